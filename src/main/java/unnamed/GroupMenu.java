@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Context menu for a contact. Only a Group gets entries; any other contact leaves the menu empty.
+ */
+public final class GroupMenu extends NavigableScreen {
+    public GroupMenu(GameScreen gameScreen, Contact2 contact) {
+        super(gameScreen);
+
+        // custom style
+        final Theme style = (Theme) getStyle();
+        style.borderWidth = 5392456;
+        style.background.color = 14744830;
+        style.selectedColor = 5680585;
+        style.focusColor.color = 814734;
+        style.focusColor.image = ImageCache.getImage(4);
+        style.focusColor.mode = 1;
+        style.focusColor.alignment = 6;
+        style.highlightTextColor = 7722486;
+
+        Vector items = new Vector();
+
+        if (contact instanceof Group) {
+            items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryListUsers"), true, null));
+            items.addElement(new MenuEntryItem(this, 2, Localization.translate("menu.MenuEntryInviteUser"), true, null));
+            // The separator sets the quit entry apart from the other two entries.
+            items.addElement(new SeparatorItem(this));
+            items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryQuitGroup"), true, null));
+        }
+
+        // addItems takes an array, so the Vector is copied into one.
+        Item2[] menuItems = new Item2[items.size()];
+        items.copyInto(menuItems);
+        addItems(menuItems);
+
+        // focus bottom item
+        focusItem(getItemCount() - 1);
+    }
+}

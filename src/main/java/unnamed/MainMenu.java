@@ -1,0 +1,306 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Field arrays keep the submenu entries so the setters below can change their icons or selectable
+ * state later.
+ */
+public final class MainMenu extends NavigableScreen {
+
+    private MenuEntryItem[] presenceItems;
+    private MenuEntryItem[] moodItems;
+    private MenuEntryItem hideOfflineItem;
+    private MenuEntryItem[] groupStatusItems;
+    private MenuEntryItem[] icqItems;
+    private MenuEntryItem[] msnItems;
+    private MenuEntryItem[] aimItems;
+    private MenuEntryItem[] extraItems1;
+    private MenuEntryItem[] extraItems2;
+
+    /**
+     * selItem may be null. gateways maps the keys "i", "m" and "a" to a Contact2, and that gateway
+     * counts as active only when its status is 0.
+     */
+    public MainMenu(GameScreen s, Contact2 selItem, ContactEntry me, Hashtable gateways) {
+        super(s);
+        Theme theme = (Theme) getStyle();
+        theme.borderWidth = 0x524848;
+        ((Style) theme).background.background = 0xe0fcfe;
+        theme.textColor = 0x56adc9;
+        theme.focusColor.background = 0x0c6e8e;
+        theme.focusColor.flags = ImageCache.getImage(4);
+        theme.focusColor.margin = 1;
+        theme.focusColor.anchor = 20;
+        theme.highlightTextColor = 0x75d5f6;
+
+        Vector items = new Vector();
+
+        // When own presence is 1, the whole contact and group section is left out, including the
+        // add and create entries.
+        if (me.presence != 1) {
+            if (selItem != null) {
+                // The support buddy never gets edit or remove entries.
+                if (selItem instanceof ContactEntry && !selItem.equals(ChatApp.getSupportBuddy())) {
+                    items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryEditUser"), true, null));
+                    items.addElement(new MenuEntryItem(this, 5, Localization.translate("menu.MenuEntryRemoveUser"), true, null));
+                    items.addElement(new SeparatorItem(this));
+                }
+                else if (selItem instanceof Group) {
+                    // Enabled only for a positive memberCount, so the initial -1 keeps it
+                    // disabled.
+                    items.addElement(new MenuEntryItem(this, 18, Localization.translate("menu.MenuEntryListUsers"), ((Group) selItem).memberCount > 0, null));
+                    items.addElement(new MenuEntryItem(this, 8, Localization.translate("menu.MenuEntryInviteUser"), (selItem.status == 0), null));
+                    IndentedScreen gmenu = new IndentedScreen(this);
+                    // This array exists only when the selected item is a Group. setGroupStatus
+                    // depends on it.
+                    groupStatusItems = new MenuEntryItem[2];
+                    groupStatusItems[0] = new MenuEntryItem(gmenu, 33, Localization.format("menu.MenuEntryGroupStatusOnline", new Object[]{selItem.getDisplayName()}), true, ImageCache.getImage(0), null);
+                    groupStatusItems[1] = new MenuEntryItem(gmenu, 34, Localization.format("menu.MenuEntryGroupStatusOffline", new Object[]{selItem.getDisplayName()}), true, ImageCache.getImage(0), null);
+                    // Icons are set before the items are handed to the submenu.
+                    setGroupStatus(selItem.status == 0);
+                    gmenu.setItems(groupStatusItems);
+                    // Entries with id 0 carry a child screen as their last argument.
+                    items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryGroupStatus"), true, gmenu));
+                    items.addElement(new MenuEntryItem(this, 12, Localization.translate("menu.MenuEntryEditGroup"), true, null));
+                    items.addElement(new MenuEntryItem(this, 9, Localization.translate("menu.MenuEntryDeleteGroup"), true, null));
+                    items.addElement(new SeparatorItem(this));
+                }
+            }
+
+            items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryAddUser"), true, null));
+            items.addElement(new MenuEntryItem(this, 6, Localization.translate("menu.MenuEntryCreateGroup"), true, null));
+            items.addElement(new SeparatorItem(this));
+        }
+
+        // Here only the entry exactly matching me.presence is disabled. setPresence instead
+        // disables Away for every value other than 0, 5 and 3.
+        IndentedScreen pmenu = new IndentedScreen(this);
+        presenceItems = new MenuEntryItem[4];
+        presenceItems[0] = new MenuEntryItem(pmenu, 13, Localization.translate("menu.MenuEntryPresenceOnline"), (me.presence != 0), IconCache.getBigIcon(0), null);
+        presenceItems[1] = new MenuEntryItem(pmenu, 29, Localization.translate("menu.MenuEntryPresenceChat"), (me.presence != 5), IconCache.getBigIcon(5), null);
+        presenceItems[2] = new MenuEntryItem(pmenu, 14, Localization.translate("menu.MenuEntryPresenceAway"), (me.presence != 2), IconCache.getBigIcon(2), null);
+        presenceItems[3] = new MenuEntryItem(pmenu, 30, Localization.translate("menu.MenuEntryPresenceDnd"), (me.presence != 3), IconCache.getBigIcon(3), null);
+        pmenu.setItems(presenceItems);
+        pmenu.appendItem(new SeparatorItem(this));
+
+        // The mood submenu hangs under the presence submenu. Item i is disabled when me.slot
+        // equals i, and the ids jump from 28 to 31 and 32.
+        IndentedScreen moodmenu = new IndentedScreen(pmenu);
+        moodItems = new MenuEntryItem[7];
+        moodItems[0] = new MenuEntryItem(moodmenu, 24, Localization.translate("menu.MenuEntryMoodUndecided"), (me.slot != 0), IconCache.getStatusIcon(0), null);
+        moodItems[1] = new MenuEntryItem(moodmenu, 25, Localization.translate("menu.MenuEntryMoodHappy"), (me.slot != 1), IconCache.getStatusIcon(1), null);
+        moodItems[2] = new MenuEntryItem(moodmenu, 26, Localization.translate("menu.MenuEntryMoodSad"), (me.slot != 2), IconCache.getStatusIcon(2), null);
+        moodItems[3] = new MenuEntryItem(moodmenu, 27, Localization.translate("menu.MenuEntryMoodAngry"), (me.slot != 3), IconCache.getStatusIcon(3), null);
+        moodItems[4] = new MenuEntryItem(moodmenu, 28, Localization.translate("menu.MenuEntryMoodInLove"), (me.slot != 4), IconCache.getStatusIcon(4), null);
+        moodItems[5] = new MenuEntryItem(moodmenu, 31, Localization.translate("menu.MenuEntryMoodCool"), (me.slot != 5), IconCache.getStatusIcon(5), null);
+        moodItems[6] = new MenuEntryItem(moodmenu, 32, Localization.translate("menu.MenuEntryMoodBored"), (me.slot != 6), IconCache.getStatusIcon(6), null);
+        moodmenu.setItems(moodItems);
+        pmenu.appendItem(new MenuEntryItem(pmenu, 0, Localization.translate("menu.MenuEntryMood"), true, moodmenu));
+
+        items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryPresence"), true, pmenu));
+
+        IndentedScreen smenu = new IndentedScreen(this);
+        // The icon follows Settings.isSoundEnabled(): image 1 when true, 0 when false.
+        // closeSubScreen applies the same rule.
+        hideOfflineItem = new MenuEntryItem(smenu, 21, Localization.translate("menu.MenuEntryHideOfflineContacts"), true, ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0), null);
+        smenu.appendItem(hideOfflineItem);
+        smenu.appendItem(new SeparatorItem(smenu));
+
+        smenu.appendItem(new MenuEntryItem(smenu, 2, Localization.translate("menu.MenuEntryProfile"), true, null));
+
+        IndentedScreen gmenu = new IndentedScreen(smenu);
+        IndentedScreen gmenui;
+
+        // gmenui is reused for each gateway submenu. Each one is appended to gmenu before the
+        // variable is reassigned.
+        gmenui = new IndentedScreen(gmenu);
+        // The edit entry is disabled while own presence is 1.
+        gmenui.appendItem(new MenuEntryItem(gmenui, 16, Localization.translate("menu.MenuEntryGatewayICQEdit"), (me.presence != 1), null));
+        // The activate and deactivate pair, and so icqItems, msnItems and aimItems, exist only
+        // when an account is set or the key is in gateways. The matching setter depends on that.
+        if ((Account.getIcqAccount().length() > 0) || gateways.containsKey("i")) {
+            gmenui.appendItem(new SeparatorItem(gmenui));
+            icqItems = new MenuEntryItem[2];
+            icqItems[0] = new MenuEntryItem(gmenui, 35, Localization.translate("menu.MenuEntryGatewayICQActivate"), true, ImageCache.getImage(0), null);
+            icqItems[1] = new MenuEntryItem(gmenui, 36, Localization.translate("menu.MenuEntryGatewayICQDeactivate"), true, ImageCache.getImage(0), null);
+            // True only when "i" is present and its status is 0. Otherwise the deactivate entry
+            // gets image 1.
+            setIcqActive(gateways.containsKey("i") && (((Contact2) gateways.get("i")).status == 0));
+            gmenui.setItems(icqItems);
+        }
+        gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayICQ"), true, gmenui));
+
+        gmenui = new IndentedScreen(gmenu);
+        gmenui.appendItem(new MenuEntryItem(gmenui, 17, Localization.translate("menu.MenuEntryGatewayMSNEdit"), (me.presence != 1), null));
+        if ((Account.getMsnAccount().length() > 0) || gateways.containsKey("m")) {
+            gmenui.appendItem(new SeparatorItem(gmenui));
+            msnItems = new MenuEntryItem[2];
+            msnItems[0] = new MenuEntryItem(gmenui, 37, Localization.translate("menu.MenuEntryGatewayMSNActivate"), true, ImageCache.getImage(0), null);
+            msnItems[1] = new MenuEntryItem(gmenui, 38, Localization.translate("menu.MenuEntryGatewayMSNDeactivate"), true, ImageCache.getImage(0), null);
+            setMsnActive(gateways.containsKey("m") && (((Contact2) gateways.get("m")).status == 0));
+            gmenui.setItems(msnItems);
+        }
+        gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayMSN"), true, gmenui));
+
+        gmenui = new IndentedScreen(gmenu);
+        gmenui.appendItem(new MenuEntryItem(gmenui, 39, Localization.translate("menu.MenuEntryGatewayAimEdit"), (me.presence != 1), null));
+        if ((Account.getAimAccount().length() > 0) || gateways.containsKey("a")) {
+            gmenui.appendItem(new SeparatorItem(gmenui));
+            aimItems = new MenuEntryItem[2];
+            aimItems[0] = new MenuEntryItem(gmenui, 40, Localization.translate("menu.MenuEntryGatewayAimActivate"), true, ImageCache.getImage(0), null);
+            aimItems[1] = new MenuEntryItem(gmenui, 41, Localization.translate("menu.MenuEntryGatewayAimDeactivate"), true, ImageCache.getImage(0), null);
+            setAimActive(gateways.containsKey("a") && (((Contact2) gateways.get("a")).status == 0));
+            gmenui.setItems(aimItems);
+        }
+        gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayAim"), true, gmenui));
+
+        smenu.appendItem(new MenuEntryItem(smenu, 0, Localization.translate("menu.MenuEntryGateway"), true, gmenu));
+
+        smenu.appendItem(new MenuEntryItem(smenu, 11, Localization.translate("menu.MenuEntryStyle"), true, null));
+        smenu.appendItem(new MenuEntryItem(smenu, 20, Localization.translate("menu.MenuEntryAlerts"), true, null));
+        smenu.appendItem(new MenuEntryItem(smenu, 23, Localization.translate("menu.MenuEntrySystemInfo"), true, null));
+        smenu.appendItem(new MenuEntryItem(smenu, 22, Localization.translate("menu.MenuEntryAboutKulemba"), true, null));
+        items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntrySettings"), true, smenu));
+
+        items.addElement(new SeparatorItem(this));
+        items.addElement(new MenuEntryItem(this, 10, Localization.translate("menu.MenuEntryQuitKulemba"), true, null));
+
+        // The order of addition above is the display order.
+        Item2[] menu = new Item2[items.size()];
+        items.copyInto(menu);
+        setItems(menu);
+    }
+
+    /**
+     * Only entries whose state actually changes are touched. A slot outside 0..6 leaves every mood
+     * selectable.
+     */
+    public final void setMood(ContactEntry contact) {
+        for (int i = 0; i < moodItems.length; i++) {
+            if ((i == contact.slot) && moodItems[i].selectable) {
+                moodItems[i].selectable = false;
+            }
+            else if ((i != contact.slot) && !moodItems[i].selectable) {
+                moodItems[i].selectable = true;
+            }
+        }
+        repaint2();
+    }
+
+    /**
+     * Exactly one entry is disabled. Any presence other than 0, 5 or 3 maps to Away.
+     */
+    public final void setPresence(ContactEntry contact) {
+        if (contact.presence == 0) {
+            presenceItems[0].selectable = false;
+            presenceItems[1].selectable = true;
+            presenceItems[2].selectable = true;
+            presenceItems[3].selectable = true;
+        }
+        else if (contact.presence == 5) {
+            presenceItems[0].selectable = true;
+            presenceItems[1].selectable = false;
+            presenceItems[2].selectable = true;
+            presenceItems[3].selectable = true;
+        }
+        else if (contact.presence == 3) {
+            presenceItems[0].selectable = true;
+            presenceItems[1].selectable = true;
+            presenceItems[2].selectable = true;
+            presenceItems[3].selectable = false;
+        }
+        else {
+            presenceItems[0].selectable = true;
+            presenceItems[1].selectable = true;
+            presenceItems[2].selectable = false;
+            presenceItems[3].selectable = true;
+        }
+        repaint2();
+    }
+
+    /**
+     * Re-reads the setting so the icon matches it, then updates just that item.
+     */
+    public final void closeSubScreen() {
+        hideOfflineItem.icon = ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0);
+        updateItem(hideOfflineItem, false);
+    }
+
+    /**
+     * Image 1 marks the current choice and image 0 the other one. The same pattern applies to the
+     * gateway setters below.
+     */
+    public final void setGroupStatus(boolean online) {
+        if (online) {
+            groupStatusItems[0].icon = ImageCache.getImage(1);
+            groupStatusItems[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            groupStatusItems[0].icon = ImageCache.getImage(0);
+            groupStatusItems[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+
+    public final void setIcqActive(boolean active) {
+        if (active) {
+            icqItems[0].icon = ImageCache.getImage(1);
+            icqItems[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            icqItems[0].icon = ImageCache.getImage(0);
+            icqItems[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+
+    public final void setMsnActive(boolean active) {
+        if (active) {
+            msnItems[0].icon = ImageCache.getImage(1);
+            msnItems[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            msnItems[0].icon = ImageCache.getImage(0);
+            msnItems[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+
+    public final void setAimActive(boolean active) {
+        if (active) {
+            aimItems[0].icon = ImageCache.getImage(1);
+            aimItems[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            aimItems[0].icon = ImageCache.getImage(0);
+            aimItems[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+
+    public final void setExtra1Active(boolean active) {
+        if (active) {
+            extraItems1[0].icon = ImageCache.getImage(1);
+            extraItems1[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            extraItems1[0].icon = ImageCache.getImage(0);
+            extraItems1[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+
+    public final void setExtra2Active(boolean active) {
+        if (active) {
+            extraItems2[0].icon = ImageCache.getImage(1);
+            extraItems2[1].icon = ImageCache.getImage(0);
+        }
+        else {
+            extraItems2[0].icon = ImageCache.getImage(0);
+            extraItems2[1].icon = ImageCache.getImage(1);
+        }
+        repaint2();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A visual separator between two consecutive items. This separator is a simple
+ * line.
+ **/
+public final class SeparatorItem2 extends Item2 {
+
+    public SeparatorItem2(GameScreen parent) {
+        super(parent);
+        
+        height = 5;
+        width = parent.getScrollOffset();
+    }
+
+    public final boolean isSelectable() {
+        return false;
+    }
+
+    public final void paint(Graphics g, boolean highlighted) {
+        g.setColor(0xF1C17B);
+        
+        g.drawLine(left, top+2, left + width,  top+2);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+public class Style {
+   public int color;
+
+   public int fontSize;
+
+   /**
+    * space to other items, four values.
+    */
+   public int[] margin;
+
+
+   /**
+    * space inside the item borders, four values.
+    */
+   public int[] padding;
+
+   public BackgroundPainter background;
+
+   public Style() {
+       this.color = 0xFFFFFF;
+       this.fontSize = 16;
+       this.margin = new int[] {0, 0, 0, 0};
+       this.padding = new int[] {0, 0, 0, 0};
+       this.background = new BackgroundPainter();
+       this.background.fillColor = 0xFFFFFF;
+   }
+
+   /**
+    * Copies the values of the given style; the arrays and the background are shared.
+    */
+   public Style(Style style) {
+      this.color = style.color;
+      this.fontSize = style.fontSize;
+      // Changing a margin or padding element, or a background field, on the copy also changes the
+      // original style.
+      this.margin = style.margin;
+      this.padding = style.padding;
+      this.background = style.background;
+   }
+}

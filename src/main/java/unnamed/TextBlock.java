@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Never selectable. Holds lines of text and image cells, width grows to the widest line, and
+ * height is the sum of the line heights.
+ */
+public class TextBlock extends Item2 {
+    private Vector lines = new Vector();
+
+    public TextBlock(GameScreen screen) {
+        super(screen);
+        // style.flags is the default text colour for the shorter addText overloads. setColor
+        // changes it.
+        style.flags = 0;
+    }
+
+    public TextBlock(GameScreen screen, String s) {
+        super(screen);
+        style.flags = 0;
+        addText(s);
+    }
+
+    public final boolean isSelectable() {
+        return false;
+    }
+
+    public final void paint(Graphics g, boolean highlighted) {
+        style.background.paint(g);
+        int y = top;
+        for (int i = 0; i < lines.size(); i++) {
+            TextLine line = (TextLine) lines.elementAt(i);
+            int x = left;
+            // Align 1 centres, 2 right-aligns, and any other value leaves the line at left.
+            if (line.align == 1) {
+                x += (width - line.width) / 2;
+            }
+            else if (line.align == 2) {
+                x += width - line.width;
+            }
+            for (int j = 0; j < line.cells.size(); j++) {
+                Object o = line.cells.elementAt(j);
+                if (o instanceof TextCell) {
+                    TextCell cell = (TextCell) o;
+                    g.setFont(cell.font);
+                    g.setColor(cell.color);
+                    // Each cell is centred vertically within its line height.
+                    g.drawString(cell.text, x, y + ((line.height - cell.font.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    x += cell.width;
+                }
+                else if (o instanceof ImageCell) {
+                    ImageCell cell = (ImageCell) o;
+                    g.drawImage(cell.image, x + ((cell.width - cell.image.getWidth()) / 2), y + ((line.height - cell.image.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+                    x += cell.width;
+                }
+            }
+            y += line.height;
+        }
+    }
+
+    public final void addImage(Image image, int padding, int align, boolean singleLine) {
+        // The screen's scroll offset serves as the available line width.
+        int totalWidth = screen.getScrollOffset();
+        TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
+        // A new line starts when there is none, when the last line is full, or when the image does
+        // not fit in the remaining width. An image wider than that still gets placed.
+        if ((line == null) || line.full || (image.getWidth() > (totalWidth - line.width))) {
+            line = new TextLine(this, null);
+            line.align = align;
+            lines.addElement(line);
+        }
+        ImageCell cell = new ImageCell(this, null);
+        cell.image = image;
+        // The padding applies on both sides, horizontally and vertically.
+        cell.width = image.getWidth() + (2 * padding);
+        ensureLineHeight(line, image.getHeight() + (2 * padding));
+        line.width += cell.width;
+        line.cells.addElement(cell);
+        if (singleLine) {
+            line.full = true;
+        }
+        if (line.width > width) {
+            width = line.width;
+        }
+        screen.repaint2();
+    }
+
+    public final void addText(String s) {
+        addText(s, 0, Fonts.defaultFont, style.flags, true);
+    }
+
+    public final void addText(String s, int align) {
+        addText(s, align, Fonts.defaultFont, style.flags, true);
+    }
+
+    public final void addText(String s, int align, Font font) {
+        addText(s, align, font, style.flags, true);
+    }
+
+    /**
+     * The string is split on newlines, and every piece except the last ends its line. moveTo only
+     * decides whether later content starts a new line.
+     */
+    public final void addText(String s, int align, Font font, int color, boolean moveTo) {
+        String[] items = StringUtil.split(s, "\n");
+        for (int j = 0; j < items.length; j++) {
+            layoutText(items[j], align, font, color, (j == (items.length - 1)) ? moveTo : true);
+        }
+        screen.repaint2();
+    }
+
+    private void layoutText(String s, int align, Font font, int color, boolean moveTo) {
+        int totalWidth = screen.getScrollOffset();
+        TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
+        String s2 = s;
+        while (s2.length() > 0) {
+            if ((line == null) || line.full) {
+                line = new TextLine(this, null);
+                line.align = align;
+                lines.addElement(line);
+            }
+            TextCell cell = new TextCell(this, null);
+            cell.color = color;
+            cell.font = font;
+            int widthLeft;
+            int lastPos = 0;
+            boolean moveBack = false;
+            // If the rest fits in the remaining width it becomes one cell. Otherwise characters
+            // are measured until the width is exceeded, and the last space is remembered.
+            if ((widthLeft = font.stringWidth(s2)) > (totalWidth - line.width)) {
+                int i = 0;
+                widthLeft = 0;
+                while (widthLeft <= (totalWidth - line.width)) {
+                    String s3 = s2.substring(i, i + 1);
+                    widthLeft += font.stringWidth(s3);
+                    if (s3.equals(" ")) {
+                        lastPos = i;
+                    }
+                    else if (s3.equals("\n")) {
+                        lastPos = i;
+                        break;
+                    }
+                    i++;
+                    if (i == s2.length()) {
+                        break;
+                    }
+                }
+                // No space was found before the overflow, so measuring continues up to the full
+                // width. If a break appears, the piece goes onto a fresh line.
+                if (lastPos == 0) {
+                    int j = i - 1;
+                    while (true) {
+                        if (widthLeft <= totalWidth) {
+                            String s4 = s2.substring(j, j + 1);
+                            widthLeft += font.stringWidth(s4);
+                            if (s4.equals(" ")) {
+                                lastPos = j;
+                            }
+                            else if (s4.equals("\n")) {
+                                lastPos = j;
+                                break;
+                            }
+                            j++;
+                            if (j == s2.length()) {
+                                lastPos = j;
+                                break;
+                            }
+                        }
+                        else {
+                            break;
+                        }
+                    }
+                    if (lastPos > 0) {
+                        line = new TextLine(this, null);
+                        line.align = align;
+                        lines.addElement(line);
+                        if (lastPos < s2.length()) {
+                            moveBack = true;
+                        }
+                    }
+                }
+                else {
+                    moveBack = true;
+                }
+                // Fallback: cut before the overflowing character, but take at least one character
+                // so the loop always advances.
+                if (lastPos == 0) {
+                    lastPos = Math.max(1, i - 1);
+                }
+                cell.text = s2.substring(0, lastPos);
+                cell.width = font.stringWidth(cell.text);
+                line.full = true;
+                // moveBack drops the space or newline at the break point from the next piece.
+                s2 = s2.substring(moveBack ? (lastPos + 1) : lastPos);
+            }
+            else {
+                cell.text = s2;
+                cell.width = widthLeft;
+                s2 = "";
+            }
+            ensureLineHeight(line, font.getHeight());
+            line.width += cell.width;
+            line.cells.addElement(cell);
+            if (line.width > width) {
+                width = line.width;
+            }
+        }
+        // Marks the line full so the next addition starts on a new line.
+        if (moveTo) {
+            line.full = true;
+        }
+    }
+
+    public final void clear(boolean alsoRepaint) {
+        lines.removeAllElements();
+        height = 0;
+        if (alsoRepaint) {
+            screen.repaint2();
+        }
+    }
+
+    public final void setColor(int color) {
+        style.flags = color;
+    }
+
+    /**
+     * Grows the line to its tallest cell and adds the same difference to the block height, so
+     * height stays equal to the sum of the line heights.
+     */
+    private void ensureLineHeight(TextLine line, int height) {
+        if (line.height < height) {
+            this.height += height - line.height;
+            line.height = height;
+        }
+    }
+}

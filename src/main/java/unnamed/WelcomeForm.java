@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class WelcomeForm extends BaseCanvas {
+  public WelcomeForm() {
+    super(true);
+    Image image = ImageCache.getImage(8);
+    Style style = this.getStyle();
+    style.margin[2] = 2;
+    style.margin[0] = 2;
+    style.margin[1] = 5;
+    style.background.image = image;
+    style.background.anchor = 3;
+    // center the background image
+    style.padding[0] = style.padding[2] = Math.max(0, (this.getWidth() - image.getWidth()) / 2);
+    style.padding[1] = style.padding[3] = Math.max(0, (this.getHeight() - image.getHeight()) / 2);
+    TextBlock textBlock = new TextBlock(this);
+    textBlock.setColor(5392456);
+    textBlock.addText(Localization.translate("main.screens.WelcomeTitle"), 1, Fonts.title);
+    textBlock.addText(" ");
+    textBlock.addText(Localization.translate("main.screens.WelcomeText"));
+    this.setScreen(textBlock);
+    TwoLabelItem continueItem = new TwoLabelItem(this);
+    Item2 item = continueItem;
+    continueItem.setRightText(Localization.translate("main.screens.WelcomeContinue"));
+    BackgroundHolder holder = item.style;
+    item.style.flags = 16777215;
+    holder.background.image = ImageCache.getImage(3);
+    holder.background.color = 542308;
+    this.bringToFront(item);
+  }
+
+  public final void handleKey(int keyCode) {
+    // Any key leaves the welcome screen.
+    ChatApp.screenShown(this);
+  }
+
+  public final void onItemSelected(Item2 item) {
+  }
+}
