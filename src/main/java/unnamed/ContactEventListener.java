@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives the events ChatConnection dispatches.
+ */
+public interface ContactEventListener {
+
+    public void handleEvent(Event event);
+}
