@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Form item that hosts an ItemList and sizes itself from that list.
  */
-public abstract class BaseItem extends CustomItem implements ItemHost {
+public abstract class BaseItem extends CustomItem implements GameScreen {
   public ItemList view;
   public boolean visible = true;
   public boolean needsRepaint = true;
@@ -16,7 +16,7 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     this.view = new ItemList(this, x, y, new Style());
   }
 
-  public final void addItem(Item2 item) {
+  public final void appendItem(Item2 item) {
     this.view.addItem(item);
   }
 
@@ -24,7 +24,7 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     this.view.addItems(items);
   }
 
-  public final void addAnimatedItem(Item2 item) {
+  public final void setFocus(Item2 item) {
     this.view.addAnimatedItem(item);
   }
 
@@ -39,15 +39,15 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     return this.view.width;
   }
 
-  public final int[] getContentRect() {
+  public final int[] getItemBounds() {
     return this.view.getContentRect();
   }
 
-  public final int[] getViewRect() {
+  public final int[] getViewBounds() {
     return this.view.getViewRect();
   }
 
-  public final int getAvailableWidth() {
+  public final int getScrollOffset() {
     return this.view.getAvailableWidth();
   }
 
@@ -73,8 +73,8 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
 
   public abstract void handleKey(int keyCode);
 
-  public void clearOverlay() {
-    this.setOverlay((BaseScreen)null);
+  public void goBack() {
+    this.showPopup((BaseScreen)null);
   }
 
   public final void keyPressed(int key) {
@@ -100,21 +100,21 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     return this.view.moveSelection(direction);
   }
 
-  public final void repaintItem(Item2 item, boolean repaint) {
+  public final void setItemVisible(Item2 item, boolean repaint) {
     if(this.visible && this.view.intersectsView(item)) {
       this.repaint(item.left, item.top, item.width, item.height);
     }
 
   }
 
-  public final void repaintAll() {
+  public final void repaint2() {
     if(this.visible) {
       this.repaint();
     }
 
   }
 
-  public final void removeAnimatedItem(Item2 item) {
+  public final void removeItem(Item2 item) {
     this.view.removeAnimatedItem(item);
   }
 
@@ -122,7 +122,7 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     this.view.focusItem(index);
   }
 
-  public final void setOverlay(BaseScreen view) {
+  public final void showPopup(BaseScreen view) {
     this.view.setOverlay(view);
   }
 
@@ -171,5 +171,5 @@ public abstract class BaseItem extends CustomItem implements ItemHost {
     this.needsRepaint = true;
   }
 
-  public abstract void onItemSelected(Item2 item);
+  public abstract void addItem(Item2 item);
 }

@@ -3,30 +3,30 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen nested in an ItemHost. Size and key mapping come from the parent, and drawing and
+ * Screen nested in a GameScreen. Size and key mapping come from the parent, and drawing and
  * selection go through its own ItemList.
  */
-public abstract class BaseScreen implements ItemHost {
-  public ItemHost parent;
+public abstract class BaseScreen implements GameScreen {
+  public GameScreen parent;
   public ItemList view;
   public boolean visible = true;
   public boolean useOwnView;
 
-  public BaseScreen(ItemHost parent, boolean flag) {
+  public BaseScreen(GameScreen parent, boolean flag) {
     this.parent = parent;
     this.useOwnView = flag;
     // getWidth and getHeight read the parent, so the parent must be set before the view is built.
     this.view = new ItemList(this, this.getWidth(), this.getHeight(), new RosterStyle(flag));
   }
 
-  public BaseScreen(ItemHost parent, Style style) {
+  public BaseScreen(GameScreen parent, Style style) {
     this.parent = parent;
     // Bit 16 of fontSize chooses whether this screen uses its own view rectangles.
     this.useOwnView = (style.fontSize & 16) > 1;
     this.view = new ItemList(this, this.getWidth(), this.getHeight(), style);
   }
 
-  public final void addItem(Item2 item) {
+  public final void appendItem(Item2 item) {
     this.view.addItem(item);
   }
 
@@ -34,7 +34,7 @@ public abstract class BaseScreen implements ItemHost {
     this.view.addItems(items);
   }
 
-  public final void addAnimatedItem(Item2 item) {
+  public final void setFocus(Item2 item) {
     this.view.addAnimatedItem(item);
   }
 
@@ -54,15 +54,15 @@ public abstract class BaseScreen implements ItemHost {
     return this.parent.getWidth();
   }
 
-  public final int[] getContentRect() {
-    return this.useOwnView?this.view.getContentRect():this.parent.getContentRect();
+  public final int[] getItemBounds() {
+    return this.useOwnView?this.view.getContentRect():this.parent.getItemBounds();
   }
 
-  public final int[] getViewRect() {
-    return this.useOwnView?this.view.getViewRect():this.parent.getViewRect();
+  public final int[] getViewBounds() {
+    return this.useOwnView?this.view.getViewRect():this.parent.getViewBounds();
   }
 
-  public final int getAvailableWidth() {
+  public final int getScrollOffset() {
     return this.view.getAvailableWidth();
   }
 
@@ -72,8 +72,8 @@ public abstract class BaseScreen implements ItemHost {
 
   public abstract void handleKey(int keyCode);
 
-  public void clearOverlay() {
-    this.setOverlay((BaseScreen)null);
+  public void goBack() {
+    this.showPopup((BaseScreen)null);
   }
 
   public void handleInput(int keyCode) {
@@ -91,23 +91,23 @@ public abstract class BaseScreen implements ItemHost {
     this.view.paint(g);
   }
 
-  public final void repaintItem(Item2 newItem, boolean flag) {
+  public final void setItemVisible(Item2 newItem, boolean flag) {
     // The condition parses as (visible and in view) or owned by a BaseScreen. Items whose screen
     // is a BaseScreen are repainted even when hidden.
     if(this.visible && this.view.intersectsView(newItem) || newItem.screen instanceof BaseScreen) {
-      this.parent.repaintItem(newItem, flag);
+      this.parent.setItemVisible(newItem, flag);
     }
 
   }
 
-  public final void repaintAll() {
+  public final void repaint2() {
     if(this.visible) {
-      this.parent.repaintAll();
+      this.parent.repaint2();
     }
 
   }
 
-  public final void removeAnimatedItem(Item2 newItem) {
+  public final void removeItem(Item2 newItem) {
     this.view.removeAnimatedItem(newItem);
   }
 
@@ -119,7 +119,7 @@ public abstract class BaseScreen implements ItemHost {
     this.view.selectIndex(index);
   }
 
-  public final void setParent(ItemHost newParent) {
+  public final void setParent(GameScreen newParent) {
     // The current parent must be non-null. The view is resized only when the parent actually
     // changes.
     if(!this.parent.equals(newParent)) {
@@ -128,7 +128,7 @@ public abstract class BaseScreen implements ItemHost {
     }
   }
 
-  public final void setOverlay(BaseScreen view) {
+  public final void showPopup(BaseScreen view) {
     this.view.setOverlay(view);
   }
 
@@ -136,5 +136,5 @@ public abstract class BaseScreen implements ItemHost {
     return this.view.getItemCount();
   }
 
-  public abstract void onItemSelected(Item2 item);
+  public abstract void addItem(Item2 item);
 }

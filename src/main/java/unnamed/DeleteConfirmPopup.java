@@ -28,7 +28,7 @@ public final class DeleteConfirmPopup extends BaseScreen {
                new Object[] { target.getDisplayName() }));
       }
       
-      this.setContent(body);
+      this.appendItem(body);
    }
    
    /**
@@ -45,9 +45,9 @@ public final class DeleteConfirmPopup extends BaseScreen {
             ChatApp.getConnection().removeContact(target.jid);
          } else if (target instanceof Group) {
             target.status = 1;
-            ChatApp.getConnection().setGroupState(target.jid, 1, 0);
-            ChatApp.getContactList().remove(target);
-            ChatApp.getConnection().removeContacts(ChatApp.getContactList().getJids());
+            ChatApp.getConnection().subscribePresenceGroup(target.jid, 1, 0);
+            ChatApp.getContactList().removeContact(target);
+            ChatApp.getConnection().saveRosterGroups(ChatApp.getContactList().getGroups());
          }
          
          parent.goBack();

@@ -190,7 +190,7 @@ public final class ItemList {
     */
    public final void handleKey(int keyCode) {
       if(this.overlay != null) {
-         this.overlay.dispatchKey(keyCode);
+         this.overlay.handleInput(keyCode);
       } else {
          if(this.selectedIndex != -1) {
             Item2 selected;
@@ -284,7 +284,7 @@ public final class ItemList {
          // Drawn last with the full clip so it covers the list.
          if(this.overlay != null) {
             g.setClip(0, 0, this.width, this.height);
-            this.overlay.paint(g);
+            this.overlay.draw(g);
          }
       } else {
          // full repaint: lays out all items again
@@ -381,7 +381,7 @@ public final class ItemList {
          this.scrollToSelected();
          if(this.overlay != null) {
             g.setClip(0, 0, this.width, this.height);
-            this.overlay.paint(g);
+            this.overlay.draw(g);
          }
       }
 

@@ -12,7 +12,7 @@ public final class QuitPopup extends BaseScreen {
 
         body.addText(Localization.translate("main.popups.AskQuitText"));
 
-        this.setContent(body);
+        this.appendItem(body);
     }
 
     /**

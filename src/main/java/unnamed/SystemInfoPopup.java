@@ -21,7 +21,7 @@ public final class SystemInfoPopup extends BaseScreen {
         tb.addText(Localization.format("main.popups.SystemInfoBytesReceived", new String[]{received}));
         tb.addText(Localization.format("main.popups.SystemInfoPlatform", new Object[]{PlatformInfo.getPlatformInfo()}));
         tb.addText(Localization.format("main.popups.SystemInfoVersion", new Object[]{ChatApp.getVersion()}));
-        setView(tb);
+        appendItem(tb);
     }
 
     public final void handleKey(int key) {
