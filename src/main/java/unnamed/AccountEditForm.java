@@ -16,12 +16,11 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Form for the account's phone, password, nick, birthday and gender. After Save it stays
  * registered as a connection listener and drives registration or login from the results in
- * onResult.
+ * handleEvent.
  */
 public final class AccountEditForm extends Form
         implements CommandListener, ContactEventListener, ItemCommandListener {
@@ -214,7 +213,7 @@ public final class AccountEditForm extends Form
                 passwordChanged = true;
             }
             // If neither phone nor password changed, save now. Otherwise saving waits for the
-            // server result in onResult.
+            // server result in handleEvent.
             if (!Account.isVerified()) {
                 Account.setVerified(true);
                 if (!phoneChanged && !passwordChanged) {
@@ -316,7 +315,7 @@ public final class AccountEditForm extends Form
      * Reacts to connection results while this form is registered. Save is re-added only where
      * input must be corrected or resubmitted.
      */
-    public final void onResult(Event event) {
+    public final void handleEvent(Event event) {
         Alert alert;
         switch (event.type) {
             case 1:
@@ -412,7 +411,8 @@ public final class AccountEditForm extends Form
 
     private void showLostPasswordAlert() {
         Alert alert = new Alert(Localization.translate("menu.screens.EditAccountLostPasswordTitle"));
-        if (PlatformInfo.hasWirelessMessaging() && ChatApp.getMidlet().checkPermission("javax.microedition.io.Connector.sms") != MIDlet.PERMISSION_DENIED) {
+        // checkPermission returns 0 when the permission is denied.
+        if (PlatformInfo.hasWirelessMessaging() && ChatApp.getMidlet().checkPermission("javax.microedition.io.Connector.sms") != 0) {
             alert.addCommand(yesCommand);
             alert.addCommand(noCommand);
             alert.setString(Localization.translate("menu.screens.EditAccountLostPasswordText"));

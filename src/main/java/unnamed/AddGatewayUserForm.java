@@ -45,29 +45,29 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
     // then never fire, so commandAction never reads them.
     if(!gateways.isEmpty()) {
       gatewayChoice = new ChoiceGroup(Localization.translate("main.screens.AddGatewayUserChoiceGatewayLabel"), 4);
-      if(gateways.containsKey("i") && ((Contact)gateways.get("i")).status == 0) {
+      if(gateways.containsKey("i") && ((Contact2)gateways.get("i")).status == 0) {
         // The size is read before the append, so it equals the position of the entry about to be
         // added.
         icqIndex = gatewayChoice.size();
         gatewayChoice.append(Localization.translate("main.screens.AddGatewayUserChoiceGatewayICQ"), null);
       }
 
-      if(gateways.containsKey("m") && ((Contact)gateways.get("m")).status == 0) {
+      if(gateways.containsKey("m") && ((Contact2)gateways.get("m")).status == 0) {
         msnIndex = gatewayChoice.size();
         gatewayChoice.append(Localization.translate("main.screens.AddGatewayUserChoiceGatewayMSN"), null);
       }
 
-      if(gateways.containsKey("a") && ((Contact)gateways.get("a")).status == 0) {
+      if(gateways.containsKey("a") && ((Contact2)gateways.get("a")).status == 0) {
         aimIndex = gatewayChoice.size();
         gatewayChoice.append(Localization.translate("main.screens.AddGatewayUserChoiceGatewayAim"), null);
       }
 
-      if(gateways.containsKey("y") && ((Contact)gateways.get("y")).status == 0) {
+      if(gateways.containsKey("y") && ((Contact2)gateways.get("y")).status == 0) {
         yahooIndex = gatewayChoice.size();
         gatewayChoice.append(Localization.translate("main.screens.AddGatewayUserChoiceGatewayYahoo"), null);
       }
 
-      if(gateways.containsKey("g") && ((Contact)gateways.get("g")).status == 0) {
+      if(gateways.containsKey("g") && ((Contact2)gateways.get("g")).status == 0) {
         gtalkIndex = gatewayChoice.size();
         gatewayChoice.append(Localization.translate("main.screens.AddGatewayUserChoiceGatewayGtalk"), null);
       }
@@ -219,7 +219,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         // The listener is registered before the request goes out, so the reply cannot arrive
         // unheard.
         ChatConnection.addListener(this);
-        ChatApp.getConnection().addContact(((Contact)this.pendingContact).jid, ((Contact)this.pendingContact).displayName);
+        ChatApp.getConnection().addContact(((Contact2)this.pendingContact).jid, ((Contact2)this.pendingContact).displayName);
       }
     } else if(command.equals(this.cancelCommand)) {
       ChatApp.screenShown(this);
@@ -235,7 +235,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
   public final void handleEvent(Event event) {
     switch(event.type) {
     case 19:
-      ChatApp.getConnection().subscribePresence(((Contact)this.pendingContact).jid, 0);
+      ChatApp.getConnection().subscribePresence(((Contact2)this.pendingContact).jid, 0);
       ChatConnection.removeListener(this);
       ChatApp.screenShown(this);
     default:

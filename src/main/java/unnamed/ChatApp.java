@@ -58,8 +58,12 @@ public final class ChatApp implements ContactEventListener {
             ImageCache.loadImages();
             splashScreen = new SplashScreen(true);
             getDisplay().setCurrent(splashScreen);
-            supportBuddy = (ContactEntry) HistoryStore.mergeEntry(new ContactEntry(StringUtil.normalize("144"), 0, Localization.translate("main.supportName")));
-            connection = new ChatConnection("chat.example", 143, version);
+            supportBuddy = (ContactEntry) HistoryStore.mergeUserGateway(new ContactEntry(StringUtil.normalize("144"), 0, Localization.translate("main.supportName")));
+            // The app property "host:port" replaces the coded server when present.
+            String server = midlet.getAppProperty("Kulemba-Server");
+            int colon = server == null ? -1 : server.indexOf(':');
+            connection = colon < 0 ? new ChatConnection("chat.example", 143, version)
+                : new ChatConnection(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)), version);
             ChatConnection.addListener(this);
         }
     }
@@ -154,9 +158,9 @@ public final class ChatApp implements ContactEventListener {
     private static void autoLogin() {
         // The app property fills the login only when none is stored, so a login the user entered
         // is never overwritten.
-        if (Account.getLogin().length() == 0) {
+        if (Account.getPhone().length() == 0) {
             String msisdn = midlet.getAppProperty("Kulemba-Msisdn");
-            if (msisdn!=null) Account.setLogin(msisdn);
+            if (msisdn!=null) Account.setPhone(msisdn);
         }
         getDisplay().setCurrent(new AccountEditForm(0));
         // Marks login as handled, so later type 0 and 1000 events do not open the account form
@@ -276,7 +280,7 @@ public final class ChatApp implements ContactEventListener {
                 if (!started) {
                     if (Account.hasCredentials()){
                          if (splashScreen!=null) splashScreen.setStatus(Localization.translate("main.SplashStatusAuthenticating"));
-                        connection.login(Account.getLogin(), Account.getPassword());
+                        connection.login(Account.getPhone(), Account.getPassword());
                         return;
                     }
                     autoLogin();
@@ -303,17 +307,17 @@ public final class ChatApp implements ContactEventListener {
                 connection.setPresence(0, 0);
                 Group[] groups = contactList.getGroups();
                 for(int i = 0; i < groups.length; i++) {
-                    Group group = (Group)HistoryStore.mergeEntry(groups[i]);
-                    // Only groups with status 0 are refreshed, using the count HistoryStore keeps
+                    Group group = (Group)HistoryStore.mergeGroup(groups[i]);
+                    // Only groups with status 0 are rejoined, using the count HistoryStore keeps
                     // for that group.
                     if (group.status==0)
-                        connection.updateRosterItem(group.jid, 0, HistoryStore.maxCountFor(group.jid));
+                        connection.subscribePresenceGroup(group.jid, 0, HistoryStore.maxCountFor(group.jid));
                 }
                 return;
             }
 
             case 6: {
-                ContactEntry contact = (ContactEntry)HistoryStore.mergeEntry((ContactEntry)event.data);
+                ContactEntry contact = (ContactEntry)HistoryStore.mergeUserGateway((ContactEntry)event.data);
                 if (matchesFilter(contact.jid)) {
                    chatScreen.onStatusChanged(contact);
                    return;

@@ -403,7 +403,7 @@ public final class ChatConnection extends Thread  {
       System.out.println("> Group Invitation...");
       if (packet.children.size() >= 2) {
 
-        Contact[] data = new Contact[2];
+        Contact2[] data = new Contact2[2];
         data[0] = new ContactEntry((String)packet.children.elementAt(0));
         data[1] = new Group((String)packet.children.elementAt(1));
         data[1].displayName = (String)packet.children.elementAt(2);
@@ -477,7 +477,7 @@ public final class ChatConnection extends Thread  {
     } else if (packet.type == 83) {
       
       System.out.println("> Presence Gateway...");
-      Contact chatUser = new Contact((String)packet.children.elementAt(0));
+      Contact2 chatUser = new Contact2((String)packet.children.elementAt(0));
       chatUser.status = Integer.parseInt((String)packet.children.elementAt(1));
       event.type = 18;
       event.data = chatUser;
@@ -510,7 +510,7 @@ public final class ChatConnection extends Thread  {
         // For transport JIDs, listeners get [jid, fourth child]; otherwise they get only the
         // second child.
         String jid = (String)packet.children.elementAt(2);
-        if (Contact.isTransportJid(jid)) {
+        if (Contact2.isTransportJid(jid)) {
           event.type = 1006;
           String[] data = new String[2];
           data[0] = jid;

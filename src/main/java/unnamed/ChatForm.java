@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
  * Chat screen for one contact or a group: a message list above a text input.
  */
 public final class ChatForm extends Form implements CommandListener, ChatCallback, MenuActionListener {
-  private Contact contact;
+  private Contact2 contact;
   private ChatListScreen messageList;
   private TextField inputField;
   private int lastStatus;
   private boolean isGroupChat;
 
-  public ChatForm(Contact contact) {
+  public ChatForm(Contact2 contact) {
     super(Localization.format("main.chat.Title", new Object[]{contact.getDisplayName()}));
     this.contact = contact;
     // Decided once. Presence changes are tracked and announced as online, away or offline only for
@@ -63,7 +63,7 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
     return this.contact.jid.equals(jid)?true:false;
   }
 
-  public final void onStatusChanged(Contact contact) {
+  public final void onStatusChanged(Contact2 contact) {
     if(this.isGroupChat) {
       if(contact.status == 0) {
         this.addSystemMessage(contact, Localization.translate("main.GroupChatInfoUserEntered"));
@@ -94,7 +94,7 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
 
   public final void commandAction(Command command, Displayable displayable) {
     if(!ChatApp.isKeyboardLocked()) {
-      if(Dialogs.isShowing()) {
+      if(Dialogs.isOpen()) {
         // An OK-type command (type 4) is passed to the open dialog as 51, and any other command as
         // 49.
         Dialogs.current().handleInput(command.getCommandType() == 4?51:49);
@@ -111,7 +111,7 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
     (data = new MessageData()).sender = null;
     data.group = this.contact.jid;
     data.text = message;
-    data.unread = true;
+    data.read = true;
     // Empty text is never sent and returns false.
     if(!data.text.equals("")) {
       // A one-to-one message is stored and shown only after the send succeeds. A group message is
@@ -120,8 +120,8 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
         if(ChatApp.getConnection().sendMessage(this.contact.jid, data.text)) {
           HistoryStore.addHistory(data);
           this.addMessage(data);
-          if(((ContactEntry)this.contact).refreshIfStale() && ChatApp.getContactList().contains((ContactEntry)this.contact)) {
-            ChatApp.getContactList().update(this.contact, false);
+          if(((ContactEntry)this.contact).refreshIfStale() && ChatApp.getContactList().hasBuddy((ContactEntry)this.contact)) {
+            ChatApp.getContactList().refreshContact(this.contact, false);
           }
 
           return true;
@@ -139,11 +139,11 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
     ChatApp.getDisplay().setCurrent(this);
   }
 
-  private void addSystemMessage(Contact contact, String text) {
+  private void addSystemMessage(Contact2 contact, String text) {
     MessageData message;
     (message = new MessageData()).sender = contact.jid;
     message.text = text;
-    message.unread = true;
+    message.read = true;
     message.timestamp = TimeUtil.now();
     this.addMessage(message);
   }
@@ -183,7 +183,7 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
       ChatApp.getConnection().requestGroupUsers(this.contact.jid);
       break;
     case 2:
-      ChatApp.getDisplay().setCurrent(new InviteUserForm((Group)this.contact, ChatApp.getContactList().getContacts()));
+      ChatApp.getDisplay().setCurrent(new InviteUserForm((Group)this.contact, ChatApp.getContactList().getBuddies()));
       break;
     case 3:
       Dialogs.detach(this.messageList);

@@ -44,7 +44,7 @@ public final class ContactItem2 extends ContactItem {
     public final void setContact(Contact2 contact) {
         this.contact = contact;
         
-        parent.setItemVisible(this, false);
+        screen.setItemVisible(this, false);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ContactItem2 extends ContactItem {
                 avatarAnimation = new AnimatedImage(this, IconCache.getSmallIcon(contact.unreadCount),
                     IconCache.getSmallIconHeight(), 500);
                     
-                parent.setFocus(this);
+                screen.setFocus(this);
             }
             else if (contact.unreadCount != lastIconId) {
                 // the icon has changed
@@ -104,7 +104,7 @@ public final class ContactItem2 extends ContactItem {
             // A count back at zero drops the animation, so a later positive count creates a new
             // one and takes focus again.
             avatarAnimation = null;
-            parent.removeItem(this);
+            screen.removeItem(this);
         }
         
         if (drawDefault) {
@@ -127,7 +127,7 @@ public final class ContactItem2 extends ContactItem {
         // positive.
         if (avatarAnimation != null) {
             if (avatarAnimation.advanceFrame()) {
-                parent.setItemVisible(this, false);
+                screen.setItemVisible(this, false);
             }
         }
     }

@@ -136,7 +136,7 @@ public final class ContactLoader implements Runnable {
 				// Only numbers still starting with "0" get here, since "00" numbers already became
 				// "+..." above; "030123" becomes "+", the country prefix, then "30123".
 				victim = "+" + Localization.prefixOf(
-					Account.getCountryCode()) +
+					Account.getPhone()) +
 				    victim.substring(1);
 			    }
 
@@ -151,8 +151,8 @@ public final class ContactLoader implements Runnable {
 			    }
 
 			    // skip the account's own number and numbers already in the contact-list
-			    if ((victim != null) && !victim.equals("+" + Account.getCountryCode()) && 
-				    !ChatApp.getContactList().contains(new ContactEntry(
+			    if ((victim != null) && !victim.equals("+" + Account.getPhone()) && 
+				    !ChatApp.getContactList().hasBuddy(new ContactEntry(
 				            StringUtil.trim(StringUtil.replace(victim, "+", ""))))) {
 				// The contact-list check uses the number without "+", the same jid form
 				// ImportContactForm creates.

@@ -12,11 +12,11 @@ public final class GroupMenu extends NavigableScreen {
         // custom style
         final Theme style = (Theme) getStyle();
         style.borderWidth = 5392456;
-        style.background.color = 14744830;
-        style.selectedColor = 5680585;
-        style.focusColor.color = 814734;
+        style.background.fillColor = 14744830;
+        style.textColor = 5680585;
+        style.focusColor.fillColor = 814734;
         style.focusColor.image = ImageCache.getImage(4);
-        style.focusColor.mode = 1;
+        style.focusColor.tiling = 1;
         style.focusColor.alignment = 6;
         style.highlightTextColor = 7722486;
 
@@ -26,7 +26,7 @@ public final class GroupMenu extends NavigableScreen {
             items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryListUsers"), true, null));
             items.addElement(new MenuEntryItem(this, 2, Localization.translate("menu.MenuEntryInviteUser"), true, null));
             // The separator sets the quit entry apart from the other two entries.
-            items.addElement(new SeparatorItem(this));
+            items.addElement(new SeparatorItem2(this));
             items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryQuitGroup"), true, null));
         }
 
@@ -36,6 +36,6 @@ public final class GroupMenu extends NavigableScreen {
         addItems(menuItems);
 
         // focus bottom item
-        focusItem(getItemCount() - 1);
+        selectIndex(getItemCount() - 1);
     }
 }

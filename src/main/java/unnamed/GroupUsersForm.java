@@ -43,8 +43,8 @@ public final class GroupUsersForm
         userChoices = new ChoiceGroup(null, Choice.MULTIPLE);
 
         for (int i=0; i<users.length; i++) {
-            if (!ChatApp.getContactList().isVisible(users[i]) &&
-                    !users[i].equals(ChatApp.getContactList().self)) {
+            if (!ChatApp.getContactList().hasBuddy(users[i]) &&
+                    !users[i].equals(ChatApp.getContactList().me)) {
             }
             
             // Every user is appended, whatever the check above finds, so choice index i always
@@ -74,8 +74,8 @@ public final class GroupUsersForm
         // can be ticked once the label has changed.
         for (int i=0; i<userChoices.size(); i++) {
             if (userChoices.isSelected(i)) {
-                if (ChatApp.getContactList().isVisible(users[i]) ||
-                        users[i].equals(ChatApp.getContactList().self)) {
+                if (ChatApp.getContactList().hasBuddy(users[i]) ||
+                        users[i].equals(ChatApp.getContactList().me)) {
                     // this user is already on the roster, no need to wait
                     userChoices.setSelectedIndex(i, false);
                 }
@@ -125,7 +125,7 @@ public final class GroupUsersForm
         case 5:
             ContactEntry contact = (ContactEntry) event.data;
             
-            contact = (ContactEntry) ContactUtil.mergeUserGateway(contact);
+            contact = (ContactEntry) HistoryStore.mergeUserGateway(contact);
             
             // check if this contact is among the users displayed
             for (int i=0; i<users.length; i++) {
@@ -149,7 +149,7 @@ public final class GroupUsersForm
      * @return  the label string
      **/
     private static String userLabel(ContactEntry user) {
-        String nickname = user.name;
+        String nickname = user.displayName;
         String jid      = ContactEntry.extractAddress(user.jid);
         
         if (nickname == null) {

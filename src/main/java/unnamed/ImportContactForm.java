@@ -200,8 +200,8 @@ public final class ImportContactForm extends Form implements CommandListener {
 
                     // The connection gets the possibly shortened name, e.g. a 25-character name is
                     // sent as its first 20 characters.
-                    ChatApp.getConnection().setContactName(pendingEntry.jid, pendingEntry.displayName);
-                    ChatApp.getConnection().setContactStatus(pendingEntry.jid, 0);
+                    ChatApp.getConnection().addContact(pendingEntry.jid, pendingEntry.displayName);
+                    ChatApp.getConnection().subscribePresence(pendingEntry.jid, 0);
                 }
             }
         } else if (!command.equals(this.cancelCommand)) {

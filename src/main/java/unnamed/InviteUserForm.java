@@ -79,7 +79,7 @@ public final class InviteUserForm extends Form implements CommandListener {
                 stringVector.copyInto(users);
                 
                 ChatApp.getConnection().inviteUsersToGroup(
-                    users, room.jid, room.name);
+                    users, room.jid, room.displayName);
             }
         }
         else if (!command.equals(cancelCommand)) {

@@ -16,36 +16,36 @@ public final class MainMenu extends NavigableScreen {
     private MenuEntryItem[] icqItems;
     private MenuEntryItem[] msnItems;
     private MenuEntryItem[] aimItems;
-    private MenuEntryItem[] extraItems1;
-    private MenuEntryItem[] extraItems2;
+    private MenuEntryItem[] yahooItems;
+    private MenuEntryItem[] gtalkItems;
 
     /**
-     * selItem may be null. gateways maps the keys "i", "m" and "a" to a Contact2, and that gateway
-     * counts as active only when its status is 0.
+     * selItem may be null. gateways maps the keys "i", "m", "a", "y" and "g" to a Contact2, and
+     * that gateway counts as active only when its status is 0.
      */
     public MainMenu(GameScreen s, Contact2 selItem, ContactEntry me, Hashtable gateways) {
         super(s);
         Theme theme = (Theme) getStyle();
         theme.borderWidth = 0x524848;
-        ((Style) theme).background.background = 0xe0fcfe;
+        ((Style) theme).background.fillColor = 0xe0fcfe;
         theme.textColor = 0x56adc9;
-        theme.focusColor.background = 0x0c6e8e;
-        theme.focusColor.flags = ImageCache.getImage(4);
-        theme.focusColor.margin = 1;
-        theme.focusColor.anchor = 20;
+        theme.focusColor.fillColor = 0x0c6e8e;
+        theme.focusColor.image = ImageCache.getImage(4);
+        theme.focusColor.tiling = 1;
+        theme.focusColor.alignment = 20;
         theme.highlightTextColor = 0x75d5f6;
 
         Vector items = new Vector();
 
         // When own presence is 1, the whole contact and group section is left out, including the
         // add and create entries.
-        if (me.presence != 1) {
+        if (me.status != 1) {
             if (selItem != null) {
                 // The support buddy never gets edit or remove entries.
                 if (selItem instanceof ContactEntry && !selItem.equals(ChatApp.getSupportBuddy())) {
                     items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryEditUser"), true, null));
                     items.addElement(new MenuEntryItem(this, 5, Localization.translate("menu.MenuEntryRemoveUser"), true, null));
-                    items.addElement(new SeparatorItem(this));
+                    items.addElement(new SeparatorItem2(this));
                 }
                 else if (selItem instanceof Group) {
                     // Enabled only for a positive memberCount, so the initial -1 keeps it
@@ -60,30 +60,30 @@ public final class MainMenu extends NavigableScreen {
                     groupStatusItems[1] = new MenuEntryItem(gmenu, 34, Localization.format("menu.MenuEntryGroupStatusOffline", new Object[]{selItem.getDisplayName()}), true, ImageCache.getImage(0), null);
                     // Icons are set before the items are handed to the submenu.
                     setGroupStatus(selItem.status == 0);
-                    gmenu.setItems(groupStatusItems);
+                    gmenu.addItems(groupStatusItems);
                     // Entries with id 0 carry a child screen as their last argument.
                     items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryGroupStatus"), true, gmenu));
                     items.addElement(new MenuEntryItem(this, 12, Localization.translate("menu.MenuEntryEditGroup"), true, null));
                     items.addElement(new MenuEntryItem(this, 9, Localization.translate("menu.MenuEntryDeleteGroup"), true, null));
-                    items.addElement(new SeparatorItem(this));
+                    items.addElement(new SeparatorItem2(this));
                 }
             }
 
             items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryAddUser"), true, null));
             items.addElement(new MenuEntryItem(this, 6, Localization.translate("menu.MenuEntryCreateGroup"), true, null));
-            items.addElement(new SeparatorItem(this));
+            items.addElement(new SeparatorItem2(this));
         }
 
-        // Here only the entry exactly matching me.presence is disabled. setPresence instead
+        // Here only the entry exactly matching me.status is disabled. setPresence instead
         // disables Away for every value other than 0, 5 and 3.
         IndentedScreen pmenu = new IndentedScreen(this);
         presenceItems = new MenuEntryItem[4];
-        presenceItems[0] = new MenuEntryItem(pmenu, 13, Localization.translate("menu.MenuEntryPresenceOnline"), (me.presence != 0), IconCache.getBigIcon(0), null);
-        presenceItems[1] = new MenuEntryItem(pmenu, 29, Localization.translate("menu.MenuEntryPresenceChat"), (me.presence != 5), IconCache.getBigIcon(5), null);
-        presenceItems[2] = new MenuEntryItem(pmenu, 14, Localization.translate("menu.MenuEntryPresenceAway"), (me.presence != 2), IconCache.getBigIcon(2), null);
-        presenceItems[3] = new MenuEntryItem(pmenu, 30, Localization.translate("menu.MenuEntryPresenceDnd"), (me.presence != 3), IconCache.getBigIcon(3), null);
-        pmenu.setItems(presenceItems);
-        pmenu.appendItem(new SeparatorItem(this));
+        presenceItems[0] = new MenuEntryItem(pmenu, 13, Localization.translate("menu.MenuEntryPresenceOnline"), (me.status != 0), IconCache.getBigIcon(0), null);
+        presenceItems[1] = new MenuEntryItem(pmenu, 29, Localization.translate("menu.MenuEntryPresenceChat"), (me.status != 5), IconCache.getBigIcon(5), null);
+        presenceItems[2] = new MenuEntryItem(pmenu, 14, Localization.translate("menu.MenuEntryPresenceAway"), (me.status != 2), IconCache.getBigIcon(2), null);
+        presenceItems[3] = new MenuEntryItem(pmenu, 30, Localization.translate("menu.MenuEntryPresenceDnd"), (me.status != 3), IconCache.getBigIcon(3), null);
+        pmenu.addItems(presenceItems);
+        pmenu.appendItem(new SeparatorItem2(this));
 
         // The mood submenu hangs under the presence submenu. Item i is disabled when me.slot
         // equals i, and the ids jump from 28 to 31 and 32.
@@ -96,7 +96,7 @@ public final class MainMenu extends NavigableScreen {
         moodItems[4] = new MenuEntryItem(moodmenu, 28, Localization.translate("menu.MenuEntryMoodInLove"), (me.slot != 4), IconCache.getStatusIcon(4), null);
         moodItems[5] = new MenuEntryItem(moodmenu, 31, Localization.translate("menu.MenuEntryMoodCool"), (me.slot != 5), IconCache.getStatusIcon(5), null);
         moodItems[6] = new MenuEntryItem(moodmenu, 32, Localization.translate("menu.MenuEntryMoodBored"), (me.slot != 6), IconCache.getStatusIcon(6), null);
-        moodmenu.setItems(moodItems);
+        moodmenu.addItems(moodItems);
         pmenu.appendItem(new MenuEntryItem(pmenu, 0, Localization.translate("menu.MenuEntryMood"), true, moodmenu));
 
         items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryPresence"), true, pmenu));
@@ -106,7 +106,7 @@ public final class MainMenu extends NavigableScreen {
         // closeSubScreen applies the same rule.
         hideOfflineItem = new MenuEntryItem(smenu, 21, Localization.translate("menu.MenuEntryHideOfflineContacts"), true, ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0), null);
         smenu.appendItem(hideOfflineItem);
-        smenu.appendItem(new SeparatorItem(smenu));
+        smenu.appendItem(new SeparatorItem2(smenu));
 
         smenu.appendItem(new MenuEntryItem(smenu, 2, Localization.translate("menu.MenuEntryProfile"), true, null));
 
@@ -117,44 +117,69 @@ public final class MainMenu extends NavigableScreen {
         // variable is reassigned.
         gmenui = new IndentedScreen(gmenu);
         // The edit entry is disabled while own presence is 1.
-        gmenui.appendItem(new MenuEntryItem(gmenui, 16, Localization.translate("menu.MenuEntryGatewayICQEdit"), (me.presence != 1), null));
-        // The activate and deactivate pair, and so icqItems, msnItems and aimItems, exist only
-        // when an account is set or the key is in gateways. The matching setter depends on that.
+        gmenui.appendItem(new MenuEntryItem(gmenui, 16, Localization.translate("menu.MenuEntryGatewayICQEdit"), (me.status != 1), null));
+        // The activate and deactivate pair, and so icqItems, msnItems, aimItems, yahooItems and
+        // gtalkItems, exist only when an account is set or the key is in gateways. The matching
+        // setter depends on that.
         if ((Account.getIcqAccount().length() > 0) || gateways.containsKey("i")) {
-            gmenui.appendItem(new SeparatorItem(gmenui));
+            gmenui.appendItem(new SeparatorItem2(gmenui));
             icqItems = new MenuEntryItem[2];
             icqItems[0] = new MenuEntryItem(gmenui, 35, Localization.translate("menu.MenuEntryGatewayICQActivate"), true, ImageCache.getImage(0), null);
             icqItems[1] = new MenuEntryItem(gmenui, 36, Localization.translate("menu.MenuEntryGatewayICQDeactivate"), true, ImageCache.getImage(0), null);
             // True only when "i" is present and its status is 0. Otherwise the deactivate entry
             // gets image 1.
             setIcqActive(gateways.containsKey("i") && (((Contact2) gateways.get("i")).status == 0));
-            gmenui.setItems(icqItems);
+            gmenui.addItems(icqItems);
         }
         gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayICQ"), true, gmenui));
 
         gmenui = new IndentedScreen(gmenu);
-        gmenui.appendItem(new MenuEntryItem(gmenui, 17, Localization.translate("menu.MenuEntryGatewayMSNEdit"), (me.presence != 1), null));
+        gmenui.appendItem(new MenuEntryItem(gmenui, 17, Localization.translate("menu.MenuEntryGatewayMSNEdit"), (me.status != 1), null));
         if ((Account.getMsnAccount().length() > 0) || gateways.containsKey("m")) {
-            gmenui.appendItem(new SeparatorItem(gmenui));
+            gmenui.appendItem(new SeparatorItem2(gmenui));
             msnItems = new MenuEntryItem[2];
             msnItems[0] = new MenuEntryItem(gmenui, 37, Localization.translate("menu.MenuEntryGatewayMSNActivate"), true, ImageCache.getImage(0), null);
             msnItems[1] = new MenuEntryItem(gmenui, 38, Localization.translate("menu.MenuEntryGatewayMSNDeactivate"), true, ImageCache.getImage(0), null);
             setMsnActive(gateways.containsKey("m") && (((Contact2) gateways.get("m")).status == 0));
-            gmenui.setItems(msnItems);
+            gmenui.addItems(msnItems);
         }
         gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayMSN"), true, gmenui));
 
         gmenui = new IndentedScreen(gmenu);
-        gmenui.appendItem(new MenuEntryItem(gmenui, 39, Localization.translate("menu.MenuEntryGatewayAimEdit"), (me.presence != 1), null));
+        gmenui.appendItem(new MenuEntryItem(gmenui, 39, Localization.translate("menu.MenuEntryGatewayAimEdit"), (me.status != 1), null));
         if ((Account.getAimAccount().length() > 0) || gateways.containsKey("a")) {
-            gmenui.appendItem(new SeparatorItem(gmenui));
+            gmenui.appendItem(new SeparatorItem2(gmenui));
             aimItems = new MenuEntryItem[2];
             aimItems[0] = new MenuEntryItem(gmenui, 40, Localization.translate("menu.MenuEntryGatewayAimActivate"), true, ImageCache.getImage(0), null);
             aimItems[1] = new MenuEntryItem(gmenui, 41, Localization.translate("menu.MenuEntryGatewayAimDeactivate"), true, ImageCache.getImage(0), null);
             setAimActive(gateways.containsKey("a") && (((Contact2) gateways.get("a")).status == 0));
-            gmenui.setItems(aimItems);
+            gmenui.addItems(aimItems);
         }
         gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayAim"), true, gmenui));
+
+        gmenui = new IndentedScreen(gmenu);
+        gmenui.appendItem(new MenuEntryItem(gmenui, 42, Localization.translate("menu.MenuEntryGatewayYahooEdit"), (me.status != 1), null));
+        if ((Account.getYahooAccount().length() > 0) || gateways.containsKey("y")) {
+            gmenui.appendItem(new SeparatorItem2(gmenui));
+            yahooItems = new MenuEntryItem[2];
+            yahooItems[0] = new MenuEntryItem(gmenui, 43, Localization.translate("menu.MenuEntryGatewayYahooActivate"), true, ImageCache.getImage(0), null);
+            yahooItems[1] = new MenuEntryItem(gmenui, 44, Localization.translate("menu.MenuEntryGatewayYahooDeactivate"), true, ImageCache.getImage(0), null);
+            setYahooActive(gateways.containsKey("y") && (((Contact2) gateways.get("y")).status == 0));
+            gmenui.addItems(yahooItems);
+        }
+        gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayYahoo"), true, gmenui));
+
+        gmenui = new IndentedScreen(gmenu);
+        gmenui.appendItem(new MenuEntryItem(gmenui, 45, Localization.translate("menu.MenuEntryGatewayGtalkEdit"), (me.status != 1), null));
+        if ((Account.getGtalkAccount().length() > 0) || gateways.containsKey("g")) {
+            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gtalkItems = new MenuEntryItem[2];
+            gtalkItems[0] = new MenuEntryItem(gmenui, 46, Localization.translate("menu.MenuEntryGatewayGtalkActivate"), true, ImageCache.getImage(0), null);
+            gtalkItems[1] = new MenuEntryItem(gmenui, 47, Localization.translate("menu.MenuEntryGatewayGtalkDeactivate"), true, ImageCache.getImage(0), null);
+            setGtalkActive(gateways.containsKey("g") && (((Contact2) gateways.get("g")).status == 0));
+            gmenui.addItems(gtalkItems);
+        }
+        gmenu.appendItem(new MenuEntryItem(gmenu, 0, Localization.translate("menu.MenuEntryGatewayGtalk"), true, gmenui));
 
         smenu.appendItem(new MenuEntryItem(smenu, 0, Localization.translate("menu.MenuEntryGateway"), true, gmenu));
 
@@ -164,13 +189,13 @@ public final class MainMenu extends NavigableScreen {
         smenu.appendItem(new MenuEntryItem(smenu, 22, Localization.translate("menu.MenuEntryAboutKulemba"), true, null));
         items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntrySettings"), true, smenu));
 
-        items.addElement(new SeparatorItem(this));
+        items.addElement(new SeparatorItem2(this));
         items.addElement(new MenuEntryItem(this, 10, Localization.translate("menu.MenuEntryQuitKulemba"), true, null));
 
         // The order of addition above is the display order.
         Item2[] menu = new Item2[items.size()];
         items.copyInto(menu);
-        setItems(menu);
+        addItems(menu);
     }
 
     /**
@@ -193,19 +218,19 @@ public final class MainMenu extends NavigableScreen {
      * Exactly one entry is disabled. Any presence other than 0, 5 or 3 maps to Away.
      */
     public final void setPresence(ContactEntry contact) {
-        if (contact.presence == 0) {
+        if (contact.status == 0) {
             presenceItems[0].selectable = false;
             presenceItems[1].selectable = true;
             presenceItems[2].selectable = true;
             presenceItems[3].selectable = true;
         }
-        else if (contact.presence == 5) {
+        else if (contact.status == 5) {
             presenceItems[0].selectable = true;
             presenceItems[1].selectable = false;
             presenceItems[2].selectable = true;
             presenceItems[3].selectable = true;
         }
-        else if (contact.presence == 3) {
+        else if (contact.status == 3) {
             presenceItems[0].selectable = true;
             presenceItems[1].selectable = true;
             presenceItems[2].selectable = true;
@@ -225,7 +250,7 @@ public final class MainMenu extends NavigableScreen {
      */
     public final void closeSubScreen() {
         hideOfflineItem.icon = ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0);
-        updateItem(hideOfflineItem, false);
+        setItemVisible(hideOfflineItem, false);
     }
 
     /**
@@ -280,26 +305,26 @@ public final class MainMenu extends NavigableScreen {
         repaint2();
     }
 
-    public final void setExtra1Active(boolean active) {
+    public final void setYahooActive(boolean active) {
         if (active) {
-            extraItems1[0].icon = ImageCache.getImage(1);
-            extraItems1[1].icon = ImageCache.getImage(0);
+            yahooItems[0].icon = ImageCache.getImage(1);
+            yahooItems[1].icon = ImageCache.getImage(0);
         }
         else {
-            extraItems1[0].icon = ImageCache.getImage(0);
-            extraItems1[1].icon = ImageCache.getImage(1);
+            yahooItems[0].icon = ImageCache.getImage(0);
+            yahooItems[1].icon = ImageCache.getImage(1);
         }
         repaint2();
     }
 
-    public final void setExtra2Active(boolean active) {
+    public final void setGtalkActive(boolean active) {
         if (active) {
-            extraItems2[0].icon = ImageCache.getImage(1);
-            extraItems2[1].icon = ImageCache.getImage(0);
+            gtalkItems[0].icon = ImageCache.getImage(1);
+            gtalkItems[1].icon = ImageCache.getImage(0);
         }
         else {
-            extraItems2[0].icon = ImageCache.getImage(0);
-            extraItems2[1].icon = ImageCache.getImage(1);
+            gtalkItems[0].icon = ImageCache.getImage(0);
+            gtalkItems[1].icon = ImageCache.getImage(1);
         }
         repaint2();
     }

@@ -52,7 +52,7 @@ public final class MenuEntryItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean selected) {
-        (selected ? theme.focusColor : theme.normalColor).paint(g);
+        (selected ? theme.focusColor : theme.normalColor).paintBackground(g);
         int x = left;
         if (icon != null) {
             g.drawImage(icon, x + 1, top + (height - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);

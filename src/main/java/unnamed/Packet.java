@@ -94,7 +94,8 @@ public final class Packet {
         out.write(CLOSE);
       } else {
         out.write(STRING);
-        byte[] bytes = encode(String.valueOf(item));
+        // An unset (null) string, such as a group without a note, goes out empty.
+        byte[] bytes = encode(item == null ? "" : (String)item);
         for (int j = 0; j < bytes.length; j++) {
           int b = bytes[j] & 0xff;
           if (b <= ESCAPE) {

@@ -35,7 +35,7 @@ public final class QuitScreen extends BaseCanvas {
         textBlock.setColor(0x524848);
 
         textBlock.addText(Localization.format("main.screens.QuitTitle",
-            new Object[] { Account.getName() }), 1,
+            new Object[] { Account.getNick() }), 1,
                 Fonts.titleFont);
         
         textBlock.addText(" ");

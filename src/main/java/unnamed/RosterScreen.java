@@ -67,14 +67,14 @@ final public class RosterScreen
     public RosterScreen(int formFactor) {
         super(formFactor == 1);
         Style style = getStyle();
-        style.background.color = 0xFEFBE5;
+        style.background.fillColor = 0xFEFBE5;
 
         if (formFactor != 0) {
             toolBar = new TwoLabelItem(this);
-            BackgroundHolder holder = toolBar.background;
+            BackgroundHolder holder = toolBar.style;
             holder.flags = 0xFFFFFF;
-            holder.fill.image = ImageCache.getImage(3);
-            holder.fill.color = 0x084664;
+            holder.background.image = ImageCache.getImage(3);
+            holder.background.fillColor = 0x084664;
             bringToFront(toolBar);
         }
         else {
@@ -89,15 +89,15 @@ final public class RosterScreen
 
         // The own entry is looked up under the normalized login, so it merges with the roster
         // entry for the same jid.
-        me = (ContactEntry) HistoryStore.findEntry(StringUtil.normalize(Account.getLogin()));
-        me.displayName = Localization.format("main.MeName", new Object[] {Account.getNickname()});
+        me = (ContactEntry) HistoryStore.findEntry(StringUtil.normalize(Account.getPhone()));
+        me.displayName = Localization.format("main.MeName", new Object[] {Account.getNick()});
 
         statusBar = new RosterTitleItem(this, me);
         sendToBack(statusBar);
 
         ScrollBarItem scrollBar = new ScrollBarItem(this);
-        BackgroundHolder holder = scrollBar.background;
-        holder.fill.image = ImageCache.getImage(5);
+        BackgroundHolder holder = scrollBar.style;
+        holder.background.image = ImageCache.getImage(5);
         scrollBar.setThumbImage(ImageCache.getImage(6));
         setPopup(scrollBar);
 
@@ -145,10 +145,10 @@ final public class RosterScreen
                 // 51.
                 if (Dialogs.isOpen()) { // Dialogs open
                     if (TwoLabelItem.isOkKey(keyCode)) {
-                        Dialogs.current().onCommand(49);
+                        Dialogs.current().handleInput(49);
                     }
-                    else if (toolBar.isSecondKey(keyCode)) {
-                        Dialogs.current().onCommand(51);
+                    else if (toolBar.handleKey3(keyCode)) {
+                        Dialogs.current().handleInput(51);
                     }
                 }
                 else {
@@ -157,7 +157,7 @@ final public class RosterScreen
                     if (TwoLabelItem.isOkKey(keyCode)) {
                         openMenu(false);
                     }
-                    else if (toolBar.isSecondKey(keyCode)) {
+                    else if (toolBar.handleKey3(keyCode)) {
                         openMenu(true);
                     }
                 }
@@ -234,7 +234,7 @@ final public class RosterScreen
             }
         }
         else if (item instanceof AddUserItem) {
-            ChatApp.getDisplay().setCurrent(new AddUserForm(openChats));
+            ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(openChats));
         }
     }
 
@@ -615,7 +615,7 @@ final public class RosterScreen
         }
 
         if (Dialogs.isOpen()) { // Dialogs open
-            Dialogs.current().onCommand(command.getCommandType() == Command.OK ? 
+            Dialogs.current().handleInput(command.getCommandType() == Command.OK ? 
                 51 : 49);
         }
         else {
@@ -630,13 +630,13 @@ final public class RosterScreen
     public final void onMenuItem(int item) {
         switch (item) {
             case 5 : {
-                popupType rcv = new DeleteConfirmPopup(this, getSelectedContact());
+                BaseScreen rcv = new DeleteConfirmPopup(this, getSelectedContact());
                 Dialogs.show(rcv, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
             }
             case 1 : {
-                ChatApp.getDisplay().setCurrent(new AddUserForm(openChats));
+                ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(openChats));
                 break;                  
             }
             case 3: {
@@ -684,7 +684,7 @@ final public class RosterScreen
                 return;
             }
             case 9 : {
-                popupType rcv1 = new DeleteConfirmPopup(this, getSelectedContact());
+                BaseScreen rcv1 = new DeleteConfirmPopup(this, getSelectedContact());
                 Dialogs.show(rcv1, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
@@ -709,19 +709,19 @@ final public class RosterScreen
                 return;
             }
             case 10 : {
-                popupType rcv5 = new QuitPopup(this);
+                BaseScreen rcv5 = new QuitPopup(this);
                 Dialogs.show(rcv5, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
             }
             case 22 : {
-                popupType rcv4 = new AboutScreen(this);
+                BaseScreen rcv4 = new AboutScreen(this);
                 Dialogs.show(rcv4, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
                 break;
             }
             case 23 : {
-                popupType rcv6 = new SystemInfoPopup(this);
+                BaseScreen rcv6 = new SystemInfoPopup(this);
                 Dialogs.show(rcv6, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
                 break;
@@ -940,7 +940,7 @@ final public class RosterScreen
     /**
      * Handles connection events. The event type decides what event.data holds.
      */
-    public final void onEvent(Event event) {
+    public final void handleEvent(Event event) {
         switch (event.type) {
             case 0: {
                 return;
@@ -967,7 +967,7 @@ final public class RosterScreen
                 loadingContacts = true;
                 ContactEntry[] contacts = (ContactEntry[]) event.data;
                 for (int i = 0; i < contacts.length; i++) {
-                    updateContact(HistoryStore.mergeContact(contacts[i]));
+                    updateContact(HistoryStore.mergeUserGateway(contacts[i]));
                 }
                 if (contacts.length > 0) {
                     selectScreen(0);
@@ -976,7 +976,7 @@ final public class RosterScreen
             }
             case 4: {
                 ContactEntry contact = (ContactEntry) event.data;
-                // Read before mergeContact, so the previous kind can still be compared with the
+                // Read before mergeUserGateway, so the previous kind can still be compared with the
                 // incoming one.
                 ContactEntry local = (ContactEntry) HistoryStore.findEntry(contact.jid);
 
@@ -1013,14 +1013,14 @@ final public class RosterScreen
                             Localization.translate("menu.ButtonOk"));
                     }
 
-                    local = (ContactEntry) HistoryStore.mergeContact(contact);
+                    local = (ContactEntry) HistoryStore.mergeUserGateway(contact);
                     updateContact(local);
                 }
                 break;
             }
             case 5: {
                 ContactEntry contact = (ContactEntry) event.data;
-                contact = (ContactEntry) HistoryStore.mergeContact(contact);
+                contact = (ContactEntry) HistoryStore.mergeUserGateway(contact);
 
                 if (contact.kind == 2) {
                     SubscribePopup rcv = new SubscribePopup(this, contact);
@@ -1035,7 +1035,7 @@ final public class RosterScreen
             case 6: {
                 ContactEntry contact = (ContactEntry) event.data;
 
-                contact = (ContactEntry) HistoryStore.mergeContact(contact);
+                contact = (ContactEntry) HistoryStore.mergeUserGateway(contact);
                 // Presence for jids not in the roster is merged but adds no entry.
                 if (hasBuddy(contact)) {
                     placeBuddy(contact, false);
@@ -1044,7 +1044,7 @@ final public class RosterScreen
             }
             case 7: {
                 ContactEntry contact = (ContactEntry) event.data;
-                contact = (ContactEntry) HistoryStore.mergeContact(contact);
+                contact = (ContactEntry) HistoryStore.mergeUserGateway(contact);
 
                 // Kinds 3 and 5 are left as they are. Anything else becomes kind 2. Without an
                 // alias, a nick request is sent and no popup is shown yet.
@@ -1089,7 +1089,7 @@ final public class RosterScreen
                 Contact2[] pair = (Contact2[]) event.data;
                 GroupInvitePopup invitePopup = new GroupInvitePopup(this,
                     (Group) HistoryStore.mergeGroup((Group) pair[1]),
-                    (ContactEntry) HistoryStore.mergeContact((ContactEntry) pair[0]));
+                    (ContactEntry) HistoryStore.mergeUserGateway((ContactEntry) pair[0]));
                 Dialogs.show(invitePopup, Localization.translate("menu.ButtonReject"),
                     Localization.translate("menu.ButtonAccept"));
                 break;
@@ -1194,7 +1194,7 @@ final public class RosterScreen
                 Contact2 member = pair[0];
                 Contact2 group = pair[1];
 
-                HistoryStore.mergeContact((ContactEntry) member);
+                HistoryStore.mergeUserGateway((ContactEntry) member);
 
                 NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoGroupInvitationAccepted", new Object[] {group.getDisplayName()}));
                 Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
@@ -1206,7 +1206,7 @@ final public class RosterScreen
             case 22: {
                 Contact2[] pair = (Contact2[]) event.data;
                 Contact2 member = pair[0];
-                member = HistoryStore.mergeContact((ContactEntry) member);
+                member = HistoryStore.mergeUserGateway((ContactEntry) member);
 
                 NotificationAlert notf = new NotificationAlert(this, member.getDisplayName() +
                     Localization.format("main.roster.InfoGroupInvitationDeclined", new Object[] {member.getDisplayName()}));

@@ -18,10 +18,10 @@ public final class RosterTitleItem extends Item2 {
         this.contact = contact;
 
         // standard style
-        style.margin.color = 11461357;
-        style.margin.image = ImageCache.getImage(2);
-        style.margin.alignment = 36;
-        style.margin.mode = 1;
+        style.background.fillColor = 11461357;
+        style.background.image = ImageCache.getImage(2);
+        style.background.alignment = 36;
+        style.background.tiling = 1;
     }
 
     public final void redraw() {
@@ -33,7 +33,7 @@ public final class RosterTitleItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean selected) {
-        style.margin.paint(g);
+        style.background.paintBackground(g);
         g.setFont(Fonts.normalFont);
         g.setColor(5392456);
         g.drawImage(IconCache.getBigIcon(contact.status), 1, top + (height - IconCache.getBigIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);

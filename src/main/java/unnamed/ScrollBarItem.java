@@ -38,7 +38,7 @@ public final class ScrollBarItem extends Item2 {
     public final void paint(Graphics g, boolean highlighted) {
         style.background.paintBackground(g);
 
-        g.setColor(style.color);
+        g.setColor(style.flags);
 
         int x = left + margin;
         int y = top  + margin;

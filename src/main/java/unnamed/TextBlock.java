@@ -31,7 +31,7 @@ public class TextBlock extends Item2 {
     }
 
     public final void paint(Graphics g, boolean highlighted) {
-        style.background.paint(g);
+        style.background.paintBackground(g);
         int y = top;
         for (int i = 0; i < lines.size(); i++) {
             TextLine line = (TextLine) lines.elementAt(i);

@@ -15,9 +15,9 @@ public final class TwoLabelItem extends Item2 {
         super(gameScreen);
 
         // standard style
-        style.margin.color = 13421772;
-        style.margin.mode = 1;
-        style.textColor = 0;
+        style.background.fillColor = 13421772;
+        style.background.tiling = 1;
+        style.flags = 0;
         // The bar is the small font height plus 2 px. Text is drawn 1 px below the top.
         height = Fonts.smallFont.getHeight() + 2;
         width = gameScreen.getWidth();
@@ -38,9 +38,9 @@ public final class TwoLabelItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean selected) {
-        style.margin.paint(g);
+        style.background.paintBackground(g);
         g.setFont(Fonts.smallFont);
-        g.setColor(style.textColor);
+        g.setColor(style.flags);
         if (leftText != null) {
             // On a generic platform leftText goes left and rightText goes right. Elsewhere both
             // sides swap, just as the soft keys swap in isOkKey.

@@ -11,13 +11,13 @@ public final class WelcomeForm extends BaseCanvas {
     style.margin[0] = 2;
     style.margin[1] = 5;
     style.background.image = image;
-    style.background.anchor = 3;
+    style.background.alignment = 3;
     // center the background image
     style.padding[0] = style.padding[2] = Math.max(0, (this.getWidth() - image.getWidth()) / 2);
     style.padding[1] = style.padding[3] = Math.max(0, (this.getHeight() - image.getHeight()) / 2);
     TextBlock textBlock = new TextBlock(this);
     textBlock.setColor(5392456);
-    textBlock.addText(Localization.translate("main.screens.WelcomeTitle"), 1, Fonts.title);
+    textBlock.addText(Localization.translate("main.screens.WelcomeTitle"), 1, Fonts.titleFont);
     textBlock.addText(" ");
     textBlock.addText(Localization.translate("main.screens.WelcomeText"));
     this.setScreen(textBlock);
@@ -27,7 +27,7 @@ public final class WelcomeForm extends BaseCanvas {
     BackgroundHolder holder = item.style;
     item.style.flags = 16777215;
     holder.background.image = ImageCache.getImage(3);
-    holder.background.color = 542308;
+    holder.background.fillColor = 542308;
     this.bringToFront(item);
   }
 
@@ -36,6 +36,6 @@ public final class WelcomeForm extends BaseCanvas {
     ChatApp.screenShown(this);
   }
 
-  public final void onItemSelected(Item2 item) {
+  public final void addItem(Item2 item) {
   }
 }
