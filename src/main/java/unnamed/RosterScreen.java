@@ -134,11 +134,9 @@ final public class RosterScreen
         if (toolBar != null) {
             final int SOFT_KEY_1 = PlatformInfo.getLeftSoftKey();
 
-            if (keyCode == SOFT_KEY_1) {
-                if (activeMenu != null) {
-                    activeMenu = null;
-                    Dialogs.close();
-                }
+            if (keyCode == SOFT_KEY_1 && activeMenu != null) {
+                activeMenu = null;
+                Dialogs.close();
             }
             else {
                 // While a dialog is open, the two toolbar keys go to the dialog as commands 49 and
