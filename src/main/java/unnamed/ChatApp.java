@@ -442,6 +442,9 @@ public final class ChatApp implements ContactEventListener {
 
             case 1007:
                 started = false;
+                // The server ends the session for good: as during a quit, the type 1 event that
+                // follows must not cover this screen with the splash.
+                exiting = true;
                 getDisplay().setCurrent(new ConnectionErrorScreen(1));
                 return;
 

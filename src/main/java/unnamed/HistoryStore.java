@@ -149,14 +149,18 @@ public final class HistoryStore {
     }
 
     /**
-     * Resets the status of every known entry.
+     * Resets the status of every known contact; groups keep theirs.
      */
     public static void resetAll() {
-        // Every entry gets status 1; only contacts also have their slot reset to 0.
+        // Every contact gets status 1 and slot 0. A group keeps its status (0 joined, 1 left):
+        // ChatApp rejoins the joined ones once the connection is back.
         Enumeration iterator = entriesByName.elements();
 
         while (iterator.hasMoreElements()) {
             Contact2 entry = (Contact2) iterator.nextElement();
+            if (entry instanceof Group) {
+                continue;
+            }
             entry.status = 1;
 
             if (entry instanceof ContactEntry) {

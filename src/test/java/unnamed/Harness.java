@@ -36,10 +36,9 @@ final class Harness {
         startMidlet(port, jadLines);
     }
 
+    /** Starts the server on a free port, or on Harness.port when a test set it (freePort()). */
     static void startServer() throws Exception {
-        ServerSocket probe = new ServerSocket(0);
-        port = probe.getLocalPort();
-        probe.close();
+        if (port == 0) port = freePort();
         Thread server = new Thread() {
             public void run() {
                 try {
@@ -63,6 +62,7 @@ final class Harness {
 
     static void startMidlet(int serverPort, String... jadLines) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        loadMessages();
         File jad = File.createTempFile("chat", ".jad");
         jad.deleteOnExit();
         FileWriter w = new FileWriter(jad);
@@ -70,8 +70,67 @@ final class Harness {
             + "MIDlet-1: Chat,,main.Loader\nKulemba-Server: 127.0.0.1:" + serverPort + "\n");
         for (String line : jadLines) w.write(line + "\n");
         w.close();
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "main.Loader",
-            "--propertiesjad", jad.getPath()});
+        String[] args = {"--rms", "memory", "--appclassloader", "system", "main.Loader",
+            "--propertiesjad", jad.getPath()};
+        if (beforeStart == null) {
+            Headless.main(args);
+            return;
+        }
+        // Headless.main's steps, with the hook between set-up and start (its record store is ready)
+        org.microemu.app.Common emulator = (org.microemu.app.Common) field(new Headless(), "emulator");
+        emulator.initParams(new java.util.ArrayList<String>(java.util.Arrays.asList(args)),
+            new org.microemu.app.util.DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+            org.microemu.device.j2se.J2SEDevice.class);
+        beforeStart.run();
+        emulator.initMIDlet(true);
+    }
+
+    /** A loopback port where nothing listens (yet). */
+    static int freePort() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int free = probe.getLocalPort();
+        probe.close();
+        return free;
+    }
+
+    /** The labels of the current screen's commands, comma separated. */
+    static String labels() throws Exception {
+        Method get = Displayable.class.getDeclaredMethod("getCommands");
+        get.setAccessible(true);
+        StringBuffer b = new StringBuffer();
+        for (Object c : (Vector) get.invoke(current())) b.append(b.length() > 0 ? "," : "").append(((Command) c).getLabel());
+        return b.toString();
+    }
+
+    /** Waits for the import prompt of the first setup on the roster and answers Later. */
+    static void skipImport() throws Exception {
+        until("import prompt", () -> Dialogs.current() instanceof ImportContactsScreen);
+        command(text("menu.ButtonLater"));
+    }
+
+    /** Runs after the emulator's set-up, before the MIDlet starts: e.g. Account.save() of a stored account. */
+    static Runnable beforeStart;
+
+    /** Reads a private static field. */
+    static Object staticField(Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /**
+     * Localization reads "/i18n/messages.properties" through Runtime's class. In the emulator's
+     * MIDlet class loader that call is rewritten to read the MIDlet's jar; with --appclassloader
+     * system on Java 9+ it finds nothing (a java.base class), and every text would be "???". So
+     * the same file is handed to Localization's own parser here, as the jar would give it.
+     */
+    static void loadMessages() throws Exception {
+        Field messages = Localization.class.getDeclaredField("messages");
+        messages.setAccessible(true);
+        messages.set(null, new java.util.Hashtable());
+        Method load = Localization.class.getDeclaredMethod("loadStream", InputStream.class);
+        load.setAccessible(true);
+        load.invoke(null, Localization.class.getResourceAsStream("/i18n/messages.properties"));
     }
 
     static Displayable current() {
@@ -97,8 +156,19 @@ final class Harness {
         return type.cast(current());
     }
 
+    /**
+     * Presses the key and waits until the display's event thread has handled it (the emulator
+     * queues key events, while commands run at once).
+     */
     static void key(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        ChatApp.getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Gives the current screen the command with this label, as its soft key would. */
@@ -137,6 +207,7 @@ final class Harness {
 
     /** Registers an account through the account form shown at the first start. */
     static void register(String phone, String password, String nick) throws Exception {
+        await(WelcomeForm.class);
         key(53);
         AccountEditForm form = await(AccountEditForm.class);
         ((javax.microedition.lcdui.TextField) field(form, "phoneField")).setString(phone);
@@ -144,6 +215,154 @@ final class Harness {
         ((javax.microedition.lcdui.TextField) field(form, "nickField")).setString(nick);
         ((javax.microedition.lcdui.DateField) field(form, "birthdayField")).setDate(new java.util.Date(631152000000L));
         command(text("menu.ButtonSave"));
+    }
+
+    /** Presses the key of a game action (Canvas.UP, DOWN, FIRE...) on the current canvas. */
+    static void gameKey(int action) {
+        key(((javax.microedition.lcdui.Canvas) current()).getKeyCode(action));
+    }
+
+    /**
+     * The roster's rows top to bottom, comma separated: the contact's name, "+" for AddUserItem,
+     * "0" for NoUserOnlineItem, "-" for a separator.
+     */
+    static String rows() {
+        RosterScreen r = ChatApp.getContactList();
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < r.getScreenIndex(); i++) {
+            Item2 item = r.getScreen(i);
+            b.append(i == 0 ? "" : ",").append(item instanceof ContactItem
+                ? ((ContactItem) item).getContact().getDisplayName() : item instanceof AddUserItem
+                ? "+" : item instanceof NoUserOnlineItem ? "0" : "-");
+        }
+        return b.toString();
+    }
+
+    /** Waits until the roster shows these rows (see rows()). */
+    static void awaitRows(final String rows) throws Exception {
+        try {
+            until("rows " + rows, () -> rows.equals(rows()));
+        } catch (AssertionError e) {
+            org.junit.Assert.assertEquals(rows, rows());
+        }
+    }
+
+    /** The text of the open popup's text blocks without white space, or null when none is open. */
+    static String popupText() throws Exception {
+        BaseScreen popup = Dialogs.current();
+        return popup == null ? null : listText(popup.view);
+    }
+
+    /** The text of a list's text blocks (a popup's, the chat lines) without white space. */
+    static String listText(ItemList list) throws Exception {
+        StringBuffer b = new StringBuffer();
+        for (Object item : list.items) {
+            if (item instanceof TextBlock) {
+                for (Object line : (Vector) field(item, "lines")) {
+                    for (Object cell : ((TextLine) line).cells) b.append(((TextCell) cell).text);
+                }
+            }
+        }
+        return b.toString().replaceAll("\\s+", "");
+    }
+
+    /** Waits until the open popup shows this text (white space aside). */
+    static void awaitPopup(String text) throws Exception {
+        final String squeezed = text.replaceAll("\\s+", "");
+        try {
+            until("popup " + text, () -> squeezed.equals(popupText()));
+        } catch (AssertionError e) {
+            org.junit.Assert.assertEquals(squeezed, popupText());
+        }
+    }
+
+    /** Writes the address book of the PIM stand-in ("Name;number;number" lines); before start. */
+    static void addressBook(String... lines) throws Exception {
+        File f = File.createTempFile("pim", ".txt");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        for (String line : lines) w.write(line + "\n");
+        w.close();
+        System.setProperty("pim.contacts", f.getPath());
+    }
+
+    /** A new peer account with the password "pw" and this nick. */
+    static Peer peer(String phone, String nick) throws Exception {
+        Peer p = new Peer(phone, "pw", true);
+        p.send(23, nick, "", "");
+        return p;
+    }
+
+    /** Registers, then answers the first start's import prompt with "Later": the bare roster. */
+    static RosterScreen registerSkipImport(String phone, String password, String nick) throws Exception {
+        register(phone, password, nick);
+        RosterScreen roster = await(RosterScreen.class);
+        skipImport();
+        return roster;
+    }
+
+    /** Moves the selection of a list with UP/DOWN keys onto the item. */
+    static void select(ItemList list, Item2 item) {
+        for (int i = 0; list.getSelectedItem() != item; i++) {
+            if (i > 40) throw new AssertionError("cannot select " + item);
+            gameKey(list.selectedIndex < list.items.indexOf(item) ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP);
+        }
+    }
+
+    /** Selects the roster row of this jid with the keys. */
+    static void selectRow(String jid) throws Exception {
+        RosterScreen r = ChatApp.getContactList();
+        for (int i = 0; i < r.getScreenIndex(); i++) {
+            Item2 item = r.getScreen(i);
+            if (item instanceof ContactItem && ((ContactItem) item).getContact().jid.equals(jid)) {
+                select(r.list, item);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + jid + " in " + rows());
+    }
+
+    /**
+     * Chooses the entry with this action id in the menu open on the current canvas (the main menu
+     * when none is open, through the "Menu" soft key): DOWN/UP to each entry on its path, FIRE.
+     */
+    static void choose(int actionId) throws Exception {
+        if (Dialogs.current() == null) command(text("menu.ButtonMenu"));
+        Vector path = new Vector();
+        if (!menuPath(Dialogs.current(), actionId, path)) throw new AssertionError("no menu entry " + actionId);
+        for (Object o : path) {
+            MenuEntryItem e = (MenuEntryItem) o;
+            ItemList list = ((BaseScreen) e.screen).view;
+            if (e.submenu != null && list.overlay == e.submenu) continue; // still open
+            while (list.overlay != null) key('1'); // back out of a deeper submenu
+            select(list, e);
+            gameKey(javax.microedition.lcdui.Canvas.FIRE);
+        }
+    }
+
+    /** Gives the current screen its command of this type (Command.OK, BACK...). */
+    static void command(int type) throws Exception {
+        Displayable d = current();
+        Method get = Displayable.class.getDeclaredMethod("getCommands");
+        get.setAccessible(true);
+        for (Object c : (Vector) get.invoke(d)) {
+            if (((Command) c).getCommandType() == type) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + type + " on " + d);
+    }
+
+    private static boolean menuPath(BaseScreen menu, int actionId, Vector path) {
+        for (Object o : menu.view.items) {
+            if (!(o instanceof MenuEntryItem)) continue;
+            MenuEntryItem e = (MenuEntryItem) o;
+            path.addElement(e);
+            if (e.submenu == null ? e.actionId == actionId : menuPath(e.submenu, actionId, path)) return true;
+            path.removeElement(e);
+        }
+        return false;
     }
 
     /**
@@ -190,6 +409,19 @@ final class Harness {
             }
             send(16, phone, password);
             expect(16);
+        }
+
+        /**
+         * Asks the MIDlet's user for presence; the user accepts on the roster's popup, so both
+         * list each other.
+         */
+        void befriend() throws Exception {
+            send(82, StringUtil.normalize(Account.getPhone()));
+            until("subscription popup", () -> Dialogs.current() instanceof SubscribePopup);
+            command(text("menu.ButtonAccept"));
+            while (!"3".equals(expect(20).children.elementAt(1))) {
+                // the answer to the asking (5) comes first
+            }
         }
 
         void send(int type, Object... children) throws Exception {

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.field;
+import static unnamed.Harness.text;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class AddContactTest {
+
+    @Test
+    public void addsAGatewayContactFromThePlaceholder() throws Exception {
+        Harness.startServer();
+        // The account was made on another phone, with an ICQ registration.
+        Harness.Peer before = new Harness.Peer("+4917000000", "pw", true);
+        before.send(29, "i", "12345", "secret");
+        before.expect(29);
+        before.close();
+        Harness.startMidlet(Harness.port);
+        RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
+        Harness.until("ICQ online", () -> ((java.util.Hashtable) field(roster, "openChats")).containsKey("i"));
+
+        Harness.gameKey(Canvas.UP);
+        assertTrue(roster.getCurrentScreen() instanceof AddUserItem);
+        Harness.gameKey(Canvas.FIRE);
+        AddGatewayUserForm form = Harness.await(AddGatewayUserForm.class);
+        ((TextField) field(form, "addressField")).setString("55555");
+        ((TextField) field(form, "nameField")).setString("Icq Pal");
+        Harness.command(text("menu.ButtonOk"));
+        Harness.await(RosterScreen.class);
+
+        // The server keeps the contact: another login of the account reads its roster.
+        Harness.Peer again = new Harness.Peer("+4917000000", "pw", false);
+        again.send(17);
+        assertEquals("[[55555@i, 1, Icq Pal]]", again.expect(17).children.elementAt(0).toString());
+    }
+}
