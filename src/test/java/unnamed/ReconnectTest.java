@@ -118,6 +118,7 @@ public class ReconnectTest {
         Harness.startMidlet(relay.listen.getLocalPort());
         Harness.await(RosterScreen.class);
         expectGroupPresence(bob, club, "0", ann.jid);
+        Harness.until("the join answered", () -> HistoryStore.findEntry(club).status == 0);
 
         relay.cut();
         Harness.await(SplashScreen.class);
