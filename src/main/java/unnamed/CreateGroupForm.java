@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -70,11 +68,7 @@ public final class CreateGroupForm extends Form implements CommandListener, Cont
      **/
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(okCommand)) {
-            if (nameField.size() < 2) {
-                Alert alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"),
-                    Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR);
-                alert.setTimeout(Alert.FOREVER);
-                ChatApp.getDisplay().setCurrent(alert, this);
+            if (EditUserForm.refuseShortName(nameField, this)) {
                 return;
             }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -54,11 +52,7 @@ public final class EditGroupForm extends Form implements CommandListener {
      **/
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(okCommand)) {
-            if (nameField.size() < 2) {
-                Alert alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"),
-                    Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR);
-                alert.setTimeout(Alert.FOREVER);
-                ChatApp.getDisplay().setCurrent(alert, this);
+            if (EditUserForm.refuseShortName(nameField, this)) {
                 return;
             }
 

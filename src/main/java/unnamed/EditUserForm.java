@@ -47,12 +47,7 @@ public final class EditUserForm extends Form implements CommandListener {
      **/
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(okCommand)) {
-            // The same rule as for a new buddy: a name shorter than 2 characters is refused.
-            if (nameField.size() < 2) {
-                Alert alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"),
-                    Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR);
-                alert.setTimeout(Alert.FOREVER);
-                ChatApp.getDisplay().setCurrent(alert, this);
+            if (refuseShortName(nameField, this)) {
                 return;
             }
 
@@ -68,5 +63,20 @@ public final class EditUserForm extends Form implements CommandListener {
         }
 
         ChatApp.screenShown(this);
+    }
+
+    /**
+     * The rule for a new buddy's name, shared by the forms that name a contact or a group: a name
+     * shorter than 2 characters shows an error over the form and is refused.
+     **/
+    static boolean refuseShortName(TextField nameField, Displayable form) {
+        if (nameField.size() >= 2) {
+            return false;
+        }
+        Alert alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"),
+            Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR);
+        alert.setTimeout(Alert.FOREVER);
+        ChatApp.getDisplay().setCurrent(alert, form);
+        return true;
     }
 }
