@@ -143,10 +143,19 @@ final class Harness {
 
     /** Waits up to ten seconds for the check to hold. */
     static void until(String what, Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !check.holds(); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 10000; !holds(check); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; current screen: " + current());
             }
+        }
+    }
+
+    /** A check reads lists the MIDlet's threads change meanwhile: one changed under it is read again. */
+    private static boolean holds(Check check) throws Exception {
+        try {
+            return check.holds();
+        } catch (java.util.ConcurrentModificationException e) {
+            return false;
         }
     }
 
