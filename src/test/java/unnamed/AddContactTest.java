@@ -33,6 +33,9 @@ public class AddContactTest {
         Harness.command(text("menu.ButtonOk"));
         Harness.await(RosterScreen.class);
 
+        // Quit first, so that the MIDlet does not log in again over the other login.
+        ChatApp.shutdown();
+        Harness.await(QuitScreen.class);
         // The server keeps the contact: another login of the account reads its roster.
         Harness.Peer again = new Harness.Peer("+4917000000", "pw", false);
         again.send(17);

@@ -40,6 +40,9 @@ public class EditContactTest {
         assertTrue(!Dialogs.isOpen());
 
         // The server keeps both changes: another login of the account reads its roster.
+        // Quit first, so that the MIDlet does not log in again over the other login.
+        ChatApp.shutdown();
+        Harness.await(QuitScreen.class);
         Harness.Peer again = new Harness.Peer("+4917000000", "pw", false);
         again.send(17);
         assertEquals("[[" + bob.jid + ", 3, Zed]]", again.expect(17).children.elementAt(0).toString());
