@@ -179,7 +179,7 @@ final public class RosterScreen
                 for (int i = 0; i < word.length(); i++) {
                     // If the selection is not a shown buddy, indexOf gives -1 and the search
                     // starts at the top.
-                    int start = buddyOrder.indexOf(((Contact2) getSelectedContact()).jid);
+                    int start = getSelectedContact() == null ? -1 : buddyOrder.indexOf(getSelectedContact().jid);
 
                     start++;
 

@@ -167,14 +167,14 @@ final class Harness {
 
     /**
      * Presses the key and waits until the display's event thread has handled it (the emulator
-     * queues key events, while commands run at once).
+     * queues key events, while commands run at once); fails when it never does.
      */
     static void key(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
         ChatApp.getDisplay().callSerially(handled::countDown);
         try {
-            handled.await(10, TimeUnit.SECONDS);
+            if (!handled.await(10, TimeUnit.SECONDS)) throw new AssertionError("key " + keyCode + " not handled");
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -18,6 +18,9 @@ public class RosterTest {
         RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
         String tail = "-," + text("main.supportName");
         awaitRows("+," + tail);
+        Harness.select(roster.list, roster.getScreen(0));
+        Harness.key('2'); // on the placeholder row: no buddy to find, the screen goes on
+        assertTrue(roster.getCurrentScreen() instanceof AddUserItem);
 
         Harness.Peer bob = Harness.peer("+4917000001", "bob");
         Harness.Peer carl = Harness.peer("+4917000002", "Carl");
