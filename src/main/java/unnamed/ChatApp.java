@@ -18,6 +18,8 @@ public final class ChatApp implements ContactEventListener {
 
     private static int unreadCount;
     private static boolean soundsOff, keyboardLocked;
+    /** The last keyboard-lock notice: the next one takes its place. */
+    private static BaseScreen lockNotice;
     private static int pendingStatus;
 
 
@@ -226,14 +228,14 @@ public final class ChatApp implements ContactEventListener {
         // '*' toggles the keyboard lock
         if (key == 42) {
             keyboardLocked = !keyboardLocked;
-                Dialogs.show(isKeyboardLocked() ? new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardLocked")) :
+                Dialogs.replace(lockNotice, lockNotice = isKeyboardLocked() ? new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardLocked")) :
                         new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardUnlocked")), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
             return true;
         }
         // The lock check comes after the '*' handler, so '*' can still unlock; every other key is
         // swallowed while locked.
         if (isKeyboardLocked()) {
-            Dialogs.show(new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardIsLocked")), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
+            Dialogs.replace(lockNotice, lockNotice = new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardIsLocked")), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
             return true;
         }
 

@@ -118,6 +118,24 @@ public final class Dialogs {
     }
 
     /**
+     * Shows the popup in the place of old where old is open or waiting, else as show does.
+     */
+    public static void replace(BaseScreen old, BaseScreen screen, String left, String right) {
+        for (int i = 0; i < pending.size(); i++) {
+            if (((Object[]) pending.elementAt(i))[0] == old) {
+                pending.setElementAt(new Object[] {screen, left, right}, i);
+                return;
+            }
+        }
+        if (old == null || popup != old) {
+            show(screen, left, right);
+            return;
+        }
+        display(screen, left, right);
+        screen.onActivate();
+    }
+
+    /**
      * Removes the open popup, puts the owner's labels back and shows the next waiting popup.
      */
     public static void close() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.awaitPopup;
 import static unnamed.Harness.text;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class KeyLockTest {
@@ -13,22 +15,27 @@ public class KeyLockTest {
     @Test
     public void starLocksAndUnlocksTheKeysAndHashTogglesSounds() throws Exception {
         Harness.start();
-        Harness.registerSkipImport("+4917000000", "pw", "Ann");
+        RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
 
+        boolean sound = Settings.isSoundEnabled();
         Harness.key('*');
         awaitPopup(text("main.InfoKeyboardLocked"));
-        Harness.key('0');
+        // each swallowed key's notice takes the place of the one before: one notice at a time
+        for (int key : new int[] {'5', roster.getKeyCode(Canvas.DOWN), roster.getKeyCode(Canvas.FIRE), '#', '0', PlatformInfo.getLeftSoftKey()}) {
+            Harness.key(key);
+            awaitPopup(text("main.InfoKeyboardIsLocked"));
+            assertEquals(0, ((java.util.Vector) Harness.staticField(Dialogs.class, "pending")).size());
+        }
         Harness.command(text("menu.ButtonOk"));
-        assertFalse(Settings.isSoundEnabled());
-        assertEquals(text("main.InfoKeyboardLocked").replaceAll("\\s+", ""), Harness.popupText());
+        assertEquals(sound, Settings.isSoundEnabled());
+        assertFalse(ChatApp.isSoundsOff());
 
         Harness.key('*');
-        Harness.command(text("menu.ButtonOk"));
-        awaitPopup(text("main.InfoKeyboardIsLocked"));
-        Harness.command(text("menu.ButtonOk"));
         awaitPopup(text("main.InfoKeyboardUnlocked"));
+        assertEquals(0, ((java.util.Vector) Harness.staticField(Dialogs.class, "pending")).size());
         Harness.command(text("menu.ButtonOk"));
         assertFalse(Dialogs.isOpen());
+        assertTrue(Harness.current() instanceof RosterScreen);
 
         Harness.key('#');
         awaitPopup(text("main.InfoSoundsDisabled"));
