@@ -7,16 +7,22 @@
  * unnamed.Packet, jids are built with unnamed.StringUtil.normalize, so chat.jar must be on the
  * class path:
  *
- *     java -cp target/chat.jar:target/chat-stubs.jar chatserver.ChatServer [port]
+ *     java -cp target/chat.jar:target/chat-stubs.jar chatserver.ChatServer [port [lowest-version [support-password]]]
  *
- * It listens on 127.0.0.1, port 5222 by default, and logs one line per packet to stdout.
+ * It listens on 127.0.0.1, port 5222 by default, and logs one line per packet to stdout. A hello
+ * of a client older than lowest-version (e.g. 1.2.0; 0, the default, accepts all) is refused as
+ * too old. The support account (the client's built-in number 144) logs in with support-password,
+ * or not at all without one. Each line typed on stdin goes to every logged-in user as a system
+ * message.
  */
 package chatserver;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -41,6 +47,8 @@ public final class ChatServer {
     static final int ADDED = 1, MUTUAL = 3, REMOVED = 4, ASKED = 5;
     /** Gateway letters: ICQ, MSN, AIM, Yahoo, Google Talk. */
     static final String GATEWAYS = "imayg";
+    /** The support contact's number, built into the client. */
+    static final String SUPPORT = "144";
     /** Group lines kept for the "since" replay when a member (re)joins. */
     static final int HISTORY = 100;
 
@@ -97,9 +105,41 @@ public final class ChatServer {
     /** Open subscription requests, "from to". */
     private final Set<String> requests = new LinkedHashSet<>();
     private int nextRoomId = 1001;
+    /** A hello of an older client version is refused. */
+    private final String lowestVersion;
+
+    /** The support account logs in with supportPassword; null leaves it unusable. */
+    public ChatServer(String lowestVersion, String supportPassword) {
+        this.lowestVersion = lowestVersion;
+        users.put(SUPPORT, new User(SUPPORT, supportPassword));
+    }
 
     public static void main(String[] args) throws IOException {
-        new ChatServer().serve(args.length > 0 ? Integer.parseInt(args[0]) : 5222);
+        final ChatServer server = new ChatServer(args.length > 1 ? args[1] : "0", args.length > 2 ? args[2] : null);
+        Thread console = new Thread() {
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        server.systemMessage(line);
+                    }
+                } catch (IOException e) {
+                    // no console
+                }
+            }
+        };
+        console.setDaemon(true);
+        console.start();
+        server.serve(args.length > 0 ? Integer.parseInt(args[0]) : 5222);
+    }
+
+    /** Sends the line to every logged-in user as a message with an empty sender. */
+    synchronized void systemMessage(String line) {
+        for (User u : users.values()) {
+            if (u.session != null) {
+                u.session.send(packet(48, "", line));
+            }
+        }
     }
 
     public void serve(int port) throws IOException {
@@ -209,6 +249,18 @@ public final class ChatServer {
         return s.length() == 0 ? unset : Integer.parseInt(s);
     }
 
+    /** Whether the dotted version a is older than b: 1.2 is older than 1.10, 1.0 is 1.0.0. */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? num(x[i], 0) : 0, n = i < y.length ? num(y[i], 0) : 0;
+            if (m != n) {
+                return m < n;
+            }
+        }
+        return false;
+    }
+
     static String now() {
         return Long.toString(System.currentTimeMillis() / 1000);
     }
@@ -240,7 +292,9 @@ public final class ChatServer {
     private void handle(Session s, Packet p) {
         switch (p.type) {
             case 112: // hello [language, version]
-                s.send(packet(112));
+                s.send(older(arg(p, 1), lowestVersion)
+                    ? packet(127, "70", "This client is too old: version " + lowestVersion + " or newer is needed")
+                    : packet(112));
                 return;
             case 115: // close
                 s.send(packet(115));
@@ -406,6 +460,11 @@ public final class ChatServer {
                     me.gateways.put(a0, new String[] {a1, a2});
                 }
                 s.send(packet(29));
+                // a registered gateway comes online with it, as at login
+                if (me.gateways.containsKey(a0)) {
+                    me.gatewayStatus.put(a0, 0);
+                    s.send(packet(83, a0, "0"));
+                }
                 return;
             }
             case 30: { // gateway info [letter]
@@ -429,7 +488,7 @@ public final class ChatServer {
 
     private void login(Session s, String phone, String password) {
         User u = users.get(StringUtil.normalize(phone));
-        if (u == null || !u.password.equals(password)) {
+        if (u == null || !password.equals(u.password)) {
             s.send(packet(127, "10", "Wrong phone number or password"));
             return;
         }
@@ -536,16 +595,16 @@ public final class ChatServer {
                 approve(me, users.get(jid));
                 return;
             }
-            if (Contact2.isTransportJid(jid)) {
-                return;
-            }
             if (mine == null) {
                 mine = new Entry(ADDED, null);
                 me.roster.put(jid, mine);
             }
             mine.kind = ASKED;
-            requests.add(me.jid + " " + jid);
             me.session.send(mine.name != null ? packet(20, jid, "" + ASKED, mine.name) : packet(20, jid, "" + ASKED));
+            if (Contact2.isTransportJid(jid)) {
+                return; // no network behind the gateway to pass the request on to
+            }
+            requests.add(me.jid + " " + jid);
             // an unknown number gets the request once it has an account and logs in
             deliver(jid, packet(82, me.jid, "0"), false);
         } else if (mode == 1) {

@@ -32,6 +32,7 @@ public class AddContactTest {
         ((TextField) field(form, "nameField")).setString("Icq Pal");
         Harness.command(text("menu.ButtonOk"));
         Harness.await(RosterScreen.class);
+        Harness.awaitRows("Icq Pal,-," + text("main.supportName"));
 
         // Quit first, so that the MIDlet does not log in again over the other login.
         ChatApp.shutdown();
@@ -39,6 +40,6 @@ public class AddContactTest {
         // The server keeps the contact: another login of the account reads its roster.
         Harness.Peer again = new Harness.Peer("+4917000000", "pw", false);
         again.send(17);
-        assertEquals("[[55555@i, 1, Icq Pal]]", again.expect(17).children.elementAt(0).toString());
+        assertEquals("[[55555@i, 5, Icq Pal]]", again.expect(17).children.elementAt(0).toString());
     }
 }

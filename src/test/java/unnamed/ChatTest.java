@@ -15,7 +15,13 @@ public class ChatTest {
 
     @Test
     public void chatOneToOneOnTheCanvasAndTheForm() throws Exception {
-        Harness.start();
+        // the account exists already and lists a number that has no account
+        Harness.startServer();
+        Harness.Peer before = new Harness.Peer("+4917011100001", "secret", true);
+        before.send(18, "4917011100009", "Nobody");
+        before.expect(18);
+        before.close();
+        Harness.startMidlet(Harness.port);
         final RosterScreen roster = Harness.registerSkipImport("+4917011100001", "secret", "Ann");
         Harness.Peer bob = Harness.peer("+4917011100002", "Bob");
         bob.befriend();
@@ -50,18 +56,34 @@ public class ChatTest {
         Harness.until("away line", () -> Harness.listText(chat.list).endsWith(squeezed("main.ChatInfoUserAway")));
         assertEquals(0, b.unreadCount);
 
-        // a message nobody can take (the support number has no account here): not delivered
+        // a message nobody can take (the number has no account): not delivered
         Harness.command(Harness.text("menu.ButtonBack"));
         Harness.await(RosterScreen.class);
-        Harness.selectRow(ChatApp.getSupportBuddy().jid);
+        Harness.selectRow("4917011100009");
         Harness.command(Harness.text("menu.ButtonChat"));
         Harness.await(ChatScreen.class);
         Harness.command(Harness.text("menu.ButtonWrite"));
-        Harness.await(MessageComposer.class).setString("help");
+        Harness.await(MessageComposer.class).setString("anyone?");
         Harness.command(Harness.text("menu.ButtonSend"));
         Harness.await(ChatScreen.class);
         Harness.awaitPopup(Harness.text("main.ErrorMessageNotDelivered"));
         Harness.command(Harness.text("menu.ButtonOk"));
+        Harness.command(Harness.text("menu.ButtonBack"));
+        Harness.await(RosterScreen.class);
+
+        // asking support: the question waits for the support account, whose answer comes back
+        Harness.selectRow(ChatApp.getSupportBuddy().jid);
+        Harness.command(Harness.text("menu.ButtonChat"));
+        final ChatScreen help = Harness.await(ChatScreen.class);
+        Harness.command(Harness.text("menu.ButtonWrite"));
+        Harness.await(MessageComposer.class).setString("help");
+        Harness.command(Harness.text("menu.ButtonSend"));
+        Harness.await(ChatScreen.class);
+        Harness.Peer support = new Harness.Peer("144", "pw", false);
+        assertEquals("help", support.expect(48).children.elementAt(1));
+        support.send(48, "4917011100001", "how can we help");
+        Harness.until("support's answer", () -> Harness.listText(help.list).endsWith("howcanwehelp"));
+        assertTrue(!Dialogs.isOpen());
         Harness.command(Harness.text("menu.ButtonBack"));
         Harness.await(RosterScreen.class);
 

@@ -59,7 +59,8 @@ public class GatewayTest {
             Harness.until(letter + " kept", () -> stored(letter).equals(user + "|pw") && !gateways.containsKey(letter)
                 && answers[0] == n + 2);
             Harness.choose(g[2]);
-            Harness.until(letter + " registered again", () -> stored(letter).length() == 0 && answers[0] == n + 3);
+            Harness.until(letter + " registered again and online", () -> stored(letter).length() == 0 && answers[0] == n + 3
+                && gateways.containsKey(letter) && ((Contact2) gateways.get(letter)).status == 0);
             Harness.choose(g[1]);
             final EditGatewayForm again = Harness.await(EditGatewayForm.class);
             Harness.until("server's info", () -> formHasOk(again));

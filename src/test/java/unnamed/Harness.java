@@ -36,13 +36,16 @@ final class Harness {
         startMidlet(port, jadLines);
     }
 
-    /** Starts the server on a free port, or on Harness.port when a test set it (freePort()). */
+    /**
+     * Starts the server on a free port, or on Harness.port when a test set it (freePort()); its
+     * support account has the password "pw".
+     */
     static void startServer() throws Exception {
         if (port == 0) port = freePort();
         Thread server = new Thread() {
             public void run() {
                 try {
-                    new ChatServer().serve(port);
+                    new ChatServer("0", "pw").serve(port);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
