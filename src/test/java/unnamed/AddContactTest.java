@@ -14,13 +14,8 @@ public class AddContactTest {
 
     @Test
     public void addsAGatewayContactFromThePlaceholder() throws Exception {
-        Harness.startServer();
         // The account was made on another phone, with an ICQ registration.
-        Harness.Peer before = new Harness.Peer("+4917000000", "pw", true);
-        before.send(29, "i", "12345", "secret");
-        before.expect(29);
-        before.close();
-        Harness.startMidlet(Harness.port);
+        Harness.startWithAccount("+4917000000", "pw", 29, "i", "12345", "secret");
         RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
         Harness.until("ICQ online", () -> ((java.util.Hashtable) field(roster, "openChats")).containsKey("i"));
 

@@ -16,12 +16,7 @@ public class ChatTest {
     @Test
     public void chatOneToOneOnTheCanvasAndTheForm() throws Exception {
         // the account exists already and lists a number that has no account
-        Harness.startServer();
-        Harness.Peer before = new Harness.Peer("+4917011100001", "secret", true);
-        before.send(18, "4917011100009", "Nobody");
-        before.expect(18);
-        before.close();
-        Harness.startMidlet(Harness.port);
+        Harness.startWithAccount("+4917011100001", "secret", 18, "4917011100009", "Nobody");
         final RosterScreen roster = Harness.registerSkipImport("+4917011100001", "secret", "Ann");
         Harness.Peer bob = Harness.peer("+4917011100002", "Bob");
         bob.befriend();

@@ -26,12 +26,7 @@ public class GatewayTest {
     @Test
     public void registerDeactivateAndActivateEachGatewayThenItsMessageNotice() throws Exception {
         // the account exists already, with a Yahoo contact on its roster
-        Harness.startServer();
-        Harness.Peer before = new Harness.Peer("+4917033300001", "secret", true);
-        before.send(18, "ann@y", "Ann");
-        before.expect(18);
-        before.close();
-        Harness.startMidlet(Harness.port);
+        Harness.startWithAccount("+4917033300001", "secret", 18, "ann@y", "Ann");
         RosterScreen roster = Harness.registerSkipImport("+4917033300001", "secret", "Ann");
         final Hashtable gateways = (Hashtable) Harness.field(roster, "openChats");
         // the server's answers to 29 (event 16), counted so that no late one closes the next form

@@ -63,6 +63,19 @@ final class Harness {
         }
     }
 
+    /**
+     * Starts the server, makes the account on "another phone" that sends it one packet (e.g. 18,
+     * a roster entry) and awaits the answer, then starts the MIDlet.
+     */
+    static void startWithAccount(String phone, String password, int type, Object... children) throws Exception {
+        startServer();
+        Peer before = new Peer(phone, password, true);
+        before.send(type, children);
+        before.expect(type);
+        before.close();
+        startMidlet(port);
+    }
+
     static void startMidlet(int serverPort, String... jadLines) throws Exception {
         System.setProperty("java.awt.headless", "true");
         loadMessages();
