@@ -54,26 +54,14 @@ public class ChatTest {
         // a message nobody can take (the number has no account): not delivered
         Harness.command(Harness.text("menu.ButtonBack"));
         Harness.await(RosterScreen.class);
-        Harness.selectRow("4917011100009");
-        Harness.command(Harness.text("menu.ButtonChat"));
-        Harness.await(ChatScreen.class);
-        Harness.command(Harness.text("menu.ButtonWrite"));
-        Harness.await(MessageComposer.class).setString("anyone?");
-        Harness.command(Harness.text("menu.ButtonSend"));
-        Harness.await(ChatScreen.class);
+        Harness.sendInChat("4917011100009", "anyone?");
         Harness.awaitPopup(Harness.text("main.ErrorMessageNotDelivered"));
         Harness.command(Harness.text("menu.ButtonOk"));
         Harness.command(Harness.text("menu.ButtonBack"));
         Harness.await(RosterScreen.class);
 
         // asking support: the question waits for the support account, whose answer comes back
-        Harness.selectRow(ChatApp.getSupportBuddy().jid);
-        Harness.command(Harness.text("menu.ButtonChat"));
-        final ChatScreen help = Harness.await(ChatScreen.class);
-        Harness.command(Harness.text("menu.ButtonWrite"));
-        Harness.await(MessageComposer.class).setString("help");
-        Harness.command(Harness.text("menu.ButtonSend"));
-        Harness.await(ChatScreen.class);
+        final ChatScreen help = Harness.sendInChat(ChatApp.getSupportBuddy().jid, "help");
         Harness.Peer support = new Harness.Peer("144", "pw", false);
         assertEquals("help", support.expect(48).children.elementAt(1));
         support.send(48, "4917011100001", "how can we help");

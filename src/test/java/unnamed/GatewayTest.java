@@ -65,13 +65,7 @@ public class GatewayTest {
         }
 
         // a message the Yahoo gateway cannot pass on: the server's reason in the Yahoo notice
-        Harness.selectRow("ann@y");
-        command(text("menu.ButtonChat"));
-        Harness.await(ChatScreen.class);
-        command(text("menu.ButtonWrite"));
-        Harness.await(MessageComposer.class).setString("hi");
-        command(text("menu.ButtonSend"));
-        Harness.await(ChatScreen.class);
+        Harness.sendInChat("ann@y", "hi");
         Harness.awaitPopup(Localization.format("main.InfoMessageYahooGateway",
             new Object[] {"The gateway has no connection to its network"}));
         command(Command.OK);

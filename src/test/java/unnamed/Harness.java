@@ -347,6 +347,18 @@ final class Harness {
         throw new AssertionError("no row " + jid + " in " + rows());
     }
 
+    /** Opens the canvas chat of this roster row and sends the line from its composer. */
+    static ChatScreen sendInChat(String jid, String line) throws Exception {
+        selectRow(jid);
+        command(text("menu.ButtonChat"));
+        ChatScreen chat = await(ChatScreen.class);
+        command(text("menu.ButtonWrite"));
+        await(MessageComposer.class).setString(line);
+        command(text("menu.ButtonSend"));
+        await(ChatScreen.class);
+        return chat;
+    }
+
     /**
      * Chooses the entry with this action id in the menu open on the current canvas (the main menu
      * when none is open, through the "Menu" soft key): DOWN/UP to each entry on its path, FIRE.
