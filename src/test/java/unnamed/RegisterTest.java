@@ -53,8 +53,11 @@ public class RegisterTest {
         Harness.await(RosterScreen.class);
         Harness.until("import prompt", () -> Dialogs.current() instanceof ImportContactsScreen);
         Harness.Peer bob = Harness.peer("+4917011133", "Bob");
-        bob.send(21, "4917011122");
-        assertEquals("Ann", bob.expect(21).children.elementAt(1));
+        // the roster is back before the server has the nick: ask until it answers with it
+        Harness.until("nick on the server", () -> {
+            bob.send(21, "4917011122");
+            return "Ann".equals(bob.expect(21).children.elementAt(1));
+        });
         Account.setNick("");
         assertTrue(Account.isSetUp());
         assertEquals("Ann", Account.getNick());
