@@ -16,7 +16,8 @@ public class LoginTest {
         ann.send(82, bob.jid, "0");
         bob.expect(82);
         bob.send(82, ann.jid, "1");
-        ann.expect(20);
+        ann.expect(20); // the asking
+        ann.expect(20); // the answer: each lists the other
         ann.close();
         Harness.beforeStart = () -> {
             Account.setPhone("4917011122");
