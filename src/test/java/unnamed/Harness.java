@@ -198,18 +198,26 @@ final class Harness {
 
     /** Gives the current screen the command with this label, as its soft key would. */
     static void command(String label) throws Exception {
-        Displayable d = current();
+        command("command " + label, c -> c.getLabel().equals(label));
+    }
+
+    /**
+     * Gives the current screen its first wanted command. A popup's soft keys are labelled just
+     * after it opens, so a missing command is looked for again.
+     */
+    private static void command(String what, java.util.function.Predicate<Command> wanted) throws Exception {
         Method get = Displayable.class.getDeclaredMethod("getCommands");
         get.setAccessible(true);
-        Vector commands = (Vector) get.invoke(d);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, d);
-                return;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Displayable d = current();
+            for (Object c : ((Vector) get.invoke(d)).toArray()) {
+                if (wanted.test((Command) c)) {
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+                    return;
+                }
             }
         }
-        throw new AssertionError("no command " + label + " on " + d);
+        throw new AssertionError("no " + what + " on " + current());
     }
 
     static String text(String key) {
@@ -379,16 +387,7 @@ final class Harness {
 
     /** Gives the current screen its command of this type (Command.OK, BACK...). */
     static void command(int type) throws Exception {
-        Displayable d = current();
-        Method get = Displayable.class.getDeclaredMethod("getCommands");
-        get.setAccessible(true);
-        for (Object c : (Vector) get.invoke(d)) {
-            if (((Command) c).getCommandType() == type) {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command of type " + type + " on " + d);
+        command("command of type " + type, c -> c.getCommandType() == type);
     }
 
     private static boolean menuPath(BaseScreen menu, int actionId, Vector path) {
