@@ -17,7 +17,9 @@ public class RegisterTest {
 
     /** Fills the form and saves; birthday null keeps the date shown. */
     private static void save(String phone, String password, String nick, Date birthday) throws Exception {
-        ChatApp.getDisplay().setCurrent(form);
+        // The emulator shows a screen later, on its event thread: the form, shown again while it
+        // is current, could hide this try's alert. So only the last try's alert gives way to it.
+        if (Harness.current() != form) ChatApp.getDisplay().setCurrent(form);
         Harness.await(AccountEditForm.class);
         ((TextField) Harness.field(form, "phoneField")).setString(phone);
         ((TextField) Harness.field(form, "passwordField")).setString(password);

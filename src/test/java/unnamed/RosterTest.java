@@ -57,8 +57,10 @@ public class RosterTest {
 
         carl.send(48, "4917000000", "hi");
         awaitRows("Carl,dora,bob,-,Club," + tail);
+        // the row moves up first, then the selection follows it
+        Harness.until("Carl's row selected", () -> roster.getCurrentScreen() instanceof ContactItem
+            && "Carl".equals(((ContactItem) roster.getCurrentScreen()).getContact().getDisplayName()));
         Contact2 c = ((ContactItem) roster.getCurrentScreen()).getContact();
-        assertEquals("Carl", c.getDisplayName());
         assertEquals(1, c.unreadCount);
     }
 }

@@ -15,10 +15,14 @@ public class UnreachableTest {
         Harness.key(53);
         ConnectionErrorScreen error = Harness.await(ConnectionErrorScreen.class);
         assertEquals(Harness.text("menu.ButtonRetry") + "," + Harness.text("menu.ButtonQuit"), Harness.labels());
+        // the error screen shows before the failed try has ended: a Retry before that end is lost
+        Harness.Check ended = () -> !(Boolean) Harness.staticField(ChatConnection.class, "connecting");
+        Harness.until("the try ended", ended);
         Harness.command(Harness.text("menu.ButtonRetry"));
         Harness.until("second error screen", () -> Harness.current() instanceof ConnectionErrorScreen && Harness.current() != error);
 
         Harness.startServer();
+        Harness.until("the try ended", ended);
         Harness.command(Harness.text("menu.ButtonRetry"));
         Harness.await(AccountEditForm.class);
     }
