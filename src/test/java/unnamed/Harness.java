@@ -460,6 +460,14 @@ final class Harness {
             }
         }
 
+        /** Asks for jid's nick until the server answers with this one: the MIDlet does not wait for its profile packet. */
+        void awaitNick(String jid, String nick) throws Exception {
+            until("nick " + nick + " on the server", () -> {
+                send(21, jid);
+                return nick.equals(expect(21).children.elementAt(1));
+            });
+        }
+
         void send(int type, Object... children) throws Exception {
             Packet p = new Packet();
             p.type = type;

@@ -38,11 +38,7 @@ public class ProfileTest {
         ((DateField) Harness.field(form, "birthdayField")).setDate(birthday.getTime());
         ((ChoiceGroup) Harness.field(form, "genderGroup")).setSelectedIndex(1, true);
         save();
-        // the roster is back before the server has the nick: ask until it answers with it
-        Harness.until("nick on the server", () -> {
-            bob.send(21, "4917033300");
-            return "Anna".equals(bob.expect(21).children.elementAt(1));
-        });
+        bob.awaitNick("4917033300", "Anna");
         Account.isSetUp();
         assertEquals(19851224, Account.getBirthday());
         assertEquals(2, Account.getGender());

@@ -55,11 +55,7 @@ public class RegisterTest {
         Harness.await(RosterScreen.class);
         Harness.until("import prompt", () -> Dialogs.current() instanceof ImportContactsScreen);
         Harness.Peer bob = Harness.peer("+4917011133", "Bob");
-        // the roster is back before the server has the nick: ask until it answers with it
-        Harness.until("nick on the server", () -> {
-            bob.send(21, "4917011122");
-            return "Ann".equals(bob.expect(21).children.elementAt(1));
-        });
+        bob.awaitNick("4917011122", "Ann");
         Account.setNick("");
         assertTrue(Account.isSetUp());
         assertEquals("Ann", Account.getNick());
