@@ -248,6 +248,14 @@ public final class AccountEditForm extends Form
             authPending = false;
             submitted = true;
 
+            // Locked before the request goes out, for its result may re-add Save at once.
+            // don't allow the user to press 'save' again
+            removeCommand(saveCommand);
+            // remove the cancel command (the form is now modal)
+            removeCommand(cancelCommand);
+            // Until a result re-adds Save, Quit is the only command left.
+            addCommand(quitCommand);
+
             // Order matters here. A phone change while logged in logs out first. A password change
             // while logged in re-registers with the new password. Any other credential change
             // registers. With no change, it logs in or only pushes the profile.
@@ -273,13 +281,6 @@ public final class AccountEditForm extends Form
                     ChatApp.screenShown(this);
                 }
             }
-
-            // don't allow the user to press 'save' again
-            removeCommand(saveCommand);
-            // remove the cancel command (the form is now modal)
-            removeCommand(cancelCommand);
-            // Until a result re-adds Save, Quit is the only command left.
-            addCommand(quitCommand);
         } else if (command.equals(cancelCommand)) {
             ChatConnection.removeListener(this);
             // go back to where the user wanted to go
