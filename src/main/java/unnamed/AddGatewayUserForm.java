@@ -34,13 +34,14 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
     super(new StringBuffer().append(Localization.translate("main.Title")).append(" - ").append(Localization.translate("main.screens.AddGatewayUserTitle")).toString());
     okCommand = new Command(Localization.translate("menu.ButtonOk"), 4, 0);
     cancelCommand = new Command(Localization.translate("menu.ButtonCancel"), 3, 1);
-    // -1 marks a gateway that is not offered. Each index is set only when its entry is appended,
-    // so it is the entry's position in the choice.
-    icqIndex = -1;
-    msnIndex = -1;
-    aimIndex = -1;
-    yahooIndex = -1;
-    gtalkIndex = -1;
+    // -2 marks a gateway that is not offered, so it never matches the -1 selected index of an
+    // empty choice. Each index is set only when its entry is appended, so it is the entry's
+    // position in the choice.
+    icqIndex = -2;
+    msnIndex = -2;
+    aimIndex = -2;
+    yahooIndex = -2;
+    gtalkIndex = -2;
     // With an empty table, only Cancel is added and the choice and text fields stay null. OK can
     // then never fire, so commandAction never reads them.
     if(!gateways.isEmpty()) {

@@ -153,10 +153,10 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
       if(direction == 1) {
         // Moving the selection comes first. The page scrolls only when the selection can no longer
         // move.
-        if(!this.moveSelection(false) && this.view.scrollPage(false)) {
+        if(this.moveSelection(false) || this.view.scrollPage(false)) {
           return true;
         }
-      } else if(direction == 6 && !this.moveSelection(true) && this.view.scrollPage(true)) {
+      } else if(direction == 6 && (this.moveSelection(true) || this.view.scrollPage(true))) {
         return true;
       }
 

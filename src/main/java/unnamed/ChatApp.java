@@ -332,7 +332,7 @@ public final class ChatApp implements ContactEventListener {
                 // startup notice but never start one.
                 if (mdata.timestamp > 0) { if (unreadCount>0) unreadCount++; }
                 if (mdata.sender.equals("")) {
-                    Dialogs.show(new NotificationAlert(contactList, Localization.format("main.InfoSystemMessage", new Object[]{mdata.text})+mdata.text), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
+                    Dialogs.show(new NotificationAlert(contactList, Localization.format("main.InfoSystemMessage", new Object[]{mdata.text})), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
                 } else {
                     HistoryStore.addHistory(mdata);
                     // The sender's entry is expected to exist; a missing one fails on the

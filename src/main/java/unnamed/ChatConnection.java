@@ -131,9 +131,9 @@ public final class ChatConnection extends Thread  {
               e.data = lastError;
               dispatch(e);
               // These two messages differ only in case, and each maps to its own timeout.
-              if (lastError.equals("Network down")) {              
+              if (lastError.equals("1: Network down")) {              
                 setIdleTimeout(22);              
-              } else if (lastError.equals("Network Down")) {              
+              } else if (lastError.equals("1: Network Down")) {              
                 setIdleTimeout(30);            
               } else if (!closing && retryEnabled) {
                 int idle = (int)((System.currentTimeMillis() - getLastActivity()) / 1000);
@@ -291,6 +291,7 @@ public final class ChatConnection extends Thread  {
         packet.children.elementAt(2);
         packet.children.elementAt(3);
         event.type = 5;
+        event.data = contact;
       }
       
     } else if (packet.type == 24) {
@@ -406,7 +407,9 @@ public final class ChatConnection extends Thread  {
         Contact2[] data = new Contact2[2];
         data[0] = new ContactEntry((String)packet.children.elementAt(0));
         data[1] = new Group((String)packet.children.elementAt(1));
-        data[1].displayName = (String)packet.children.elementAt(2);
+        if (packet.children.size() > 2) {
+          data[1].displayName = (String)packet.children.elementAt(2);
+        }
         int mode = 0;
         if (packet.children.size() > 3) {
           mode = Integer.parseInt((String)packet.children.elementAt(3));
@@ -875,7 +878,7 @@ public final class ChatConnection extends Thread  {
         System.out.println("Send Keep Alive...");
         if (send(new byte[]{0x00})) {
           // the deadline to ping back ...
-          pingDeadline = now + 20;
+          pingDeadline = now + 20000;
         }
         else {   
           // A failed ping closes the input, so the receive loop ends and the reconnect path runs.

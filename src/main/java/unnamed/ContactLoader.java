@@ -59,14 +59,17 @@ public final class ContactLoader implements Runnable {
 	    items = ((PIMList) contactList).items();
 	} catch (SecurityException se) {
 	    owner.showMessage("AccessToPIMRefused");
+	    closeList();
 	    return;
 	} catch (Exception e) {
 	    owner.showMessage("CanNotAccessPIM");
+	    closeList();
 	    return;
 	}
 
 	if (items == null) {
 	    owner.showMessage("CanNotAccessPIM");
+	    closeList();
 	    return;
 	}
 	while (items.hasMoreElements()) {
@@ -204,10 +207,21 @@ public final class ContactLoader implements Runnable {
 		owner.updateProgress(foundNumbers.size());
 	    }
 	} // enumerate all contacts
+	closeList();
 
 	NamedItems[] constantList = new NamedItems[contacts.size()];
 	contacts.copyInto(constantList);
 	this.owner.showContacts(constantList);
+    }
+
+    /**
+     * Releases the contact list opened by run; a failing close is ignored.
+     */
+    private void closeList() {
+	try {
+	    ((PIMList) contactList).close();
+	} catch (Exception e) {
+	}
     }
 
     /**

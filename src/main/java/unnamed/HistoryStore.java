@@ -85,7 +85,7 @@ public final class HistoryStore {
         } else {
             entriesByName.put(group.jid, group);
 
-            if (group.status != -1) {
+            if (group.status == -1) {
                 group.status = 1;
             }
 

@@ -571,7 +571,8 @@ public final class ItemList {
 
       Item2 item = this.getItem(index);
       this.totalItemHeight -= item.height;
-      if(this.scrollOffset > item.top) {
+      // An item that starts above the viewport shifts the rest up, so the offset follows it.
+      if(item.top < this.top + this.contentY) {
          this.scrollOffset -= item.height;
       }
 
@@ -581,6 +582,11 @@ public final class ItemList {
       // Keeps the selection on the same item after the vector shifts.
       if(index < this.selectedIndex) {
          --this.selectedIndex;
+      }
+
+      // focusIndex, which scrollPage reads directly, likewise stays on an existing item.
+      if((index < this.focusIndex || this.focusIndex == this.items.size()) && this.focusIndex > 0) {
+         --this.focusIndex;
       }
 
       if(this.painted) {

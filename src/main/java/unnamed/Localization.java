@@ -29,6 +29,9 @@ public final class Localization {
     
     /** The cached hash with translation strings. */
     private static Hashtable messages;
+
+    /** Whether the last character readLine read was a CR, whose LF is then skipped. */
+    private static boolean afterCR;
     
     /**
      * Attempts to determine the area code given a telephone number.
@@ -112,8 +115,8 @@ public final class Localization {
             }
                 
             if (in == null) {
-                formatArg("Error when initializing localization support, reason: {0}",
-                    new Object[] { "No messages found" });
+                System.out.println("Error when initializing localization support, reason: "
+                    + "No messages found");
 
                 return false;
             }
@@ -126,10 +129,21 @@ public final class Localization {
             }
         }
         catch (Exception e) {
-            formatArg("Error when initializing localization support, reason: {0}",
-                new Object[] { e.getMessage() });
+            // A table left half-read is dropped, so the next call loads it again.
+            messages = null;
+            System.out.println("Error when initializing localization support, reason: "
+                + e.getMessage());
             
             return false;
+        }
+        finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            }
+            catch (IOException e) {
+            }
         }
     }
     
@@ -182,7 +196,8 @@ public final class Localization {
                 }
             }
             
-            if (message.charAt(i) == '}') {
+            // A '}' outside any "{...}" is plain text.
+            if (message.charAt(i) == '}' && parenLevel > 0) {
                 if (parenLevel == 1) {
                     result.append(formatArg(message.substring(substrPos+1, i), params));
                     substrPos = -1;
@@ -341,8 +356,13 @@ public final class Localization {
         int c;
         
         while ((c = in.read()) != -1) {
-            // Both CR and LF end a line, so CRLF yields an extra empty line that loadStream skips
-            // as blank. Null is returned only when the stream ends with nothing read.
+            // Both CR and LF end a line; the LF of a CRLF pair ends nothing more. Null is
+            // returned only when the stream ends with nothing read.
+            if ((char) c == '\n' && afterCR) {
+                afterCR = false;
+                continue;
+            }
+            afterCR = (char) c == '\r';
             if ((char) c == '\r' || (char) c == '\n') {
                 return line.toString();
             }

@@ -18,15 +18,15 @@ public final class SoundPlayTask implements Runnable {
 
     public final void run() {
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(stream, "audio/mpeg");
+            player = Manager.createPlayer(stream, "audio/mpeg");
             player.start();
 
-            // Wait for sound to finish before closing player
-            while (player.getState() != Player.CLOSED) {
-                wait(200);
+            // Wait for sound to finish before closing player: a finished player leaves STARTED
+            while (player.getState() == Player.STARTED) {
+                Thread.sleep(200);
             }
-            player.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -35,6 +35,9 @@ public final class SoundPlayTask implements Runnable {
         try {
             // This runs whether or not the player could be created or started. Errors from close
             // are ignored.
+            if (player != null) {
+                player.close();
+            }
             stream.close();
         }
         catch (Exception e) {

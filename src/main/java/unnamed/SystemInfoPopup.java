@@ -12,10 +12,10 @@ public final class SystemInfoPopup extends BaseScreen {
         TextBlock tb = new TextBlock(this);
         tb.setColor(5392456);
         tb.addText(Localization.translate("main.popups.SystemInfoTitle"), 1, Fonts.normalFont);
-        // Bytes are shown as KiB plus tenths. For example, 2600 bytes gives 2 and 552/102 = 5, so
-        // "2,5". The comma is fixed in the string.
-        String sent = Integer.toString(ChatConnection.getBytesSent() / 1024) + "," + Integer.toString((ChatConnection.getBytesSent() % 1024) / 102);
-        String received = Integer.toString(ChatConnection.getBytesReceived() / 1024) + "," + Integer.toString((ChatConnection.getBytesReceived() % 1024) / 102);
+        // Bytes are shown as KiB plus tenths. For example, 2600 bytes gives 2 and 552*10/1024 = 5,
+        // so "2,5". The comma is fixed in the string.
+        String sent = Integer.toString(ChatConnection.getBytesSent() / 1024) + "," + Integer.toString((ChatConnection.getBytesSent() % 1024) * 10 / 1024);
+        String received = Integer.toString(ChatConnection.getBytesReceived() / 1024) + "," + Integer.toString((ChatConnection.getBytesReceived() % 1024) * 10 / 1024);
 
         tb.addText(Localization.format("main.popups.SystemInfoBytesSent", new String[]{sent}));
         tb.addText(Localization.format("main.popups.SystemInfoBytesReceived", new String[]{received}));

@@ -151,9 +151,10 @@ public class TextBlock extends Item2 {
                     }
                 }
                 // No space was found before the overflow, so measuring continues up to the full
-                // width. If a break appears, the piece goes onto a fresh line.
+                // width. If a break appears, the piece goes onto a fresh line. A line already over
+                // the width measured nothing above, so this starts at the first character.
                 if (lastPos == 0) {
-                    int j = i - 1;
+                    int j = Math.max(0, i - 1);
                     while (true) {
                         if (widthLeft <= totalWidth) {
                             String s4 = s2.substring(j, j + 1);
@@ -219,6 +220,7 @@ public class TextBlock extends Item2 {
     public final void clear(boolean alsoRepaint) {
         lines.removeAllElements();
         height = 0;
+        width = 0;
         if (alsoRepaint) {
             screen.repaint2();
         }

@@ -54,6 +54,7 @@ public final class Theme extends Style {
       this.borderWidth = other.borderWidth;
       this.textColor = other.textColor;
       this.shadowColor = other.shadowColor;
+      this.backgroundColor = other.backgroundColor;
       this.highlightColor = other.highlightColor;
       this.highlightTextColor = other.highlightTextColor;
    }

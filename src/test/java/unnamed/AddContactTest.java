@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.field;
 import static unnamed.Harness.text;
@@ -28,6 +29,19 @@ public class AddContactTest {
         Harness.command(text("menu.ButtonOk"));
         Harness.await(RosterScreen.class);
         Harness.awaitRows("Icq Pal,-," + text("main.supportName"));
+
+        // with the gateway offline none is offered, and nothing can be asked for
+        ChatApp.getConnection().sendGatewayPresence("i", 1);
+        Harness.until("ICQ offline", () -> ((Contact2) ((java.util.Hashtable) field(roster, "openChats")).get("i")).status == 1);
+        Harness.choose(1);
+        form = Harness.await(AddGatewayUserForm.class);
+        assertEquals("", ((TextField) field(form, "addressField")).getLabel());
+        ((TextField) field(form, "addressField")).setString("66666");
+        ((TextField) field(form, "nameField")).setString("Nobody");
+        Harness.command(text("menu.ButtonOk"));
+        assertNull(field(form, "pendingContact"));
+        Harness.command(text("menu.ButtonCancel"));
+        Harness.await(RosterScreen.class);
 
         // Quit first, so that the MIDlet does not log in again over the other login.
         ChatApp.shutdown();

@@ -69,21 +69,22 @@ public class HistoryStoreTest {
     @Test
     public void groupsAreRegisteredForChatRoomJidsAndMergedTheSameWay() {
         assertTrue(HistoryStore.findEntry("77@c") instanceof Group);
+        assertEquals("a new group without a status is not joined", 1, HistoryStore.findEntry("77@c").status);
         Group listed = new Group("78@c");
         listed.displayName = "Team";
         listed.status = 0;
         Group stored = (Group) HistoryStore.mergeGroup(listed);
-        assertEquals("a new group with a status gets 1 until it is joined", 1, stored.status);
+        assertEquals("a new group keeps the status it comes with", 0, stored.status);
         Group info = new Group("78@c");
         info.memberCount = 4;
         assertSame(stored, HistoryStore.mergeGroup(info));
-        assertEquals("Team 4 -1 1", stored.displayName + " " + stored.memberCount + " "
+        assertEquals("Team 4 -1 0", stored.displayName + " " + stored.memberCount + " "
             + stored.sortIndex + " " + stored.status);
-        Group joined = new Group("78@c");
-        joined.status = 0;
-        HistoryStore.mergeGroup(joined);
+        Group left = new Group("78@c");
+        left.status = 1;
+        HistoryStore.mergeGroup(left);
         assertSame(stored, HistoryStore.findEntry("78@c"));
-        assertEquals("Team 4 0", stored.displayName + " " + stored.memberCount + " " + stored.status);
+        assertEquals("Team 4 1", stored.displayName + " " + stored.memberCount + " " + stored.status);
     }
 
     @Test

@@ -129,6 +129,59 @@ public class ItemListTest {
     }
 
     @Test
+    public void removedRowsLeaveTheViewInPlaceAndPagingGoesOnAfterTheLastOneGoes() {
+        int view = screen.getHeight();
+        Item2 first = gap(view);
+        Item2 second = gap(view);
+        gap(view);
+        Item2 last = gap(view / 2);
+        paint();
+        press(Canvas.DOWN);
+        assertEquals(view, screen.list.scrollOffset);
+        screen.replaceScreen(second);
+        paint();
+        assertEquals("the row in view goes, the view stays", view, screen.list.scrollOffset);
+        screen.replaceScreen(first);
+        paint();
+        assertEquals("the row above goes, the rest moves up with it", 0, screen.list.scrollOffset);
+        press(Canvas.DOWN);
+        assertEquals(view / 2, screen.list.scrollOffset);
+        screen.replaceScreen(last);
+        paint();
+        press(Canvas.UP);
+        assertEquals(0, screen.list.scrollOffset);
+    }
+
+    @Test
+    public void aFormItemKeepsTheFocusWhileItsSelectionMoves() {
+        BaseItem item = new BaseItem(screen.getWidth(), screen.getHeight()) {
+            public void handleKey(int keyCode) {
+            }
+
+            public void addItem(Item2 item) {
+            }
+        };
+        List<Item2> rows = new ArrayList<Item2>();
+        for (int i = 0; i < 2; i++) {
+            rows.add(new Item2(item) {
+                public boolean isSelectable() {
+                    return true;
+                }
+
+                public void paint(Graphics g, boolean highlighted) {
+                }
+            });
+            rows.get(i).height = 30;
+            item.appendItem(rows.get(i));
+        }
+        item.draw(image.getGraphics());
+        assertTrue(item.traverse(Canvas.DOWN, 0, 0, new int[4]));
+        assertSame(rows.get(1), item.view.getSelectedItem());
+        assertTrue(item.traverse(Canvas.UP, 0, 0, new int[4]));
+        assertSame(rows.get(0), item.view.getSelectedItem());
+    }
+
+    @Test
     public void selectIndexTakesOnlyRowsThatCanBeSelected() {
         int h = screen.getHeight();
         List<Item2> rows = new ArrayList<Item2>();

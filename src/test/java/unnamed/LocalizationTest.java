@@ -42,6 +42,8 @@ public class LocalizationTest {
             + "long=first \\\n"
             + "     second \\\n"
             + "\tthird\n"
+            + "crlf=one \\\r\n"
+            + "  two\r\n"
             + "path=C:\\\\\n"
             + "next=n\n"
             + "latin=gr\u00fc\u00df\n"
@@ -54,6 +56,8 @@ public class LocalizationTest {
         assertEquals("value", Localization.translate("spaced"));
         assertEquals("v", Localization.translate("key=with eq"));
         assertEquals("first second third", Localization.translate("long"));
+        assertEquals("a CRLF line end is one", "one two", Localization.translate("crlf"));
+        assertEquals("???", Localization.translate("two"));
         assertEquals("an even count of backslashes ends the line", "C:\\", Localization.translate("path"));
         assertEquals("n", Localization.translate("next"));
         assertEquals("gr\u00fc\u00df", Localization.translate("latin"));

@@ -130,8 +130,10 @@ public class ReconnectTest {
         assertEquals("Ann", bob.expect(21).children.elementAt(1));
 
         relay.inject(48, "", "Down at ten");
-        Harness.awaitPopup(Harness.text("main.InfoSystemMessage") + "Down at ten");
+        Harness.awaitPopup(Localization.format("main.InfoSystemMessage", new Object[] {"Down at ten"}));
         Harness.command(Harness.text("menu.ButtonOk"));
+        relay.inject(22, bob.jid, "Bobby", "", "");
+        Harness.until("the user info's nick", () -> "Bobby".equals(((ContactEntry) HistoryStore.findEntry(bob.jid)).alias));
 
         relay.inject(127, "70", "Too old");
         Harness.await(ConnectionErrorScreen.class);

@@ -77,6 +77,16 @@ public class TextBlockTest {
     }
 
     @Test
+    public void textAfterAnImageWiderThanTheLineStartsAFreshLine() throws Exception {
+        TextBlock tb = new TextBlock(host);
+        tb.addImage(javax.microedition.lcdui.Image.createImage(width + 10, 8), 0, 0, false);
+        tb.addText("after the image");
+        Vector lines = (Vector) Harness.field(tb, "lines");
+        assertEquals(2, lines.size());
+        assertEquals("after the image", ((TextCell) ((TextLine) lines.elementAt(1)).cells.elementAt(0)).text);
+    }
+
+    @Test
     public void newlinesAndMoveToDecideWhereTheNextTextStarts() throws Exception {
         TextBlock tb = new TextBlock(host);
         tb.addText("one\ntwo", 0, font, 0, false);

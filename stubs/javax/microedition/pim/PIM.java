@@ -79,6 +79,10 @@ public abstract class PIM {
                     throw new IllegalArgumentException("field not supported: " + field);
             }
         }
+
+        /** The file was read whole at open, so nothing is held. */
+        public void close() {
+        }
     }
 
     /** One line of the file: FORMATTED_NAME (when not empty) and the TEL values. */

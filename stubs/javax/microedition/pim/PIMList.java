@@ -12,4 +12,7 @@ public interface PIMList {
 
     /** PIMItem.STRING, PIMItem.STRING_ARRAY, ...; IllegalArgumentException for other fields. */
     int getFieldDataType(int field);
+
+    /** Ends the use of the list. */
+    void close() throws PIMException;
 }
