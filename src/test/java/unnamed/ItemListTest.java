@@ -44,9 +44,15 @@ public class ItemListTest {
         image = Image.createImage(screen.getWidth(), screen.getHeight());
     }
 
-    /** A row of the given height that can be selected. */
+    /** A row of the given height that can be selected, added to the screen. */
     private Item2 row(int height) {
-        Item2 row = new Item2(screen) {
+        Item2 row = selectable(screen, height);
+        screen.setScreen(row);
+        return row;
+    }
+
+    private static Item2 selectable(GameScreen host, int height) {
+        Item2 row = new Item2(host) {
             public boolean isSelectable() {
                 return true;
             }
@@ -55,7 +61,6 @@ public class ItemListTest {
             }
         };
         row.height = height;
-        screen.setScreen(row);
         return row;
     }
 
@@ -163,15 +168,7 @@ public class ItemListTest {
         };
         List<Item2> rows = new ArrayList<Item2>();
         for (int i = 0; i < 2; i++) {
-            rows.add(new Item2(item) {
-                public boolean isSelectable() {
-                    return true;
-                }
-
-                public void paint(Graphics g, boolean highlighted) {
-                }
-            });
-            rows.get(i).height = 30;
+            rows.add(selectable(item, 30));
             item.appendItem(rows.get(i));
         }
         item.draw(image.getGraphics());
