@@ -34,7 +34,8 @@ public class ContactLoaderTest {
         ChatApp.getContactList().updateContact(HistoryStore.findEntry("491705555555"));
 
         final ImportContactForm form = new ImportContactForm();
-        Harness.until("the loaded contacts", () -> Harness.field(form, "contactChoices") != null);
+        // the choice group is set before it is filled, and put on the form once filled
+        Harness.until("the loaded contacts", () -> Harness.field(form, "contactChoices") != null && form.size() > 0);
         ChoiceGroup choices = (ChoiceGroup) Harness.field(form, "contactChoices");
         String[] lines = new String[choices.size()];
         for (int i = 0; i < lines.length; i++) lines[i] = choices.getString(i);
