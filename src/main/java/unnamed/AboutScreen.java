@@ -31,6 +31,6 @@ public final class AboutScreen extends BaseScreen {
         }
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

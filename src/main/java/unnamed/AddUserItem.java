@@ -12,7 +12,7 @@ public final class AddUserItem extends Item2 {
         super(parent);
 
         height = Math.max(Fonts.font.getHeight(), IconCache.getBigIconHeight()) + 2;
-        width = parent.getScrollOffset();
+        width = parent.getAvailableWidth();
 
         style.background.tiling = 1;
     }

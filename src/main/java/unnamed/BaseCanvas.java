@@ -12,7 +12,7 @@ public abstract class BaseCanvas extends Canvas implements GameScreen {
     public ItemList list;
 
     /**
-     * While false, repaint2 and setItemVisible request nothing; setRepaintEnabled(true) repaints
+     * While false, repaintAll and repaintItem request nothing; setRepaintEnabled(true) repaints
      * the whole canvas once.
      */
     private boolean repaintEnabled = true;
@@ -31,7 +31,7 @@ public abstract class BaseCanvas extends Canvas implements GameScreen {
     /**
      * Called with the item the user activated (FIRE on a selected item).
      */
-    public abstract void addItem(Item2 item);
+    public abstract void onItemSelected(Item2 item);
 
     /** Appends an item to the list. */
     public final void setScreen(Item2 item) {
@@ -109,29 +109,29 @@ public abstract class BaseCanvas extends Canvas implements GameScreen {
         return list.getContentRect();
     }
 
-    public final int getScrollOffset() {
+    public final int getAvailableWidth() {
         return list.getAvailableWidth();
     }
 
-    public final void repaint2() {
+    public final void repaintAll() {
         if (repaintEnabled) {
             repaint();
         }
     }
 
-    public final void setItemVisible(Item2 item, boolean value) {
+    public final void repaintItem(Item2 item, boolean value) {
         if (repaintEnabled) {
             repaint(item.left, item.top, item.width, item.height);
         }
     }
 
     /** Starts ticking the item's refresh (animation) every 200 ms. */
-    public final void setFocus(Item2 item) {
+    public final void addAnimatedItem(Item2 item) {
         list.addAnimatedItem(item);
     }
 
     /** Stops ticking the item's refresh. */
-    public final void removeItem(Item2 item) {
+    public final void removeAnimatedItem(Item2 item) {
         list.removeAnimatedItem(item);
     }
 

@@ -24,7 +24,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     this.view.addItems(items);
   }
 
-  public final void setFocus(Item2 item) {
+  public final void addAnimatedItem(Item2 item) {
     this.view.addAnimatedItem(item);
   }
 
@@ -47,7 +47,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     return this.view.getViewRect();
   }
 
-  public final int getScrollOffset() {
+  public final int getAvailableWidth() {
     return this.view.getAvailableWidth();
   }
 
@@ -100,21 +100,21 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     return this.view.moveSelection(direction);
   }
 
-  public final void setItemVisible(Item2 item, boolean repaint) {
+  public final void repaintItem(Item2 item, boolean repaint) {
     if(this.visible && this.view.intersectsView(item)) {
       this.repaint(item.left, item.top, item.width, item.height);
     }
 
   }
 
-  public final void repaint2() {
+  public final void repaintAll() {
     if(this.visible) {
       this.repaint();
     }
 
   }
 
-  public final void removeItem(Item2 item) {
+  public final void removeAnimatedItem(Item2 item) {
     this.view.removeAnimatedItem(item);
   }
 
@@ -171,5 +171,5 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     this.needsRepaint = true;
   }
 
-  public abstract void addItem(Item2 item);
+  public abstract void onItemSelected(Item2 item);
 }

@@ -34,7 +34,7 @@ public abstract class BaseScreen implements GameScreen {
     this.view.addItems(items);
   }
 
-  public final void setFocus(Item2 item) {
+  public final void addAnimatedItem(Item2 item) {
     this.view.addAnimatedItem(item);
   }
 
@@ -62,7 +62,7 @@ public abstract class BaseScreen implements GameScreen {
     return this.useOwnView?this.view.getViewRect():this.parent.getViewBounds();
   }
 
-  public final int getScrollOffset() {
+  public final int getAvailableWidth() {
     return this.view.getAvailableWidth();
   }
 
@@ -91,23 +91,23 @@ public abstract class BaseScreen implements GameScreen {
     this.view.paint(g);
   }
 
-  public final void setItemVisible(Item2 newItem, boolean flag) {
+  public final void repaintItem(Item2 newItem, boolean flag) {
     // The condition parses as (visible and in view) or owned by a BaseScreen. Items whose screen
     // is a BaseScreen are repainted even when hidden.
     if(this.visible && this.view.intersectsView(newItem) || newItem.screen instanceof BaseScreen) {
-      this.parent.setItemVisible(newItem, flag);
+      this.parent.repaintItem(newItem, flag);
     }
 
   }
 
-  public final void repaint2() {
+  public final void repaintAll() {
     if(this.visible) {
-      this.parent.repaint2();
+      this.parent.repaintAll();
     }
 
   }
 
-  public final void removeItem(Item2 newItem) {
+  public final void removeAnimatedItem(Item2 newItem) {
     this.view.removeAnimatedItem(newItem);
   }
 
@@ -136,5 +136,5 @@ public abstract class BaseScreen implements GameScreen {
     return this.view.getItemCount();
   }
 
-  public abstract void addItem(Item2 item);
+  public abstract void onItemSelected(Item2 item);
 }

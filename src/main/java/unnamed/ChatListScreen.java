@@ -105,7 +105,7 @@ public final class ChatListScreen extends BaseItem {
   /**
    * The lines are not selectable, so no item is ever activated.
    */
-  public final void addItem(Item2 item) {
+  public final void onItemSelected(Item2 item) {
   }
 
   /**

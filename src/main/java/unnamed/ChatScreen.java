@@ -190,7 +190,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
   /**
    * The lines are not selectable, so no item is ever activated.
    */
-  public final void addItem(Item2 item) {
+  public final void onItemSelected(Item2 item) {
   }
 
   /**

@@ -58,7 +58,7 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
         // do nothing
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
         // do nothing
     }
 

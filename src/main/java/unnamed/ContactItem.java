@@ -22,7 +22,7 @@ public class ContactItem extends Item2 {
 
         // Tall enough for one text line or a big icon, plus 2 pixels.
         height = Math.max(Fonts.font.getHeight(), IconCache.getBigIconHeight()) + 2;
-        width = parent.getScrollOffset();
+        width = parent.getAvailableWidth();
 
         style.background.tiling = 1;
     }
@@ -37,7 +37,7 @@ public class ContactItem extends Item2 {
     public void setContact(Contact2 contact) {
         this.contact = contact;
 
-        screen.setItemVisible(this, false);
+        screen.repaintItem(this, false);
     }
 
     public boolean isSelectable() {
@@ -72,7 +72,7 @@ public class ContactItem extends Item2 {
                 unreadAnimation = new AnimatedImage(this, IconCache.getSmallIcon(contact.unreadCount),
                     IconCache.getSmallIconHeight(), 500);
 
-                screen.setFocus(this);
+                screen.addAnimatedItem(this);
             }
             else if (contact.unreadCount != lastCount) {
                 unreadAnimation.setFrames(IconCache.getSmallIcon(contact.unreadCount),
@@ -88,7 +88,7 @@ public class ContactItem extends Item2 {
         }
         else if (unreadAnimation != null) {
             unreadAnimation = null;
-            screen.removeItem(this);
+            screen.removeAnimatedItem(this);
         }
 
         if (drawStatus) {
@@ -112,7 +112,7 @@ public class ContactItem extends Item2 {
     public void refresh() {
         if (unreadAnimation != null) {
             if (unreadAnimation.advanceFrame()) {
-                screen.setItemVisible(this, false);
+                screen.repaintItem(this, false);
             }
         }
     }

@@ -44,7 +44,7 @@ public final class ContactItem2 extends ContactItem {
     public final void setContact(Contact2 contact) {
         this.contact = contact;
         
-        screen.setItemVisible(this, false);
+        screen.repaintItem(this, false);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ContactItem2 extends ContactItem {
                 avatarAnimation = new AnimatedImage(this, IconCache.getSmallIcon(contact.unreadCount),
                     IconCache.getSmallIconHeight(), 500);
                     
-                screen.setFocus(this);
+                screen.addAnimatedItem(this);
             }
             else if (contact.unreadCount != lastIconId) {
                 // the icon has changed
@@ -104,7 +104,7 @@ public final class ContactItem2 extends ContactItem {
             // A count back at zero drops the animation, so a later positive count creates a new
             // one and takes focus again.
             avatarAnimation = null;
-            screen.removeItem(this);
+            screen.removeAnimatedItem(this);
         }
         
         if (drawDefault) {
@@ -127,7 +127,7 @@ public final class ContactItem2 extends ContactItem {
         // positive.
         if (avatarAnimation != null) {
             if (avatarAnimation.advanceFrame()) {
-                screen.setItemVisible(this, false);
+                screen.repaintItem(this, false);
             }
         }
     }

@@ -58,6 +58,6 @@ public final class DeleteConfirmPopup extends BaseScreen {
       }
    }
    
-   public final void addItem (Item2 item) {
+   public final void onItemSelected (Item2 item) {
    }
 }

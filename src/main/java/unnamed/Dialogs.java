@@ -170,7 +170,7 @@ public final class Dialogs {
                 public void handleKey(int keyCode) {
                 }
 
-                public void addItem(Item2 item) {
+                public void onItemSelected(Item2 item) {
                 }
             };
         }

@@ -10,9 +10,9 @@ public interface GameScreen {
     */
    public int getGameAction (int keyCode);
 
-   public void repaint2 ();
+   public void repaintAll ();
 
-   public void setFocus (Item2 item);
+   public void addAnimatedItem (Item2 item);
 
    /**
     * closes the current-screen, to reveal an older-screen in it's place.
@@ -25,9 +25,9 @@ public interface GameScreen {
     */
    public void showPopup (BaseScreen screen);
 
-   public void removeItem (Item2 item);
+   public void removeAnimatedItem (Item2 item);
 
-   public void addItem (Item2 item);
+   public void onItemSelected (Item2 item);
 
    /**
     * Does the same as keyPressed in game-canvas games.
@@ -40,11 +40,11 @@ public interface GameScreen {
 
    public int getHeight ();
 
-   public int getScrollOffset ();
+   public int getAvailableWidth ();
 
    public int[] getItemBounds ();
 
    public Style getStyle ();
 
-   public void setItemVisible (Item2 item, boolean value);
+   public void repaintItem (Item2 item, boolean value);
 }

@@ -10,7 +10,7 @@ public final class GapItem extends Item2 {
    public GapItem(GameScreen screen, int height) {
       super(screen);
       this.height = height;
-      this.width = screen.getScrollOffset();
+      this.width = screen.getAvailableWidth();
    }
 
    public final boolean isSelectable() {

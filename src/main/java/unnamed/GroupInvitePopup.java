@@ -52,6 +52,6 @@ public final class GroupInvitePopup extends BaseScreen {
         }
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

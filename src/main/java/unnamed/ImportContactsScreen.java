@@ -30,6 +30,6 @@ public final class ImportContactsScreen extends BaseScreen {
         }
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

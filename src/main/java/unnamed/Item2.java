@@ -22,13 +22,13 @@ public abstract class Item2 {
     public abstract boolean isSelectable();
 
     /**
-     * Only FIRE is acted on, and it passes this item to screen.addItem. Subclasses may override
-     * this.
+     * Only FIRE is acted on, and it passes this item to screen.onItemSelected. Subclasses may
+     * override this.
      */
     public void handleKey(int key) {
         switch (screen.getGameAction(key)) {
             case Canvas.FIRE:
-                screen.addItem(this);
+                screen.onItemSelected(this);
                 break;
 
             default:

@@ -88,7 +88,7 @@ public final class ItemList {
       if(relayout) {
          this.layout();
          if(this.painted) {
-            this.host.repaint2();
+            this.host.repaintAll();
          }
       }
 
@@ -426,7 +426,7 @@ public final class ItemList {
                   // aligns it to the top.
                   if(!this.scrollToIndex(index, item, forward && pass == 0, true)) {
                      if(this.painted && notify) {
-                        this.host.setItemVisible(item, false);
+                        this.host.repaintItem(item, false);
                      }
                   } else {
                      // A scroll already repaints everything, so the previous item need not be
@@ -451,7 +451,7 @@ public final class ItemList {
                   // Moving up aligns to the top; wrapping round to the end aligns to the bottom.
                   if(!this.scrollToIndex(index, item, forward || pass == 1, true)) {
                      if(this.painted && notify) {
-                        this.host.setItemVisible(item, false);
+                        this.host.repaintItem(item, false);
                      }
                   } else {
                      notifyPrevious = false;
@@ -466,7 +466,7 @@ public final class ItemList {
 
       if(previous != this.selectedIndex) {
          if(previous != -1 && notifyPrevious && this.painted) {
-            this.host.setItemVisible(this.getItem(previous), false);
+            this.host.repaintItem(this.getItem(previous), false);
          }
 
          return true;
@@ -500,7 +500,7 @@ public final class ItemList {
                      // 150) scrolls by 100.
                      this.scrollOffset += Math.min(this.viewportHeight, bottom - this.viewportHeight);
                      if(this.painted) {
-                        this.host.repaint2();
+                        this.host.repaintAll();
                      }
 
                      return true;
@@ -519,7 +519,7 @@ public final class ItemList {
                   if(item.top - this.contentY - this.top < 0) {
                      this.scrollOffset += Math.max(-this.viewportHeight, item.top - this.contentY - this.top);
                      if(this.painted) {
-                        this.host.repaint2();
+                        this.host.repaintAll();
                      }
 
                      return true;
@@ -552,7 +552,7 @@ public final class ItemList {
 
          this.focusIndex = index;
          if(this.painted && repaint) {
-            this.host.repaint2();
+            this.host.repaintAll();
          }
 
          return true;
@@ -590,7 +590,7 @@ public final class ItemList {
       }
 
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }
@@ -696,11 +696,11 @@ public final class ItemList {
             if((item = this.getItem(index)).isSelectable()) {
                this.selectedIndex = index;
                if(previous != -1) {
-                  this.host.setItemVisible(this.getItem(previous), false);
+                  this.host.repaintItem(this.getItem(previous), false);
                }
 
                if(!this.scrollToIndex(this.selectedIndex, item, previous < this.selectedIndex, true)) {
-                  this.host.setItemVisible(item, false);
+                  this.host.repaintItem(item, false);
                }
 
             }
@@ -712,7 +712,7 @@ public final class ItemList {
       this.footer = footer;
       this.layout();
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }
@@ -721,7 +721,7 @@ public final class ItemList {
       this.header = header;
       this.layout();
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }
@@ -741,7 +741,7 @@ public final class ItemList {
    public final void setOverlay(BaseScreen overlay) {
       this.overlay = overlay;
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }
@@ -750,7 +750,7 @@ public final class ItemList {
       this.scrollBar = scrollBar;
       this.layout();
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }
@@ -764,7 +764,7 @@ public final class ItemList {
       this.height = height;
       this.layout();
       if(this.painted) {
-         this.host.repaint2();
+         this.host.repaintAll();
       }
 
    }

@@ -211,7 +211,7 @@ public final class MainMenu extends NavigableScreen {
                 moodItems[i].selectable = true;
             }
         }
-        repaint2();
+        repaintAll();
     }
 
     /**
@@ -242,7 +242,7 @@ public final class MainMenu extends NavigableScreen {
             presenceItems[2].selectable = false;
             presenceItems[3].selectable = true;
         }
-        repaint2();
+        repaintAll();
     }
 
     /**
@@ -250,7 +250,7 @@ public final class MainMenu extends NavigableScreen {
      */
     public final void closeSubScreen() {
         hideOfflineItem.icon = ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0);
-        setItemVisible(hideOfflineItem, false);
+        repaintItem(hideOfflineItem, false);
     }
 
     /**
@@ -266,7 +266,7 @@ public final class MainMenu extends NavigableScreen {
             groupStatusItems[0].icon = ImageCache.getImage(0);
             groupStatusItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void setIcqActive(boolean active) {
@@ -278,7 +278,7 @@ public final class MainMenu extends NavigableScreen {
             icqItems[0].icon = ImageCache.getImage(0);
             icqItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void setMsnActive(boolean active) {
@@ -290,7 +290,7 @@ public final class MainMenu extends NavigableScreen {
             msnItems[0].icon = ImageCache.getImage(0);
             msnItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void setAimActive(boolean active) {
@@ -302,7 +302,7 @@ public final class MainMenu extends NavigableScreen {
             aimItems[0].icon = ImageCache.getImage(0);
             aimItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void setYahooActive(boolean active) {
@@ -314,7 +314,7 @@ public final class MainMenu extends NavigableScreen {
             yahooItems[0].icon = ImageCache.getImage(0);
             yahooItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 
     public final void setGtalkActive(boolean active) {
@@ -326,6 +326,6 @@ public final class MainMenu extends NavigableScreen {
             gtalkItems[0].icon = ImageCache.getImage(0);
             gtalkItems[1].icon = ImageCache.getImage(1);
         }
-        repaint2();
+        repaintAll();
     }
 }

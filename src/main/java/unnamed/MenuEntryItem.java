@@ -45,9 +45,9 @@ public final class MenuEntryItem extends Item2 {
     }
 
     public final void handleKey(int key) {
-        // 51 is Canvas.KEY_NUM3. Either key 3 or FIRE passes this entry to screen.addItem.
+        // 51 is Canvas.KEY_NUM3. Either key 3 or FIRE passes this entry to screen.onItemSelected.
         if (key == 51 || screen.getGameAction(key) == Canvas.FIRE) {
-            screen.addItem(this);
+            screen.onItemSelected(this);
         }
     }
 
@@ -67,14 +67,14 @@ public final class MenuEntryItem extends Item2 {
     }
 
     /**
-     * Width is the label plus 2, plus the icon and 2 more, capped at screen.getScrollOffset(). For
-     * example, a 90 px label with a 16 px icon gives 110, and a cap of 100 gives 100.
+     * Width is the label plus 2, plus the icon and 2 more, capped at screen.getAvailableWidth().
+     * For example, a 90 px label with a 16 px icon gives 110, and a cap of 100 gives 100.
      */
     private int computeWidth() {
         int w = theme.font.stringWidth(label) + 2;
         if (icon != null) w += icon.getWidth() + 2;
-        if (w > screen.getScrollOffset()) {
-            return screen.getScrollOffset();
+        if (w > screen.getAvailableWidth()) {
+            return screen.getAvailableWidth();
         } else {
             return w;
         }

@@ -18,7 +18,7 @@ public abstract class NavigableScreen extends BaseScreen {
         super(parent, theme);
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
         MenuEntryItem entry = (MenuEntryItem) item;
         if (entry.submenu != null) {
             showPopup(entry.submenu);

@@ -13,7 +13,7 @@ public final class NoUserOnlineItem extends Item2 {
         // Tall enough for the taller of one text line and a big icon, plus 2 pixels; paint centres
         // the text in this height.
         height = Math.max(Fonts.font.getHeight(), IconCache.getBigIconHeight()) + 2;
-        width = parent.getScrollOffset();
+        width = parent.getAvailableWidth();
         
         style.background.tiling = 1;
     }

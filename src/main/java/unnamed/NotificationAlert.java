@@ -35,6 +35,6 @@ public final class NotificationAlert extends BaseScreen {
         }
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

@@ -64,6 +64,6 @@ public final class QuitScreen extends BaseCanvas {
     /**
      * {@inheritDoc}
      **/
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

@@ -220,7 +220,7 @@ final public class RosterScreen
      * Activation of a screen item. A contact opens its chat. The add-user placeholder opens the
      * add form.
      */
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
         if (item instanceof ContactItem) {
             Contact2 contact = ((ContactItem) item).getContact();
             ChatApp.openChat(contact);
@@ -305,7 +305,7 @@ final public class RosterScreen
         if (activate) {
             Item2 current = getCurrentScreen();
             if (current != null) {
-                addItem(current);
+                onItemSelected(current);
             }
             return;
         }

@@ -25,7 +25,7 @@ public final class RosterTitleItem extends Item2 {
     }
 
     public final void redraw() {
-        screen.setItemVisible(this, false);
+        screen.repaintItem(this, false);
     }
 
     public final boolean isSelectable() {

@@ -12,7 +12,7 @@ public final class SeparatorItem2 extends Item2 {
         super(parent);
         
         height = 5;
-        width = parent.getScrollOffset();
+        width = parent.getAvailableWidth();
     }
 
     public final boolean isSelectable() {

@@ -64,6 +64,6 @@ public final class SplashScreen extends BaseCanvas {
     public final void handleKey(int keyCode) {
     }
 
-    public final void addItem(Item2 item) {
+    public final void onItemSelected(Item2 item) {
     }
 }

@@ -46,6 +46,6 @@ public final class SubscribePopup extends BaseScreen {
 
    }
 
-   public final void addItem(Item2 item) {
+   public final void onItemSelected(Item2 item) {
    }
 }

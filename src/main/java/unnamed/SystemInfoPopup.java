@@ -38,7 +38,7 @@ public final class SystemInfoPopup extends BaseScreen {
         }
     }
 
-    public final void addItem(Item2 item2) {
+    public final void onItemSelected(Item2 item2) {
         // do nothing
     }
 }

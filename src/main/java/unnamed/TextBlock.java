@@ -65,7 +65,7 @@ public class TextBlock extends Item2 {
 
     public final void addImage(Image image, int padding, int align, boolean singleLine) {
         // The screen's scroll offset serves as the available line width.
-        int totalWidth = screen.getScrollOffset();
+        int totalWidth = screen.getAvailableWidth();
         TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
         // A new line starts when there is none, when the last line is full, or when the image does
         // not fit in the remaining width. An image wider than that still gets placed.
@@ -87,7 +87,7 @@ public class TextBlock extends Item2 {
         if (line.width > width) {
             width = line.width;
         }
-        screen.repaint2();
+        screen.repaintAll();
     }
 
     public final void addText(String s) {
@@ -111,11 +111,11 @@ public class TextBlock extends Item2 {
         for (int j = 0; j < items.length; j++) {
             layoutText(items[j], align, font, color, (j == (items.length - 1)) ? moveTo : true);
         }
-        screen.repaint2();
+        screen.repaintAll();
     }
 
     private void layoutText(String s, int align, Font font, int color, boolean moveTo) {
-        int totalWidth = screen.getScrollOffset();
+        int totalWidth = screen.getAvailableWidth();
         TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
         String s2 = s;
         while (s2.length() > 0) {
@@ -222,7 +222,7 @@ public class TextBlock extends Item2 {
         height = 0;
         width = 0;
         if (alsoRepaint) {
-            screen.repaint2();
+            screen.repaintAll();
         }
     }
 

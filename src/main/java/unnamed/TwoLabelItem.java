@@ -25,12 +25,12 @@ public final class TwoLabelItem extends Item2 {
 
     public final void setLeftText(String leftText) {
         this.leftText = leftText;
-        screen.setItemVisible(this, false);
+        screen.repaintItem(this, false);
     }
 
     public final void setRightText(String rightText) {
         this.rightText = rightText;
-        screen.setItemVisible(this, false);
+        screen.repaintItem(this, false);
     }
 
     public final boolean isSelectable() {

@@ -36,6 +36,6 @@ public final class WelcomeForm extends BaseCanvas {
     ChatApp.screenShown(this);
   }
 
-  public final void addItem(Item2 item) {
+  public final void onItemSelected(Item2 item) {
   }
 }

@@ -37,7 +37,7 @@ public class ItemListTest {
                 keysToScreen.add(keyCode);
             }
 
-            public void addItem(Item2 item) {
+            public void onItemSelected(Item2 item) {
                 activated.add(item);
             }
         };
@@ -163,7 +163,7 @@ public class ItemListTest {
             public void handleKey(int keyCode) {
             }
 
-            public void addItem(Item2 item) {
+            public void onItemSelected(Item2 item) {
             }
         };
         List<Item2> rows = new ArrayList<Item2>();
@@ -213,7 +213,7 @@ public class ItemListTest {
                 keysToPopup.add(keyCode);
             }
 
-            public void addItem(Item2 item) {
+            public void onItemSelected(Item2 item) {
             }
         });
         press(Canvas.DOWN);

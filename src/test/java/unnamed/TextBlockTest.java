@@ -26,11 +26,11 @@ public class TextBlockTest {
             public void handleKey(int keyCode) {
             }
 
-            public void addItem(Item2 item) {
+            public void onItemSelected(Item2 item) {
             }
         };
         font = Fonts.defaultFont;
-        width = host.getScrollOffset();
+        width = host.getAvailableWidth();
     }
 
     /** The text of each line; checks that each fits the width and the block sums the lines. */
