@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas screen around one ItemList: the list fills the canvas, takes the keys and paints
- * everything, header, footer, scroll bar and popup included. The method names are those of the
- * screens built on it (RosterScreen, ChatScreen, SplashScreen and the full-screen notices).
+ * everything, header, footer, scroll bar and popup included. RosterScreen, ChatScreen,
+ * SplashScreen and the full-screen notices are built on it.
  */
 public abstract class BaseCanvas extends Canvas implements GameScreen {
     public ItemList list;
@@ -34,59 +34,59 @@ public abstract class BaseCanvas extends Canvas implements GameScreen {
     public abstract void onItemSelected(Item2 item);
 
     /** Appends an item to the list. */
-    public final void setScreen(Item2 item) {
+    public final void appendItem(Item2 item) {
         list.addItem(item);
     }
 
     /** Inserts an item at the given list index. */
-    public final void setScreenAt(Item2 item, int index) {
+    public final void insertItemAt(Item2 item, int index) {
         list.insertItemAt(item, index);
     }
 
-    public final Item2 getScreen(int index) {
+    public final Item2 getItem(int index) {
         return list.getItem(index);
     }
 
     /** Removes the item at the given list index. */
-    public final void sendKey(int index) {
+    public final void removeItemAt(int index) {
         list.removeItemAt(index);
     }
 
     /** Removes the item, if it is in the list. */
-    public final void replaceScreen(Item2 item) {
+    public final void removeItem(Item2 item) {
         list.removeItem(item);
     }
 
     /** Moves an item; to indexes the list after the item has been taken out. */
-    public final void onPointer(int from, int to) {
+    public final void moveItem(int from, int to) {
         list.moveItem(from, to);
     }
 
-    public final void selectScreen(int index) {
+    public final void selectIndex(int index) {
         list.selectIndex(index);
     }
 
     /** The selected item, or null. */
-    public final Item2 getCurrentScreen() {
+    public final Item2 getSelectedItem() {
         return list.getSelectedItem();
     }
 
     /** The number of items in the list. */
-    public final int getScreenIndex() {
+    public final int getItemCount() {
         return list.getItemCount();
     }
 
     /** The footer, drawn over the bottom of the list. */
-    public final void bringToFront(Item2 item) {
+    public final void setFooter(Item2 item) {
         list.setFooter(item);
     }
 
     /** The header, drawn over the top of the list. */
-    public final void sendToBack(Item2 item) {
+    public final void setHeader(Item2 item) {
         list.setHeader(item);
     }
 
-    public final void setPopup(ScrollBarItem scrollBar) {
+    public final void setScrollBar(ScrollBarItem scrollBar) {
         list.setScrollBar(scrollBar);
     }
 

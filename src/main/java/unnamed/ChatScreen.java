@@ -43,7 +43,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
     ScrollBarItem scrollBar = new ScrollBarItem(this);
     scrollBar.style.background.image = ImageCache.getImage(5);
     scrollBar.setThumbImage(ImageCache.getImage(6));
-    this.setPopup(scrollBar);
+    this.setScrollBar(scrollBar);
 
     MessageData[] messages = null;
     if(contact instanceof ContactEntry) {
@@ -73,12 +73,12 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
   }
 
   private void appendLine(MessageData message) {
-    this.setScreen(ChatListScreen.createMessageItem(this, message, this.isGroupChat, TEXT_COLOR));
+    this.appendItem(ChatListScreen.createMessageItem(this, message, this.isGroupChat, TEXT_COLOR));
   }
 
   private void scrollToEnd() {
-    if(this.getScreenIndex() > 0) {
-      this.list.focusItem(this.getScreenIndex() - 1);
+    if(this.getItemCount() > 0) {
+      this.list.focusItem(this.getItemCount() - 1);
     }
   }
 

@@ -42,7 +42,7 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
             tb.addText(Localization.translate("main.screens.ConnectionErrorText"));
         }
 
-        setScreen(tb);
+        appendItem(tb);
 
         // add retry command and quit command
         if (errorKey != 1) {

@@ -42,8 +42,8 @@ public final class QuitScreen extends BaseCanvas {
         textBlock.addText(Localization.translate("main.screens.QuitText"), 1);
 
         // add the items to the canvas
-        setScreen(new GapItem(this, (getHeight() - textBlock.height)/2));
-        setScreen(textBlock);
+        appendItem(new GapItem(this, (getHeight() - textBlock.height)/2));
+        appendItem(textBlock);
         
         exitTimer = new java.util.Timer();
         // Exits after 2000 ms on the timer thread; handleKey does nothing, so no key can stop the

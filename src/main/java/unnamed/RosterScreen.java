@@ -75,7 +75,7 @@ final public class RosterScreen
             holder.flags = 0xFFFFFF;
             holder.background.image = ImageCache.getImage(3);
             holder.background.fillColor = 0x084664;
-            bringToFront(toolBar);
+            setFooter(toolBar);
         }
         else {
             setCommandListener(this);
@@ -93,20 +93,20 @@ final public class RosterScreen
         me.displayName = Localization.format("main.MeName", new Object[] {Account.getNick()});
 
         statusBar = new RosterTitleItem(this, me);
-        sendToBack(statusBar);
+        setHeader(statusBar);
 
         ScrollBarItem scrollBar = new ScrollBarItem(this);
         BackgroundHolder holder = scrollBar.style;
         holder.background.image = ImageCache.getImage(5);
         scrollBar.setThumbImage(ImageCache.getImage(6));
-        setPopup(scrollBar);
+        setScrollBar(scrollBar);
 
-        setScreen(new SeparatorItem2(this));
+        appendItem(new SeparatorItem2(this));
 
         // The header shows the support buddy. refreshContact routes that contact here and never
         // into the buddy or group lists.
         rosterHeader = new ContactItem2(this, ChatApp.getSupportBuddy());
-        setScreen(rosterHeader);
+        appendItem(rosterHeader);
 
         // If not yet authenticated, the roster is requested later by the type-2 event.
         if (ChatConnection.isAuthenticated()) {
@@ -199,7 +199,7 @@ final public class RosterScreen
                         String currentWord = contact.getDisplayName().substring(0, 1).toLowerCase();
 
                         if (currentWord.equals(word.substring(i, i + 1))) {
-                            selectScreen(index);
+                            selectIndex(index);
                             return;
                         }
                     }
@@ -245,14 +245,14 @@ final public class RosterScreen
         for (int i = 0; i < buddyOrder.size(); i++) {
             ContactEntry contact = (ContactEntry) HistoryStore.findEntry((String) buddyOrder.elementAt(i));
             if (contact.unreadCount > 0) {
-                selectScreen(i);
+                selectIndex(i);
                 return;
             }
         }
         for (int i = 0; i < groups.size(); i++) {
             Group group = (Group) HistoryStore.findEntry((String) groups.elementAt(i));
             if (group.unreadCount > 0) {
-                selectScreen(i + getGroupStartIndex());
+                selectIndex(i + getGroupStartIndex());
                 return;
             }
         }
@@ -266,7 +266,7 @@ final public class RosterScreen
      * placeholder.
      */
     private Contact2 getSelectedContact() {
-        Item2 current = getCurrentScreen();
+        Item2 current = getSelectedItem();
 
         if (current != null &&
             current instanceof ContactItem) {
@@ -303,7 +303,7 @@ final public class RosterScreen
      */
     private void openMenu(boolean activate) {
         if (activate) {
-            Item2 current = getCurrentScreen();
+            Item2 current = getSelectedItem();
             if (current != null) {
                 onItemSelected(current);
             }
@@ -355,7 +355,7 @@ final public class RosterScreen
         // The first group brings a separator just before the header item. Groups are then inserted
         // between the two separators.
         if (groups.size() == 0) {
-            setScreenAt(new SeparatorItem2(this), getScreenIndex() - 1);
+            insertItemAt(new SeparatorItem2(this), getItemCount() - 1);
         }
 
         // The old position is removed before the search, so k is counted as if the group were
@@ -376,7 +376,7 @@ final public class RosterScreen
                 moveGroupItem(group, oldIndex, k);
 
                 if (select) {
-                    selectScreen(k + getGroupStartIndex());
+                    selectIndex(k + getGroupStartIndex());
                 }
                 append = false;
                 break;
@@ -389,29 +389,29 @@ final public class RosterScreen
             moveGroupItem(group, oldIndex, k);
 
             if (select) {
-                selectScreen(k + getGroupStartIndex());
+                selectIndex(k + getGroupStartIndex());
             }
         }
     }
 
     /**
      * oldIndex -1 creates a new item. Same index only swaps in the new contact object. Otherwise
-     * the existing item is moved with onPointer.
+     * the existing item is moved with moveItem.
      */
     private void moveGroupItem(Group group, int oldIndex, int newIndex) {
         int offset = getGroupStartIndex();
 
         if (oldIndex != -1) {
             if (oldIndex != newIndex) {
-                onPointer(offset + oldIndex, offset + newIndex);
+                moveItem(offset + oldIndex, offset + newIndex);
             }
             else {
-                ContactItem item = (ContactItem) getScreen(offset + oldIndex);
+                ContactItem item = (ContactItem) getItem(offset + oldIndex);
                 item.setContact(group);
             }
         }
         else {
-            setScreenAt(new ContactItem(this, group), offset + newIndex);
+            insertItemAt(new ContactItem(this, group), offset + newIndex);
         }
     }
 
@@ -449,7 +449,7 @@ final public class RosterScreen
                     moveBuddyItem(contact, oldIndex, k);
 
                     if (select) {
-                        selectScreen(k);
+                        selectIndex(k);
                     }
                     append = false;
                     break;
@@ -462,12 +462,12 @@ final public class RosterScreen
                 moveBuddyItem(contact, oldIndex, k);
 
                 if (select) {
-                    selectScreen(k);
+                    selectIndex(k);
                 }
             }
         }
         else if (oldIndex != -1) {
-            sendKey(oldIndex);
+            removeItemAt(oldIndex);
         }
 
         updatePlaceholder();
@@ -475,11 +475,11 @@ final public class RosterScreen
 
     /**
      * Puts the contact into the header item and selects it. The header is the entry just before
-     * getScreenIndex().
+     * getItemCount().
      */
     public final void focusContact(Contact2 contact) {
         rosterHeader.setContact(contact); 
-        selectScreen(getScreenIndex() - 1);
+        selectIndex(getItemCount() - 1);
     }
 
     /**
@@ -495,11 +495,11 @@ final public class RosterScreen
                 return;
             }
             if (placeholder != null) {
-                replaceScreen(placeholder);
+                removeItem(placeholder);
                 placeholder = null;
             }
             placeholder = new AddUserItem(this);
-            setScreenAt(placeholder, 0);
+            insertItemAt(placeholder, 0);
         }
         else if (buddyOrder.size() == 0) {
             if (placeholder != null &&
@@ -507,15 +507,15 @@ final public class RosterScreen
                 return;
             }
             if (placeholder != null) {
-                replaceScreen(placeholder);
+                removeItem(placeholder);
                 placeholder = null;
             }
             placeholder = new NoUserOnlineItem(this);
-            setScreenAt(placeholder, 0);
+            insertItemAt(placeholder, 0);
         }
         else {
             if (placeholder != null) {
-                replaceScreen(placeholder);
+                removeItem(placeholder);
                 placeholder = null;
             }
         }
@@ -528,15 +528,15 @@ final public class RosterScreen
     private void moveBuddyItem(ContactEntry contact, int oldIndex, int newIndex) {
         if (oldIndex != -1) {
             if (oldIndex != newIndex) {
-                onPointer(oldIndex, newIndex);
+                moveItem(oldIndex, newIndex);
             }
             else {
-                ContactItem item = (ContactItem) getScreen(oldIndex);
+                ContactItem item = (ContactItem) getItem(oldIndex);
                 item.setContact(contact);
             }
         }
         else {
-            setScreenAt(new ContactItem(this, contact), newIndex);
+            insertItemAt(new ContactItem(this, contact), newIndex);
         }
     }
 
@@ -559,7 +559,7 @@ final public class RosterScreen
         if ((index = buddies.indexOf(contact.jid)) != -1) {
             buddies.removeElementAt(index);
             if ((index = buddyOrder.indexOf(contact.jid)) != -1) {
-                sendKey(index);
+                removeItemAt(index);
                 buddyOrder.removeElementAt(index);
                 HistoryStore.removeHistory(contact.jid);
             }
@@ -569,11 +569,11 @@ final public class RosterScreen
 
             // The offset is computed before groups changes. It depends only on buddyOrder and the
             // placeholder, which stay as they are here.
-            sendKey(getGroupStartIndex() + index);
+            removeItemAt(getGroupStartIndex() + index);
             groups.removeElementAt(index);
             // The separator before the header is now second to last.
             if (groups.size() == 0) {
-                sendKey(getScreenIndex() - 2);
+                removeItemAt(getItemCount() - 2);
             }
             HistoryStore.removeGlobalHistory(contact.jid);
         }
@@ -968,7 +968,7 @@ final public class RosterScreen
                     updateContact(HistoryStore.mergeUserGateway(contacts[i]));
                 }
                 if (contacts.length > 0) {
-                    selectScreen(0);
+                    selectIndex(0);
                 }
                 break;
             }

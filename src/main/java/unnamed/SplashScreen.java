@@ -36,9 +36,9 @@ public final class SplashScreen extends BaseCanvas {
         statusText.addText(" ", 1);
 
         // The gap brings the text to the middle of the screen.
-        setScreen(new GapItem(this, Math.max(0, (getHeight() - title.height - statusText.height) / 2 - style.padding[1] - style.margin[1])));
-        setScreen(title);
-        setScreen(statusText);
+        appendItem(new GapItem(this, Math.max(0, (getHeight() - title.height - statusText.height) / 2 - style.padding[1] - style.margin[1])));
+        appendItem(title);
+        appendItem(statusText);
     }
 
     /**

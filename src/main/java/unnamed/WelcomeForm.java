@@ -20,7 +20,7 @@ public final class WelcomeForm extends BaseCanvas {
     textBlock.addText(Localization.translate("main.screens.WelcomeTitle"), 1, Fonts.titleFont);
     textBlock.addText(" ");
     textBlock.addText(Localization.translate("main.screens.WelcomeText"));
-    this.setScreen(textBlock);
+    this.appendItem(textBlock);
     TwoLabelItem continueItem = new TwoLabelItem(this);
     Item2 item = continueItem;
     continueItem.setRightText(Localization.translate("main.screens.WelcomeContinue"));
@@ -28,7 +28,7 @@ public final class WelcomeForm extends BaseCanvas {
     item.style.flags = 16777215;
     holder.background.image = ImageCache.getImage(3);
     holder.background.fillColor = 542308;
-    this.bringToFront(item);
+    this.setFooter(item);
   }
 
   public final void handleKey(int keyCode) {

@@ -21,7 +21,7 @@ public class AddContactTest {
         Harness.until("ICQ online", () -> ((java.util.Hashtable) field(roster, "openChats")).containsKey("i"));
 
         Harness.gameKey(Canvas.UP);
-        assertTrue(roster.getCurrentScreen() instanceof AddUserItem);
+        assertTrue(roster.getSelectedItem() instanceof AddUserItem);
         Harness.gameKey(Canvas.FIRE);
         AddGatewayUserForm form = Harness.await(AddGatewayUserForm.class);
         ((TextField) field(form, "addressField")).setString("55555");

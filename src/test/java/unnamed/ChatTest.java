@@ -26,8 +26,8 @@ public class ChatTest {
 
         // closed chat: the message is counted and its row selected
         bob.send(48, "4917011100001", "hello");
-        Harness.until("Bob's row selected", () -> roster.getCurrentScreen() instanceof ContactItem
-            && ((ContactItem) roster.getCurrentScreen()).getContact() == b);
+        Harness.until("Bob's row selected", () -> roster.getSelectedItem() instanceof ContactItem
+            && ((ContactItem) roster.getSelectedItem()).getContact() == b);
         assertEquals(1, b.unreadCount);
 
         // the canvas chat (default) shows the history and clears the count

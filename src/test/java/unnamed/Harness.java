@@ -262,8 +262,8 @@ final class Harness {
     static String rows() {
         RosterScreen r = ChatApp.getContactList();
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < r.getScreenIndex(); i++) {
-            Item2 item = r.getScreen(i);
+        for (int i = 0; i < r.getItemCount(); i++) {
+            Item2 item = r.getItem(i);
             b.append(i == 0 ? "" : ",").append(item instanceof ContactItem
                 ? ((ContactItem) item).getContact().getDisplayName() : item instanceof AddUserItem
                 ? "+" : item instanceof NoUserOnlineItem ? "0" : "-");
@@ -345,8 +345,8 @@ final class Harness {
     /** Selects the roster row of this jid with the keys. */
     static void selectRow(String jid) throws Exception {
         RosterScreen r = ChatApp.getContactList();
-        for (int i = 0; i < r.getScreenIndex(); i++) {
-            Item2 item = r.getScreen(i);
+        for (int i = 0; i < r.getItemCount(); i++) {
+            Item2 item = r.getItem(i);
             if (item instanceof ContactItem && ((ContactItem) item).getContact().jid.equals(jid)) {
                 select(r.list, item);
                 return;

@@ -47,7 +47,7 @@ public class ItemListTest {
     /** A row of the given height that can be selected, added to the screen. */
     private Item2 row(int height) {
         Item2 row = selectable(screen, height);
-        screen.setScreen(row);
+        screen.appendItem(row);
         return row;
     }
 
@@ -66,7 +66,7 @@ public class ItemListTest {
 
     private Item2 gap(int height) {
         Item2 gap = new GapItem(screen, height);
-        screen.setScreen(gap);
+        screen.appendItem(gap);
         return gap;
     }
 
@@ -81,7 +81,7 @@ public class ItemListTest {
     }
 
     private void assertSelectedAndVisible(Item2 expected) {
-        assertSame(expected, screen.getCurrentScreen());
+        assertSame(expected, screen.getSelectedItem());
         ItemList list = screen.list;
         assertTrue("selected row in view", expected.top >= list.top + list.contentY
             && expected.top + expected.height <= list.top + list.contentY + list.viewportHeight);
@@ -143,15 +143,15 @@ public class ItemListTest {
         paint();
         press(Canvas.DOWN);
         assertEquals(view, screen.list.scrollOffset);
-        screen.replaceScreen(second);
+        screen.removeItem(second);
         paint();
         assertEquals("the row in view goes, the view stays", view, screen.list.scrollOffset);
-        screen.replaceScreen(first);
+        screen.removeItem(first);
         paint();
         assertEquals("the row above goes, the rest moves up with it", 0, screen.list.scrollOffset);
         press(Canvas.DOWN);
         assertEquals(view / 2, screen.list.scrollOffset);
-        screen.replaceScreen(last);
+        screen.removeItem(last);
         paint();
         press(Canvas.UP);
         assertEquals(0, screen.list.scrollOffset);
@@ -185,13 +185,13 @@ public class ItemListTest {
         for (int i = 0; i < 8; i++) rows.add(row(h / 3));
         Item2 gap = gap(h / 3);
         paint();
-        screen.selectScreen(screen.list.items.indexOf(gap));
-        screen.selectScreen(99);
+        screen.selectIndex(screen.list.items.indexOf(gap));
+        screen.selectIndex(99);
         assertSelectedAndVisible(rows.get(0));
-        screen.selectScreen(6);
+        screen.selectIndex(6);
         paint();
         assertSelectedAndVisible(rows.get(6));
-        screen.selectScreen(1);
+        screen.selectIndex(1);
         paint();
         assertSelectedAndVisible(rows.get(1));
     }
@@ -219,7 +219,7 @@ public class ItemListTest {
         press(Canvas.DOWN);
         screen.keyPressed(49);
         press(Canvas.FIRE);
-        assertSame("the list below keeps its selection", a, screen.getCurrentScreen());
+        assertSame("the list below keeps its selection", a, screen.getSelectedItem());
         assertEquals(1, activated.size());
         assertEquals(java.util.Arrays.asList(49, screen.getKeyCode(Canvas.FIRE)), keysToPopup);
         screen.goBack();

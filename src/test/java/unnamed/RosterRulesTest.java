@@ -54,7 +54,7 @@ public class RosterRulesTest {
         place("13", "cat", 0);
         place("20", "amy", 0);
         assertEquals("zed,amy,amy,Bob,cat,Ben,dan,Al,eve,fox," + tail, rows());
-        assertEquals("15", ((ContactItem) roster.getScreen(1)).getContact().jid);
+        assertEquals("15", ((ContactItem) roster.getItem(1)).getContact().jid);
         remove("11", "12", "13", "14", "15", "16", "17", "18", "19", "20");
     }
 

@@ -18,9 +18,9 @@ public class RosterTest {
         RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
         String tail = "-," + text("main.supportName");
         awaitRows("+," + tail);
-        Harness.select(roster.list, roster.getScreen(0));
+        Harness.select(roster.list, roster.getItem(0));
         Harness.key('2'); // on the placeholder row: no buddy to find, the screen goes on
-        assertTrue(roster.getCurrentScreen() instanceof AddUserItem);
+        assertTrue(roster.getSelectedItem() instanceof AddUserItem);
 
         Harness.Peer bob = Harness.peer("+4917000001", "bob");
         Harness.Peer carl = Harness.peer("+4917000002", "Carl");
@@ -51,16 +51,16 @@ public class RosterTest {
         awaitRows("dora,bob,Carl,-,Club," + tail);
 
         Harness.key('2');
-        assertEquals("bob", ((ContactItem) roster.getCurrentScreen()).getContact().getDisplayName());
+        assertEquals("bob", ((ContactItem) roster.getSelectedItem()).getContact().getDisplayName());
         Harness.key('3');
-        assertEquals("dora", ((ContactItem) roster.getCurrentScreen()).getContact().getDisplayName());
+        assertEquals("dora", ((ContactItem) roster.getSelectedItem()).getContact().getDisplayName());
 
         carl.send(48, "4917000000", "hi");
         awaitRows("Carl,dora,bob,-,Club," + tail);
         // the row moves up first, then the selection follows it
-        Harness.until("Carl's row selected", () -> roster.getCurrentScreen() instanceof ContactItem
-            && "Carl".equals(((ContactItem) roster.getCurrentScreen()).getContact().getDisplayName()));
-        Contact2 c = ((ContactItem) roster.getCurrentScreen()).getContact();
+        Harness.until("Carl's row selected", () -> roster.getSelectedItem() instanceof ContactItem
+            && "Carl".equals(((ContactItem) roster.getSelectedItem()).getContact().getDisplayName()));
+        Contact2 c = ((ContactItem) roster.getSelectedItem()).getContact();
         assertEquals(1, c.unreadCount);
     }
 }
