@@ -21,8 +21,8 @@ public abstract class BaseScreen implements GameScreen {
 
   public BaseScreen(GameScreen parent, Style style) {
     this.parent = parent;
-    // Bit 16 of fontSize chooses whether this screen uses its own view rectangles.
-    this.useOwnView = (style.fontSize & 16) > 1;
+    // Bit 16 of layout chooses whether this screen uses its own view rectangles.
+    this.useOwnView = (style.layout & 16) > 1;
     this.view = new ItemList(this, this.getWidth(), this.getHeight(), style);
   }
 

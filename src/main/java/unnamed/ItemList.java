@@ -349,7 +349,7 @@ public final class ItemList {
 
          // The shadow needs a box that does not fill the area, and right and bottom padding to
          // hold it.
-         if((this.style.fontSize & 16) == 0 && this.style.padding[2] > 0 && this.style.padding[3] > 0) {
+         if((this.style.layout & 16) == 0 && this.style.padding[2] > 0 && this.style.padding[3] > 0) {
             // translucent shadow along the bottom and right edges
             try {
                // If drawing fails, only the shadow is lost and painting continues.
@@ -780,14 +780,14 @@ public final class ItemList {
       int[] view = new int[]{0, 0, this.width, this.height};
       int[] bounds = new int[]{0, 0, this.width, this.height};
       // flag 16 makes the list fill the whole area; otherwise it shrinks to its content
-      if((this.style.fontSize & 16) == 0) {
+      if((this.style.layout & 16) == 0) {
          view = this.host.getViewBounds();
          bounds = this.host.getItemBounds();
       }
 
       this.boxWidth = view[2] - this.style.padding[0] - this.style.padding[2];
       this.boxHeight = view[3] - this.style.padding[1] - this.style.padding[3];
-      if((this.style.fontSize & 16) == 0) {
+      if((this.style.layout & 16) == 0) {
          // Without flag 16 the box shrinks to the widest item and to the total item height plus
          // margins, header and footer.
          int neededWidth = this.contentWidth + this.style.margin[0] + this.style.margin[2] + scrollBarWidth;
@@ -802,17 +802,17 @@ public final class ItemList {
       }
 
       // flags 1/2: align right/center horizontally, 4/8: align bottom/center vertically
-      if((this.style.fontSize & 1) > 0) {
+      if((this.style.layout & 1) > 0) {
          this.left = view[0] - this.boxWidth + bounds[2] + bounds[0] - this.style.padding[2];
-      } else if((this.style.fontSize & 2) > 0) {
+      } else if((this.style.layout & 2) > 0) {
          this.left = view[0] + (-this.boxWidth + bounds[2] + bounds[0]) / 2;
       } else {
          this.left = this.style.padding[0];
       }
 
-      if((this.style.fontSize & 4) > 0) {
+      if((this.style.layout & 4) > 0) {
          this.top = view[1] - this.boxHeight + bounds[3] + bounds[1] - this.style.padding[3];
-      } else if((this.style.fontSize & 8) > 0) {
+      } else if((this.style.layout & 8) > 0) {
          this.top = view[1] + (-this.boxHeight + bounds[3] + bounds[1]) / 2;
       } else {
          this.top = this.style.padding[1];

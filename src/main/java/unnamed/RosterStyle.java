@@ -8,11 +8,11 @@ package unnamed;
 public final class RosterStyle extends Style {
     public RosterStyle(boolean fill) {
         if (fill) {
-            fontSize = 16;
+            layout = 16;
             color = 0xFEFBE5;
             background.fillColor = 0xFEFBE5;
         } else {
-            fontSize = 2 | 8;
+            layout = 2 | 8;
             color = 0x56ADC9;
             background.fillColor = 0xFFFFFF;
             padding = new int[] {10, 10, 10, 10};

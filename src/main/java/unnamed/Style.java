@@ -3,7 +3,11 @@ package unnamed;
 public class Style {
    public int color;
 
-   public int fontSize;
+   /**
+    * flags read by ItemList.layout(): 1 right, 2 centred across, 4 bottom, 8 centred down, 16 fill
+    * the whole area.
+    */
+   public int layout;
 
    /**
     * space to other items, four values.
@@ -20,7 +24,7 @@ public class Style {
 
    public Style() {
        this.color = 0xFFFFFF;
-       this.fontSize = 16;
+       this.layout = 16;
        this.margin = new int[] {0, 0, 0, 0};
        this.padding = new int[] {0, 0, 0, 0};
        this.background = new BackgroundPainter();
@@ -32,7 +36,7 @@ public class Style {
     */
    public Style(Style style) {
       this.color = style.color;
-      this.fontSize = style.fontSize;
+      this.layout = style.layout;
       // Changing a margin or padding element, or a background field, on the copy also changes the
       // original style.
       this.margin = style.margin;

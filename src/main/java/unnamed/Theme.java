@@ -23,8 +23,8 @@ public final class Theme extends Style {
       this.backgroundColor = 13421772;
       this.highlightColor = new BackgroundPainter();
       this.highlightTextColor = 7722486;
-      // Bit 4 is the bottom-alignment flag ItemList.layout reads from fontSize.
-      super.fontSize = 4;
+      // Bit 4 is the bottom-alignment flag that ItemList.layout() reads.
+      super.layout = 4;
       super.padding = new int[]{2, 2, 2, 2};
       super.margin = new int[]{2, 2, 2, 2};
       super.color = 0;
