@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 
 /**
  * Form for the alerts of incoming messages, opened from the settings menu (entry 20): vibration,
- * and the sound as the skin setting, where 0 is silent and n plays sound n-1.
+ * and the sound as the alert sound setting, where 0 is silent and n plays sound n-1.
  **/
 public final class AlertSettingsForm extends Form implements CommandListener {
 
@@ -25,7 +25,7 @@ public final class AlertSettingsForm extends Form implements CommandListener {
     /** One entry, ticked when vibration is on. */
     private ChoiceGroup vibrateChoice;
 
-    /** Silent, then one entry per sound; the choice index is the skin value. */
+    /** Silent, then one entry per sound; the choice index is the alert sound value. */
     private ChoiceGroup soundChoice;
 
     public AlertSettingsForm() {
@@ -42,8 +42,8 @@ public final class AlertSettingsForm extends Form implements CommandListener {
         for (int i=1; i<=SOUND_COUNT; i++) {
             soundChoice.append(Localization.format("main.screens.AlertSettingsSound", new Object[] { new Integer(i) }), null);
         }
-        // A skin beyond the sounds offered plays nothing, like silent.
-        soundChoice.setSelectedIndex(Settings.getSkin() <= SOUND_COUNT ? Settings.getSkin() : 0, true);
+        // An alert sound beyond the sounds offered plays nothing, like silent.
+        soundChoice.setSelectedIndex(Settings.getAlertSound() <= SOUND_COUNT ? Settings.getAlertSound() : 0, true);
         append(soundChoice);
 
         addCommand(okCommand);
@@ -57,7 +57,7 @@ public final class AlertSettingsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(okCommand)) {
             Settings.setVibrateEnabled(vibrateChoice.isSelected(0));
-            Settings.setSkin(soundChoice.getSelectedIndex());
+            Settings.setAlertSound(soundChoice.getSelectedIndex());
         }
         else if (!command.equals(cancelCommand)) {
             return;

@@ -151,9 +151,9 @@ public final class ChatApp implements ContactEventListener {
     }
 
     public static void openChat(Contact2 c) {
-        // A poll interval of 1 selects ChatForm; any other value opens a ChatScreen that is given
-        // that interval.
-        chatScreen = Settings.getPollInterval()==1 ? (ChatCallback)new ChatForm(c) : (ChatCallback)new ChatScreen(c, Settings.getPollInterval());
+        // A chat mode of 1 selects ChatForm; any other value opens a ChatScreen that is given
+        // that mode.
+        chatScreen = Settings.getChatMode()==1 ? (ChatCallback)new ChatForm(c) : (ChatCallback)new ChatScreen(c, Settings.getChatMode());
         getDisplay().setCurrent((Displayable)chatScreen);
     }
 
@@ -200,7 +200,7 @@ public final class ChatApp implements ContactEventListener {
             getDisplay().setCurrent((Displayable)chatScreen);
         } else {
             if (contactList == null) {
-                contactList = new RosterScreen(Settings.getFontSize());
+                contactList = new RosterScreen(Settings.getRosterMode());
             }
             getDisplay().setCurrent(contactList);
             // Both prompts show once: needsSetup and unreadCount are cleared right after their
@@ -241,7 +241,7 @@ public final class ChatApp implements ContactEventListener {
 
         // '#' toggles sounds
         if (key == 35) {
-            // soundsOff is kept only in memory, while key '0' below flips the stored sound
+            // soundsOff is kept only in memory, while key '0' below flips the stored hide-offline
             // setting.
             soundsOff = !soundsOff;
             Dialogs.show(isSoundsOff() ? new NotificationAlert(contactList, Localization.translate("main.InfoSoundsDisabled")) :
@@ -251,7 +251,7 @@ public final class ChatApp implements ContactEventListener {
 
         // '0'
         if (key == 48) {
-            Settings.setSoundEnabled(!Settings.isSoundEnabled());
+            Settings.setHideOffline(!Settings.isHideOffline());
             if (contactList!=null) contactList.reloadRoster();
             return true;
         }
@@ -271,9 +271,9 @@ public final class ChatApp implements ContactEventListener {
     private static void notifyIncoming() {
         if (Settings.isVibrateEnabled())
             getDisplay().vibrate(1000);
-        // Skin 0 plays nothing; skin n plays sound n-1, so skin 2 plays sound 1.
-        if (!isSoundsOff() && Settings.getSkin() > 0)
-            SoundBank.playSound(Settings.getSkin() - 1);
+        // Alert sound 0 plays nothing; n plays sound n-1, so 2 plays sound 1.
+        if (!isSoundsOff() && Settings.getAlertSound() > 0)
+            SoundBank.playSound(Settings.getAlertSound() - 1);
     }
 
     public final void handleEvent(Event event) {
@@ -305,7 +305,7 @@ public final class ChatApp implements ContactEventListener {
                 // With the connection up, screenShown() moves off the splash screen to an open
                 // chat or the roster.
                 if (splashScreen!=null) screenShown(splashScreen);
-                if (contactList == null) { contactList = new RosterScreen(Settings.getFontSize()); }
+                if (contactList == null) { contactList = new RosterScreen(Settings.getRosterMode()); }
                 connection.setPresence(0, 0);
                 Group[] groups = contactList.getGroups();
                 for(int i = 0; i < groups.length; i++) {

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Form;
 
 /**
  * Form for the screen style, opened from the settings menu (entry 11). The roster style is the
- * font size setting: 0 commands, 1 full screen, any other value the toolbar; it is read when the
- * roster is built. The chat style is the poll interval setting: 1 the chat form, any other value
- * the chat canvas; it is read when a chat opens.
+ * roster mode setting: 0 commands, 1 full screen, any other value the toolbar; it is read when the
+ * roster is built. The chat style is the chat mode setting: 1 the chat form, any other value the
+ * chat canvas; it is read when a chat opens.
  **/
 public final class EditStyleForm extends Form implements CommandListener {
 
@@ -36,13 +36,13 @@ public final class EditStyleForm extends Form implements CommandListener {
         rosterChoice.append(Localization.translate("main.screens.EditStyleRosterFullScreen"), null);
         rosterChoice.append(Localization.translate("main.screens.EditStyleRosterToolbar"), null);
         // Any value other than 0 and 1 shows the toolbar, so it selects the third entry.
-        rosterChoice.setSelectedIndex(Settings.getFontSize() == 0 || Settings.getFontSize() == 1 ? Settings.getFontSize() : 2, true);
+        rosterChoice.setSelectedIndex(Settings.getRosterMode() == 0 || Settings.getRosterMode() == 1 ? Settings.getRosterMode() : 2, true);
         append(rosterChoice);
 
         chatChoice = new ChoiceGroup(Localization.translate("main.screens.EditStyleChatLabel"), Choice.EXCLUSIVE);
         chatChoice.append(Localization.translate("main.screens.EditStyleChatCanvas"), null);
         chatChoice.append(Localization.translate("main.screens.EditStyleChatForm"), null);
-        chatChoice.setSelectedIndex(Settings.getPollInterval() == 1 ? 1 : 0, true);
+        chatChoice.setSelectedIndex(Settings.getChatMode() == 1 ? 1 : 0, true);
         append(chatChoice);
 
         addCommand(okCommand);
@@ -55,8 +55,8 @@ public final class EditStyleForm extends Form implements CommandListener {
      **/
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(okCommand)) {
-            Settings.setFontSize(rosterChoice.getSelectedIndex());
-            Settings.setPollInterval(chatChoice.getSelectedIndex());
+            Settings.setRosterMode(rosterChoice.getSelectedIndex());
+            Settings.setChatMode(chatChoice.getSelectedIndex());
         }
         else if (!command.equals(cancelCommand)) {
             return;

@@ -102,9 +102,9 @@ public final class MainMenu extends NavigableScreen {
         items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryPresence"), true, pmenu));
 
         IndentedScreen smenu = new IndentedScreen(this);
-        // The icon follows Settings.isSoundEnabled(): image 1 when true, 0 when false.
+        // The icon follows Settings.isHideOffline(): image 1 when true, 0 when false.
         // closeSubScreen applies the same rule.
-        hideOfflineItem = new MenuEntryItem(smenu, 21, Localization.translate("menu.MenuEntryHideOfflineContacts"), true, ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0), null);
+        hideOfflineItem = new MenuEntryItem(smenu, 21, Localization.translate("menu.MenuEntryHideOfflineContacts"), true, ImageCache.getImage(Settings.isHideOffline() ? 1 : 0), null);
         smenu.appendItem(hideOfflineItem);
         smenu.appendItem(new SeparatorItem2(smenu));
 
@@ -249,7 +249,7 @@ public final class MainMenu extends NavigableScreen {
      * Re-reads the setting so the icon matches it, then updates just that item.
      */
     public final void closeSubScreen() {
-        hideOfflineItem.icon = ImageCache.getImage(Settings.isSoundEnabled() ? 1 : 0);
+        hideOfflineItem.icon = ImageCache.getImage(Settings.isHideOffline() ? 1 : 0);
         repaintItem(hideOfflineItem, false);
     }
 

@@ -430,7 +430,7 @@ final public class RosterScreen
         }
 
         // A buddy is shown if its status is 0, 2, 3, 4 or 5, if it has unread messages, or for any
-        // status while sound is disabled. Menu item 21 toggles sound and reloads the roster.
+        // status while hide offline is off. Menu item 21 toggles it and reloads the roster.
         boolean append = true;
         if (contact.status == 0 ||
             contact.status == 2 ||
@@ -438,7 +438,7 @@ final public class RosterScreen
             contact.status == 3 ||
             contact.status == 4 ||
             contact.unreadCount > 0 ||
-            !Settings.isSoundEnabled()) {
+            !Settings.isHideOffline()) {
 
             int k = 0;
             while (k < buddyOrder.size()) {
@@ -700,8 +700,8 @@ final public class RosterScreen
                 break;
             }
             case 21 : {
-                boolean enabled = Settings.isSoundEnabled();
-                Settings.setSoundEnabled(!enabled);
+                boolean enabled = Settings.isHideOffline();
+                Settings.setHideOffline(!enabled);
                 reloadRoster();
                 activeMenu.closeSubScreen();
                 return;

@@ -8,42 +8,42 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * All settings live in one record of the store "settings": int font size, int poll interval,
- * boolean sound, boolean vibrate, int skin, 14 bytes in all. load and save must keep this exact
- * order.
+ * All settings live in one record of the store "settings": int roster mode, int chat mode,
+ * boolean hide offline, boolean vibrate, int alert sound, 14 bytes in all. load and save must keep
+ * this exact order.
  */
 public final class Settings {
-  private static int fontSize;
-  private static boolean soundEnabled;
-  private static int pollInterval;
+  private static int rosterMode;
+  private static boolean hideOffline;
+  private static int chatMode;
   private static boolean vibrateEnabled = true;
-  private static int skin = 1;
+  private static int alertSound = 1;
   private static boolean dirty = false;
 
-  public static int getFontSize() {
-    return fontSize;
+  public static int getRosterMode() {
+    return rosterMode;
   }
 
-  public static void setFontSize(int value) {
-    fontSize = value;
+  public static void setRosterMode(int value) {
+    rosterMode = value;
     dirty = true;
   }
 
-  public static int getPollInterval() {
-    return pollInterval;
+  public static int getChatMode() {
+    return chatMode;
   }
 
-  public static void setPollInterval(int value) {
-    pollInterval = value;
+  public static void setChatMode(int value) {
+    chatMode = value;
     dirty = true;
   }
 
-  public static boolean isSoundEnabled() {
-    return soundEnabled;
+  public static boolean isHideOffline() {
+    return hideOffline;
   }
 
-  public static void setSoundEnabled(boolean value) {
-    soundEnabled = value;
+  public static void setHideOffline(boolean value) {
+    hideOffline = value;
     dirty = true;
   }
 
@@ -56,12 +56,12 @@ public final class Settings {
     dirty = true;
   }
 
-  public static int getSkin() {
-    return skin;
+  public static int getAlertSound() {
+    return alertSound;
   }
 
-  public static void setSkin(int value) {
-    skin = value;
+  public static void setAlertSound(int value) {
+    alertSound = value;
     dirty = true;
   }
 
@@ -75,11 +75,11 @@ public final class Settings {
       if(store.getNumRecords() == 1) {
         byte[] data = store.getRecord(1);
         DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
-        fontSize = input.readInt();
-        pollInterval = input.readInt();
-        soundEnabled = input.readBoolean();
+        rosterMode = input.readInt();
+        chatMode = input.readInt();
+        hideOffline = input.readBoolean();
         vibrateEnabled = input.readBoolean();
-        skin = input.readInt();
+        alertSound = input.readInt();
         store.closeRecordStore();
         return true;
       }
@@ -118,11 +118,11 @@ public final class Settings {
         store = RecordStore.openRecordStore("settings", true);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(buffer);
-        output.writeInt(fontSize);
-        output.writeInt(pollInterval);
-        output.writeBoolean(soundEnabled);
+        output.writeInt(rosterMode);
+        output.writeInt(chatMode);
+        output.writeBoolean(hideOffline);
         output.writeBoolean(vibrateEnabled);
-        output.writeInt(skin);
+        output.writeInt(alertSound);
         byte[] data = buffer.toByteArray();
         store.addRecord(data, 0, data.length);
         store.closeRecordStore();

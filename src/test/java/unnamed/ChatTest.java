@@ -71,7 +71,7 @@ public class ChatTest {
         Harness.await(RosterScreen.class);
 
         // the form chat
-        Settings.setPollInterval(1);
+        Settings.setChatMode(1);
         Harness.selectRow(bob.jid);
         Harness.command(Harness.text("menu.ButtonChat"));
         ChatForm form = Harness.await(ChatForm.class);

@@ -157,7 +157,7 @@ public class GroupTest {
         assertFalse(roster.hasGroup(group(team)));
 
         // the form chat of Club: its menu opens on "quit", which closes the chat
-        Settings.setPollInterval(1);
+        Settings.setChatMode(1);
         Harness.selectRow(club);
         command(text("menu.ButtonChat"));
         Harness.await(ChatForm.class);

@@ -17,7 +17,7 @@ public class KeyLockTest {
         Harness.start();
         RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
 
-        boolean sound = Settings.isSoundEnabled();
+        boolean sound = Settings.isHideOffline();
         Harness.key('*');
         awaitPopup(text("main.InfoKeyboardLocked"));
         // each swallowed key's notice takes the place of the one before: one notice at a time
@@ -27,7 +27,7 @@ public class KeyLockTest {
             assertEquals(0, ((java.util.Vector) Harness.staticField(Dialogs.class, "pending")).size());
         }
         Harness.command(text("menu.ButtonOk"));
-        assertEquals(sound, Settings.isSoundEnabled());
+        assertEquals(sound, Settings.isHideOffline());
         assertFalse(ChatApp.isSoundsOff());
 
         Harness.key('*');

@@ -18,18 +18,18 @@ public class QuitTest {
         Harness.Peer bob = Harness.peer("+4917066611", "Bob");
         bob.send(48, "4917066600", "see you");
         Harness.until("message", () -> HistoryStore.findHistory(bob.jid).length == 1);
-        boolean sound = !Settings.isSoundEnabled();
-        Harness.key(48); // '0' flips the stored sound setting
-        assertEquals(sound, Settings.isSoundEnabled());
+        boolean sound = !Settings.isHideOffline();
+        Harness.key(48); // '0' flips the stored hide-offline setting
+        assertEquals(sound, Settings.isHideOffline());
 
         Harness.choose(10);
         Harness.until("quit popup", () -> Dialogs.current() instanceof QuitPopup);
         Harness.command(Harness.text("menu.ButtonYes"));
         Harness.await(QuitScreen.class);
 
-        Settings.setSoundEnabled(!sound);
+        Settings.setHideOffline(!sound);
         assertTrue(Settings.load());
-        assertEquals(sound, Settings.isSoundEnabled());
+        assertEquals(sound, Settings.isHideOffline());
         ((Vector) Harness.staticField(HistoryStore.class, "history")).removeAllElements();
         assertEquals(1, HistoryStore.loadHistory());
         MessageData[] history = HistoryStore.findHistory(bob.jid);

@@ -60,7 +60,7 @@ public class RosterRulesTest {
 
     @Test
     public void placeholderAddUserWithoutBuddiesNoUserOnlineWhenNoneShown() {
-        Settings.setSoundEnabled(true); // hides offline buddies
+        Settings.setHideOffline(true); // hides offline buddies
         try {
             place("21", "Kim", 1);
             assertEquals("0," + tail, rows());
@@ -76,7 +76,7 @@ public class RosterRulesTest {
             place("21", "Kim", 1);
             remove("21");
         } finally {
-            Settings.setSoundEnabled(false);
+            Settings.setHideOffline(false);
         }
     }
 

@@ -40,11 +40,11 @@ public class SettingsTest {
         Harness.registerSkipImport("+4917044400001", "secret", "Ann");
 
         style(2, 1);
-        assertEquals(2, Settings.getFontSize());
-        assertEquals(1, Settings.getPollInterval());
+        assertEquals(2, Settings.getRosterMode());
+        assertEquals(1, Settings.getChatMode());
         assertTrue(openChat() instanceof ChatForm);
         style(0, 0);
-        assertEquals(0, Settings.getFontSize());
+        assertEquals(0, Settings.getRosterMode());
         assertTrue(openChat() instanceof ChatScreen);
 
         Harness.choose(20);
@@ -54,7 +54,7 @@ public class SettingsTest {
         command(text("menu.ButtonOk"));
         Harness.await(RosterScreen.class);
         assertFalse(Settings.isVibrateEnabled());
-        assertEquals(0, Settings.getSkin());
+        assertEquals(0, Settings.getAlertSound());
 
         String version = Localization.format("main.popups.SystemInfoVersion", new Object[] {"1.0.0"}).replaceAll("\\s+", "");
         Harness.choose(23);

@@ -12,7 +12,7 @@ public class ToolbarTest {
     public void softKeysDriveTheFullScreenRoster() throws Exception {
         Harness.startServer();
         Harness.beforeStart = () -> {
-            Settings.setFontSize(1);
+            Settings.setRosterMode(1);
             Settings.save();
         };
         Harness.startMidlet(Harness.port);
