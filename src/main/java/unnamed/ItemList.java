@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -119,7 +120,7 @@ public final class ItemList {
       this.animatedItems.addElement(item);
       if(this.animTimer == null) {
          this.animTimer = new Timer();
-         this.animTimer.scheduleAtFixedRate(new ItemList$1(this), 200L, 200L);
+         this.animTimer.scheduleAtFixedRate(new AnimationTask(this), 200L, 200L);
       }
 
    }
@@ -174,10 +175,6 @@ public final class ItemList {
       int itemBottom = itemTop + item.height;
       return (itemLeft >= x && itemLeft <= x + w || itemRight > x && itemRight <= x + w || itemLeft < x && itemRight > x + w)
             && (itemTop >= y && itemTop <= y + h || itemBottom > y && itemBottom <= y + h || itemTop < y && itemBottom > y + h);
-   }
-
-   public static boolean overlaps(Item2 item, int x, int y, int w, int h) {
-      return intersects(item, x, y, w, h);
    }
 
    public final boolean intersectsView(Item2 item) {
@@ -836,5 +833,26 @@ public final class ItemList {
          this.scrollToIndex(this.selectedIndex, item, forward, true);
       }
 
+   }
+
+   /**
+    * Runs on the timer thread every 200 ms; animated items outside the viewport are skipped.
+    */
+   private static final class AnimationTask extends TimerTask {
+      private final ItemList list;
+
+      AnimationTask(ItemList list) {
+         this.list = list;
+      }
+
+      public final void run() {
+         for(int index = 0; index < this.list.animatedItems.size(); ++index) {
+            Item2 item;
+            if(intersects(item = (Item2)this.list.animatedItems.elementAt(index), this.list.left + this.list.contentX, this.list.top + this.list.contentY, this.list.viewportWidth, this.list.viewportHeight)) {
+               item.refresh();
+            }
+         }
+
+      }
    }
 }
