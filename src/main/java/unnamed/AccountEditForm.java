@@ -87,7 +87,7 @@ public final class AccountEditForm extends Form
             passwordField.setItemCommandListener(this);
         }
 
-        nickField = new TextField(Localization.translate("menu.screens.EditAccountNickLabel"), Account.getNick(), 20, 0);
+        nickField = new TextField(Localization.translate("menu.screens.EditAccountNickLabel"), Account.getNick(), 20, TextField.ANY);
         append(nickField);
 
         birthdayField = new DateField(Localization.translate("menu.screens.EditAccountBirthdayLabel"), DateField.DATE);

@@ -32,8 +32,8 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
 
   public AddGatewayUserForm(Hashtable gateways) {
     super(new StringBuffer().append(Localization.translate("main.Title")).append(" - ").append(Localization.translate("main.screens.AddGatewayUserTitle")).toString());
-    okCommand = new Command(Localization.translate("menu.ButtonOk"), 4, 0);
-    cancelCommand = new Command(Localization.translate("menu.ButtonCancel"), 3, 1);
+    okCommand = new Command(Localization.translate("menu.ButtonOk"), Command.OK, 0);
+    cancelCommand = new Command(Localization.translate("menu.ButtonCancel"), Command.CANCEL, 1);
     // -2 marks a gateway that is not offered, so it never matches the -1 selected index of an
     // empty choice. Each index is set only when its entry is appended, so it is the entry's
     // position in the choice.
@@ -45,7 +45,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
     // With an empty table, only Cancel is added and the choice and text fields stay null. OK can
     // then never fire, so commandAction never reads them.
     if(!gateways.isEmpty()) {
-      gatewayChoice = new ChoiceGroup(Localization.translate("main.screens.AddGatewayUserChoiceGatewayLabel"), 4);
+      gatewayChoice = new ChoiceGroup(Localization.translate("main.screens.AddGatewayUserChoiceGatewayLabel"), ChoiceGroup.POPUP);
       if(gateways.containsKey("i") && ((Contact2)gateways.get("i")).status == 0) {
         // The size is read before the append, so it equals the position of the entry about to be
         // added.
@@ -93,8 +93,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
 
   /**
    * Each branch clears the field before changing constraints, so text typed for one gateway never
-   * carries over to another. Constraint 2 is NUMERIC, 1 is EMAILADDR and 524288 is NON_PREDICTIVE.
-   * Any exception is swallowed and leaves the field as it was.
+   * carries over to another. Any exception is swallowed and leaves the field as it was.
    */
   public final void itemStateChanged(Item item) {
     if(gatewayChoice != null && item != null && gatewayChoice.equals(item)) {
@@ -102,35 +101,35 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         if(gatewayChoice.getSelectedIndex() == icqIndex) {
           addressField.setLabel(Localization.translate("main.screens.AddGatewayUserAddressICQLabel"));
           addressField.setString("");
-          addressField.setConstraints(2);
+          addressField.setConstraints(TextField.NUMERIC);
           return;
         }
 
         if(gatewayChoice.getSelectedIndex() == msnIndex) {
           addressField.setLabel(Localization.translate("main.screens.AddGatewayUserAddressMSNLabel"));
           addressField.setString("");
-          addressField.setConstraints(1);
+          addressField.setConstraints(TextField.EMAILADDR);
           return;
         }
 
         if(gatewayChoice.getSelectedIndex() == aimIndex) {
           addressField.setLabel(Localization.translate("main.screens.AddGatewayUserAddressAimLabel"));
           addressField.setString("");
-          addressField.setConstraints(524288);
+          addressField.setConstraints(TextField.NON_PREDICTIVE);
           return;
         }
 
         if(gatewayChoice.getSelectedIndex() == yahooIndex) {
           addressField.setLabel(Localization.translate("main.screens.AddGatewayUserAddressYahooLabel"));
           addressField.setString("");
-          addressField.setConstraints(524288);
+          addressField.setConstraints(TextField.NON_PREDICTIVE);
           return;
         }
 
         if(gatewayChoice.getSelectedIndex() == this.gtalkIndex) {
           addressField.setLabel(Localization.translate("main.screens.AddGatewayUserAddressGtalkLabel"));
           addressField.setString("");
-          addressField.setConstraints(1);
+          addressField.setConstraints(TextField.EMAILADDR);
         }
 
       } catch (Exception e) {
@@ -149,7 +148,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
       Alert alert;
       if(this.gatewayChoice != null && this.gatewayChoice.getSelectedIndex() == this.icqIndex) {
         if(this.addressField.size() == 0) {
-          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressICQLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressICQ"), null, AlertType.ERROR)).setTimeout(-2);
+          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressICQLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressICQ"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
           ChatApp.getDisplay().setCurrent(alert, this);
           return;
         }
@@ -161,7 +160,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         form.pendingContact = (ContactEntry)HistoryStore.findEntry(buffer.append(suffix).toString());
       } else if(this.gatewayChoice != null && this.gatewayChoice.getSelectedIndex() == this.msnIndex) {
         if(this.addressField.size() == 0 || this.addressField.getString().indexOf("@") == -1) {
-          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressMSNLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressMSN"), null, AlertType.ERROR)).setTimeout(-2);
+          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressMSNLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressMSN"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
           ChatApp.getDisplay().setCurrent(alert, this);
           return;
         }
@@ -173,7 +172,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         form.pendingContact = (ContactEntry)HistoryStore.findEntry(buffer.append(suffix).toString());
       } else if(this.gatewayChoice != null && this.gatewayChoice.getSelectedIndex() == this.aimIndex) {
         if(this.addressField.size() == 0 || this.addressField.getString().indexOf("@") == -1) {
-          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressAimLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressAim"), null, AlertType.ERROR)).setTimeout(-2);
+          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressAimLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressAim"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
           ChatApp.getDisplay().setCurrent(alert, this);
           return;
         }
@@ -184,7 +183,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         form.pendingContact = (ContactEntry)HistoryStore.findEntry(buffer.append(suffix).toString());
       } else if(this.gatewayChoice != null && this.gatewayChoice.getSelectedIndex() == this.yahooIndex) {
         if(this.addressField.size() == 0 || this.addressField.getString().indexOf("@") == -1) {
-          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressYahooLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressYahoo"), null, AlertType.ERROR)).setTimeout(-2);
+          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressYahooLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressYahoo"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
           ChatApp.getDisplay().setCurrent(alert, this);
           return;
         }
@@ -195,7 +194,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         form.pendingContact = (ContactEntry)HistoryStore.findEntry(buffer.append(suffix).toString());
       } else if(this.gatewayChoice != null && this.gatewayChoice.getSelectedIndex() == this.gtalkIndex) {
         if(this.addressField.size() == 0 || this.addressField.getString().indexOf("@") == -1) {
-          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressGtalkLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressGtalk"), null, AlertType.ERROR)).setTimeout(-2);
+          (alert = new Alert(Localization.translate("main.screens.AddGatewayUserAddressGtalkLabel"), Localization.translate("main.screens.AddGatewayUserErrorAddressGtalk"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
           ChatApp.getDisplay().setCurrent(alert, this);
           return;
         }
@@ -209,7 +208,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
       // The name check runs after the lookup. A name shorter than 2 characters shows an error and
       // sends nothing.
       if(this.nameField.size() < 2) {
-        (alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"), Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR)).setTimeout(-2);
+        (alert = new Alert(Localization.translate("main.screens.AddGatewayUserNameLabel"), Localization.translate("main.screens.AddGatewayUserErrorName"), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
         ChatApp.getDisplay().setCurrent(alert, this);
       } else if(this.pendingContact != null) {
         this.pendingContact.displayName = this.nameField.getString();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
 
@@ -135,34 +136,33 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
   }
 
   /**
-   * Direction 1 is Canvas.UP and 6 is Canvas.DOWN. Returning true keeps focus inside the item, and
-   * false lets the form move focus on.
+   * Returning true keeps focus inside the item, and false lets the form move focus on.
    */
   public boolean traverse(int direction, int width, int height, int[] viewport) {
     if(this.view.overlay != null) {
       // The first traversal after focus enters an overlay is consumed without a key. Later ones
-      // pass 50 for up and 56 for other directions to the overlay.
+      // pass KEY_NUM2 for up and KEY_NUM8 for other directions to the overlay.
       if(!this.needsRepaint) {
-        this.view.handleKey(direction == 1?50:56);
+        this.view.handleKey(direction == Canvas.UP?Canvas.KEY_NUM2:Canvas.KEY_NUM8);
       }
 
       this.needsRepaint = false;
       return true;
     } else {
       this.needsRepaint = false;
-      if(direction == 1) {
+      if(direction == Canvas.UP) {
         // Moving the selection comes first. The page scrolls only when the selection can no longer
         // move.
         if(this.moveSelection(false) || this.view.scrollPage(false)) {
           return true;
         }
-      } else if(direction == 6 && (this.moveSelection(true) || this.view.scrollPage(true))) {
+      } else if(direction == Canvas.DOWN && (this.moveSelection(true) || this.view.scrollPage(true))) {
         return true;
       }
 
       // keep focus unless already scrolled to the edge in the traversal direction
       int scrollPercent;
-      return (scrollPercent = this.view.getScrollPercent()) != -1 && (scrollPercent != 0 || direction != 1) && (scrollPercent != 100 || direction != 6);
+      return (scrollPercent = this.view.getScrollPercent()) != -1 && (scrollPercent != 0 || direction != Canvas.UP) && (scrollPercent != 100 || direction != Canvas.DOWN);
     }
   }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -226,7 +227,7 @@ public final class ChatApp implements ContactEventListener {
         pendingStatus = 0;
 
         // '*' toggles the keyboard lock
-        if (key == 42) {
+        if (key == Canvas.KEY_STAR) {
             keyboardLocked = !keyboardLocked;
                 Dialogs.replace(lockNotice, lockNotice = isKeyboardLocked() ? new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardLocked")) :
                         new NotificationAlert(contactList, Localization.translate("main.InfoKeyboardUnlocked")), Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
@@ -240,7 +241,7 @@ public final class ChatApp implements ContactEventListener {
         }
 
         // '#' toggles sounds
-        if (key == 35) {
+        if (key == Canvas.KEY_POUND) {
             // soundsOff is kept only in memory, while key '0' below flips the stored hide-offline
             // setting.
             soundsOff = !soundsOff;
@@ -250,7 +251,7 @@ public final class ChatApp implements ContactEventListener {
         }
 
         // '0'
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             Settings.setHideOffline(!Settings.isHideOffline());
             if (contactList!=null) contactList.reloadRoster();
             return true;

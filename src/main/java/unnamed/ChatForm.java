@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -37,9 +39,8 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
       }
     }
 
-    this.inputField = new TextField((String)null, "", 160, 0);
-    // 16416 is LAYOUT_2 with LAYOUT_BOTTOM.
-    this.inputField.setLayout(16416);
+    this.inputField = new TextField(null, "", 160, TextField.ANY);
+    this.inputField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_BOTTOM);
     // The list gets the form height minus the input height (at least 20) minus 2. Example: height
     // 300 with an 18-pixel input gives 300 - 20 - 2 = 278.
     this.messageList = new ChatListScreen(ChatApp.getDisplay(), this.getWidth(), this.getHeight() - Math.max(this.inputField.getPreferredHeight(), 20) - 2, messages, this.isGroupChat);
@@ -95,12 +96,10 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
   public final void commandAction(Command command, Displayable displayable) {
     if(!ChatApp.isKeyboardLocked()) {
       if(Dialogs.isOpen()) {
-        // An OK-type command (type 4) is passed to the open dialog as 51, and any other command as
-        // 49.
-        Dialogs.current().handleInput(command.getCommandType() == 4?51:49);
+        // An OK-type command is passed to the open dialog as key 3, and any other command as key 1.
+        Dialogs.current().handleInput(command.getCommandType() == Command.OK?Canvas.KEY_NUM3:Canvas.KEY_NUM1);
       } else {
-        int actionType = command.getCommandType();
-        this.handleSendCommand(actionType == 4);
+        this.handleSendCommand(command.getCommandType() == Command.OK);
       }
     }
   }

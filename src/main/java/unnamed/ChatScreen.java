@@ -201,13 +201,13 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
   }
 
   /**
-   * An OK-type command goes to an open dialog as 51 and any other as 49, as in ChatForm. Without
+   * An OK-type command goes to an open dialog as key 3 and any other as key 1, as in ChatForm. Without
    * a dialog, OK writes and the other command opens the group menu or closes the chat.
    */
   public final void commandAction(Command command, Displayable displayable) {
     if(!ChatApp.isKeyboardLocked()) {
       if(Dialogs.isOpen()) {
-        Dialogs.current().handleInput(command.getCommandType() == Command.OK?51:49);
+        Dialogs.current().handleInput(command.getCommandType() == Command.OK?Canvas.KEY_NUM3:Canvas.KEY_NUM1);
       } else if(command.getCommandType() == Command.OK) {
         this.write();
       } else if(this.isGroupChat) {

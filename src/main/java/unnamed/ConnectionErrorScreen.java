@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -20,7 +21,7 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
         style.margin[1] = 5;
         style.margin[0] = style.margin[2] = 2;
         style.background.image = background;
-        style.background.alignment = 3;
+        style.background.alignment = Graphics.HCENTER | Graphics.VCENTER;
 
         // Padding centres the dialog image. For example, a 240 px screen and a 200 px image give
         // 20 px on each side. If the image is larger than the screen, padding is clamped to 0.

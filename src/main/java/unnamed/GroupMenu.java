@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Context menu for a contact. Only a Group gets entries; any other contact leaves the menu empty.
  */
@@ -17,7 +19,7 @@ public final class GroupMenu extends NavigableScreen {
         style.focusColor.fillColor = 814734;
         style.focusColor.image = ImageCache.getImage(4);
         style.focusColor.tiling = 1;
-        style.focusColor.alignment = 6;
+        style.focusColor.alignment = Graphics.LEFT | Graphics.VCENTER;
         style.highlightTextColor = 7722486;
 
         Vector items = new Vector();

@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -195,20 +196,19 @@ public final class ItemList {
          }
 
          switch(this.host.getGameAction(keyCode)) {
-         // Game actions: 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE, 1 UP. DOWN and UP scroll a page when
-         // there is no further selectable item.
-         case 2:
+         // DOWN and UP scroll a page when there is no further selectable item.
+         case Canvas.LEFT:
             this.moveSelection(false);
             break;
-         case 5:
+         case Canvas.RIGHT:
             this.moveSelection(true);
             break;
-         case 6:
+         case Canvas.DOWN:
             if(!this.moveSelection(true)) {
                this.scrollPage(true);
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             // FIRE goes on to the host only when nothing is selected
             if(this.selectedIndex != -1) {
                break;
@@ -216,7 +216,7 @@ public final class ItemList {
          default:
             this.host.handleKey(keyCode);
             break;
-         case 1:
+         case Canvas.UP:
             if(!this.moveSelection(false)) {
                this.scrollPage(false);
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Field arrays keep the submenu entries so the setters below can change their icons or selectable
@@ -32,7 +33,7 @@ public final class MainMenu extends NavigableScreen {
         theme.focusColor.fillColor = 0x0c6e8e;
         theme.focusColor.image = ImageCache.getImage(4);
         theme.focusColor.tiling = 1;
-        theme.focusColor.alignment = 20;
+        theme.focusColor.alignment = Graphics.LEFT | Graphics.TOP;
         theme.highlightTextColor = 0x75d5f6;
 
         Vector items = new Vector();

@@ -45,8 +45,8 @@ public final class MenuEntryItem extends Item2 {
     }
 
     public final void handleKey(int key) {
-        // 51 is Canvas.KEY_NUM3. Either key 3 or FIRE passes this entry to screen.onItemSelected.
-        if (key == 51 || screen.getGameAction(key) == Canvas.FIRE) {
+        // Either key 3 or FIRE passes this entry to screen.onItemSelected.
+        if (key == Canvas.KEY_NUM3 || screen.getGameAction(key) == Canvas.FIRE) {
             screen.onItemSelected(this);
         }
     }

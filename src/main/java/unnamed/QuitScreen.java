@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -21,7 +22,7 @@ public final class QuitScreen extends BaseCanvas {
         style.margin[1] = 5;
 
         style.background.image = background;
-        style.background.alignment = 3;
+        style.background.alignment = Graphics.HCENTER | Graphics.VCENTER;
 
         // Padding centres the background, e.g. width 240 and image width 200 give 20 on each side;
         // it is clamped to 0 when the image is larger than the screen.

@@ -139,14 +139,13 @@ final public class RosterScreen
                 Dialogs.close();
             }
             else {
-                // While a dialog is open, the two toolbar keys go to the dialog as commands 49 and
-                // 51.
+                // While a dialog is open, the two toolbar keys go to the dialog as keys 1 and 3.
                 if (Dialogs.isOpen()) { // Dialogs open
                     if (TwoLabelItem.isOkKey(keyCode)) {
-                        Dialogs.current().handleInput(49);
+                        Dialogs.current().handleInput(KEY_NUM1);
                     }
                     else if (toolBar.handleKey3(keyCode)) {
-                        Dialogs.current().handleInput(51);
+                        Dialogs.current().handleInput(KEY_NUM3);
                     }
                 }
                 else {
@@ -604,8 +603,8 @@ final public class RosterScreen
     }
 
     /**
-     * Ignored while the keyboard is locked. The OK command maps to dialog command 51 or activates
-     * the selection. Any other command maps to 49 or opens the menu.
+     * Ignored while the keyboard is locked. The OK command maps to dialog key 3 or activates the
+     * selection. Any other command maps to key 1 or opens the menu.
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (ChatApp.isKeyboardLocked()) {
@@ -614,7 +613,7 @@ final public class RosterScreen
 
         if (Dialogs.isOpen()) { // Dialogs open
             Dialogs.current().handleInput(command.getCommandType() == Command.OK ? 
-                51 : 49);
+                KEY_NUM3 : KEY_NUM1);
         }
         else {
             openMenu(command.getCommandType() == Command.OK);

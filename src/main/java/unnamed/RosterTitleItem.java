@@ -20,7 +20,7 @@ public final class RosterTitleItem extends Item2 {
         // standard style
         style.background.fillColor = 11461357;
         style.background.image = ImageCache.getImage(2);
-        style.background.alignment = 36;
+        style.background.alignment = Graphics.LEFT | Graphics.BOTTOM;
         style.background.tiling = 1;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -22,7 +23,7 @@ public final class SplashScreen extends BaseCanvas {
         style.margin[0] = style.margin[2] = 2;
         style.margin[1] = 5;
         style.background.image = background;
-        style.background.alignment = 3;
+        style.background.alignment = Graphics.HCENTER | Graphics.VCENTER;
         style.padding[0] = style.padding[2] = Math.max(0, (getWidth() - background.getWidth()) / 2);
         style.padding[1] = style.padding[3] = Math.max(0, (getHeight() - background.getHeight()) / 2);
 

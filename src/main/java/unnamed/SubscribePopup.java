@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Popup showing the AskSubscribeText prompt for one contact entry.
@@ -18,10 +19,10 @@ public final class SubscribePopup extends BaseScreen {
    }
 
    public final void handleKey(int keyCode) {
-      // Key 51 ('3') or FIRE adds the contact under its alias and sends subscription 1, then 0 when
-      // the entry is not subscribed. Key 49 ('1') declines with mode 2. Other keys go to the parent.
-      if(keyCode != 51 && this.parent.getGameAction(keyCode) != 8) {
-         if(keyCode == 49) {
+      // Key 3 or FIRE adds the contact under its alias and sends subscription 1, then 0 when
+      // the entry is not subscribed. Key 1 declines with mode 2. Other keys go to the parent.
+      if(keyCode != Canvas.KEY_NUM3 && this.parent.getGameAction(keyCode) != Canvas.FIRE) {
+         if(keyCode == Canvas.KEY_NUM1) {
             this.subscription.kind = 4;
             ChatApp.getConnection().subscribePresence(this.subscription.jid, 2);
             this.parent.goBack();

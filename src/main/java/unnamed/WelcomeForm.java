@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class WelcomeForm extends BaseCanvas {
@@ -11,7 +12,7 @@ public final class WelcomeForm extends BaseCanvas {
     style.margin[0] = 2;
     style.margin[1] = 5;
     style.background.image = image;
-    style.background.alignment = 3;
+    style.background.alignment = Graphics.HCENTER | Graphics.VCENTER;
     // center the background image
     style.padding[0] = style.padding[2] = Math.max(0, (this.getWidth() - image.getWidth()) / 2);
     style.padding[1] = style.padding[3] = Math.max(0, (this.getHeight() - image.getHeight()) / 2);
