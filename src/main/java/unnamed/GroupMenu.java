@@ -28,7 +28,7 @@ public final class GroupMenu extends NavigableScreen {
             items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryListUsers"), true, null));
             items.addElement(new MenuEntryItem(this, 2, Localization.translate("menu.MenuEntryInviteUser"), true, null));
             // The separator sets the quit entry apart from the other two entries.
-            items.addElement(new SeparatorItem2(this));
+            items.addElement(new SeparatorItem(this));
             items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryQuitGroup"), true, null));
         }
 

@@ -46,7 +46,7 @@ public final class MainMenu extends NavigableScreen {
                 if (selItem instanceof ContactEntry && !selItem.equals(ChatApp.getSupportBuddy())) {
                     items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryEditUser"), true, null));
                     items.addElement(new MenuEntryItem(this, 5, Localization.translate("menu.MenuEntryRemoveUser"), true, null));
-                    items.addElement(new SeparatorItem2(this));
+                    items.addElement(new SeparatorItem(this));
                 }
                 else if (selItem instanceof Group) {
                     // Enabled only for a positive memberCount, so the initial -1 keeps it
@@ -66,13 +66,13 @@ public final class MainMenu extends NavigableScreen {
                     items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryGroupStatus"), true, gmenu));
                     items.addElement(new MenuEntryItem(this, 12, Localization.translate("menu.MenuEntryEditGroup"), true, null));
                     items.addElement(new MenuEntryItem(this, 9, Localization.translate("menu.MenuEntryDeleteGroup"), true, null));
-                    items.addElement(new SeparatorItem2(this));
+                    items.addElement(new SeparatorItem(this));
                 }
             }
 
             items.addElement(new MenuEntryItem(this, 1, Localization.translate("menu.MenuEntryAddUser"), true, null));
             items.addElement(new MenuEntryItem(this, 6, Localization.translate("menu.MenuEntryCreateGroup"), true, null));
-            items.addElement(new SeparatorItem2(this));
+            items.addElement(new SeparatorItem(this));
         }
 
         // Here only the entry exactly matching me.status is disabled. setPresence instead
@@ -84,7 +84,7 @@ public final class MainMenu extends NavigableScreen {
         presenceItems[2] = new MenuEntryItem(pmenu, 14, Localization.translate("menu.MenuEntryPresenceAway"), (me.status != 2), IconCache.getBigIcon(2), null);
         presenceItems[3] = new MenuEntryItem(pmenu, 30, Localization.translate("menu.MenuEntryPresenceDnd"), (me.status != 3), IconCache.getBigIcon(3), null);
         pmenu.addItems(presenceItems);
-        pmenu.appendItem(new SeparatorItem2(this));
+        pmenu.appendItem(new SeparatorItem(this));
 
         // The mood submenu hangs under the presence submenu. Item i is disabled when me.slot
         // equals i, and the ids jump from 28 to 31 and 32.
@@ -104,10 +104,10 @@ public final class MainMenu extends NavigableScreen {
 
         IndentedScreen smenu = new IndentedScreen(this);
         // The icon follows Settings.isHideOffline(): image 1 when true, 0 when false.
-        // closeSubScreen applies the same rule.
+        // updateHideOfflineItem applies the same rule.
         hideOfflineItem = new MenuEntryItem(smenu, 21, Localization.translate("menu.MenuEntryHideOfflineContacts"), true, ImageCache.getImage(Settings.isHideOffline() ? 1 : 0), null);
         smenu.appendItem(hideOfflineItem);
-        smenu.appendItem(new SeparatorItem2(smenu));
+        smenu.appendItem(new SeparatorItem(smenu));
 
         smenu.appendItem(new MenuEntryItem(smenu, 2, Localization.translate("menu.MenuEntryProfile"), true, null));
 
@@ -123,7 +123,7 @@ public final class MainMenu extends NavigableScreen {
         // gtalkItems, exist only when an account is set or the key is in gateways. The matching
         // setter depends on that.
         if ((Account.getIcqAccount().length() > 0) || gateways.containsKey("i")) {
-            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gmenui.appendItem(new SeparatorItem(gmenui));
             icqItems = new MenuEntryItem[2];
             icqItems[0] = new MenuEntryItem(gmenui, 35, Localization.translate("menu.MenuEntryGatewayICQActivate"), true, ImageCache.getImage(0), null);
             icqItems[1] = new MenuEntryItem(gmenui, 36, Localization.translate("menu.MenuEntryGatewayICQDeactivate"), true, ImageCache.getImage(0), null);
@@ -137,7 +137,7 @@ public final class MainMenu extends NavigableScreen {
         gmenui = new IndentedScreen(gmenu);
         gmenui.appendItem(new MenuEntryItem(gmenui, 17, Localization.translate("menu.MenuEntryGatewayMSNEdit"), (me.status != 1), null));
         if ((Account.getMsnAccount().length() > 0) || gateways.containsKey("m")) {
-            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gmenui.appendItem(new SeparatorItem(gmenui));
             msnItems = new MenuEntryItem[2];
             msnItems[0] = new MenuEntryItem(gmenui, 37, Localization.translate("menu.MenuEntryGatewayMSNActivate"), true, ImageCache.getImage(0), null);
             msnItems[1] = new MenuEntryItem(gmenui, 38, Localization.translate("menu.MenuEntryGatewayMSNDeactivate"), true, ImageCache.getImage(0), null);
@@ -149,7 +149,7 @@ public final class MainMenu extends NavigableScreen {
         gmenui = new IndentedScreen(gmenu);
         gmenui.appendItem(new MenuEntryItem(gmenui, 39, Localization.translate("menu.MenuEntryGatewayAimEdit"), (me.status != 1), null));
         if ((Account.getAimAccount().length() > 0) || gateways.containsKey("a")) {
-            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gmenui.appendItem(new SeparatorItem(gmenui));
             aimItems = new MenuEntryItem[2];
             aimItems[0] = new MenuEntryItem(gmenui, 40, Localization.translate("menu.MenuEntryGatewayAimActivate"), true, ImageCache.getImage(0), null);
             aimItems[1] = new MenuEntryItem(gmenui, 41, Localization.translate("menu.MenuEntryGatewayAimDeactivate"), true, ImageCache.getImage(0), null);
@@ -161,7 +161,7 @@ public final class MainMenu extends NavigableScreen {
         gmenui = new IndentedScreen(gmenu);
         gmenui.appendItem(new MenuEntryItem(gmenui, 42, Localization.translate("menu.MenuEntryGatewayYahooEdit"), (me.status != 1), null));
         if ((Account.getYahooAccount().length() > 0) || gateways.containsKey("y")) {
-            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gmenui.appendItem(new SeparatorItem(gmenui));
             yahooItems = new MenuEntryItem[2];
             yahooItems[0] = new MenuEntryItem(gmenui, 43, Localization.translate("menu.MenuEntryGatewayYahooActivate"), true, ImageCache.getImage(0), null);
             yahooItems[1] = new MenuEntryItem(gmenui, 44, Localization.translate("menu.MenuEntryGatewayYahooDeactivate"), true, ImageCache.getImage(0), null);
@@ -173,7 +173,7 @@ public final class MainMenu extends NavigableScreen {
         gmenui = new IndentedScreen(gmenu);
         gmenui.appendItem(new MenuEntryItem(gmenui, 45, Localization.translate("menu.MenuEntryGatewayGtalkEdit"), (me.status != 1), null));
         if ((Account.getGtalkAccount().length() > 0) || gateways.containsKey("g")) {
-            gmenui.appendItem(new SeparatorItem2(gmenui));
+            gmenui.appendItem(new SeparatorItem(gmenui));
             gtalkItems = new MenuEntryItem[2];
             gtalkItems[0] = new MenuEntryItem(gmenui, 46, Localization.translate("menu.MenuEntryGatewayGtalkActivate"), true, ImageCache.getImage(0), null);
             gtalkItems[1] = new MenuEntryItem(gmenui, 47, Localization.translate("menu.MenuEntryGatewayGtalkDeactivate"), true, ImageCache.getImage(0), null);
@@ -190,7 +190,7 @@ public final class MainMenu extends NavigableScreen {
         smenu.appendItem(new MenuEntryItem(smenu, 22, Localization.translate("menu.MenuEntryAboutKulemba"), true, null));
         items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntrySettings"), true, smenu));
 
-        items.addElement(new SeparatorItem2(this));
+        items.addElement(new SeparatorItem(this));
         items.addElement(new MenuEntryItem(this, 10, Localization.translate("menu.MenuEntryQuitKulemba"), true, null));
 
         // The order of addition above is the display order.
@@ -249,7 +249,7 @@ public final class MainMenu extends NavigableScreen {
     /**
      * Re-reads the setting so the icon matches it, then updates just that item.
      */
-    public final void closeSubScreen() {
+    public final void updateHideOfflineItem() {
         hideOfflineItem.icon = ImageCache.getImage(Settings.isHideOffline() ? 1 : 0);
         repaintItem(hideOfflineItem, false);
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Main roster canvas. The screen items must stay in step with the vectors below: visible buddies
  * in buddyOrder order from index 0, then the placeholder if there is one, then a separator, then
- * the groups, then one more separator (only while groups exist) and the header item last.
+ * the groups, then one more separator (only while groups exist) and the support item last.
  */
 final public class RosterScreen
     extends BaseCanvas
@@ -21,7 +21,7 @@ final public class RosterScreen
      * Set on the first type-3 roster event. After that, type-2 events no longer request the roster
      * again.
      */
-    private boolean loadingContacts = false;
+    private boolean rosterReceived = false;
     /**
      * Jids of every roster buddy, including those not currently shown. Hidden buddies are kept
      * here so reloadRoster can show them again.
@@ -37,17 +37,17 @@ final public class RosterScreen
      */
     private Vector groups = new Vector();
     /**
-     * Channel entries keyed by jid, plus single-letter gateway keys that event 17 removes. The map
-     * is shared with the forms built in this class.
+     * Gateway presence keyed by the gateway's letter ("i", "m", "a", "y", "g"): event 18 adds or
+     * updates an entry and event 17 removes it. The map is shared with the forms built here.
      */
-    private Hashtable openChats = new Hashtable();
+    private Hashtable gateways = new Hashtable();
     private RosterTitleItem statusBar;
     private TwoLabelItem toolBar;
     private T9Input typeAhead = new T9Input();
     private MainMenu activeMenu;
     public ContactEntry me;
     private Item2 placeholder;
-    private ContactItem rosterHeader;
+    private ContactItem supportItem;
 
     /**
      * Set when a gateway is switched off and cleared when the matching type-17 event arrives. Only
@@ -101,12 +101,12 @@ final public class RosterScreen
         scrollBar.setThumbImage(ImageCache.getImage(6));
         setScrollBar(scrollBar);
 
-        appendItem(new SeparatorItem2(this));
+        appendItem(new SeparatorItem(this));
 
-        // The header shows the support buddy. refreshContact routes that contact here and never
+        // The support item shows the support buddy. refreshContact routes that contact here and never
         // into the buddy or group lists.
-        rosterHeader = new ContactItem2(this, ChatApp.getSupportBuddy());
-        appendItem(rosterHeader);
+        supportItem = new SupportContactItem(this, ChatApp.getSupportBuddy());
+        appendItem(supportItem);
 
         // If not yet authenticated, the roster is requested later by the type-2 event.
         if (ChatConnection.isAuthenticated()) {
@@ -144,7 +144,7 @@ final public class RosterScreen
                     if (TwoLabelItem.isOkKey(keyCode)) {
                         Dialogs.current().handleInput(KEY_NUM1);
                     }
-                    else if (toolBar.handleKey3(keyCode)) {
+                    else if (toolBar.isSecondKey(keyCode)) {
                         Dialogs.current().handleInput(KEY_NUM3);
                     }
                 }
@@ -154,7 +154,7 @@ final public class RosterScreen
                     if (TwoLabelItem.isOkKey(keyCode)) {
                         openMenu(false);
                     }
-                    else if (toolBar.handleKey3(keyCode)) {
+                    else if (toolBar.isSecondKey(keyCode)) {
                         openMenu(true);
                     }
                 }
@@ -231,7 +231,7 @@ final public class RosterScreen
             }
         }
         else if (item instanceof AddUserItem) {
-            ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(openChats));
+            ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(gateways));
         }
     }
 
@@ -309,7 +309,7 @@ final public class RosterScreen
             return;
         }
 
-        activeMenu = new MainMenu(this, getSelectedContact(), me, openChats);
+        activeMenu = new MainMenu(this, getSelectedContact(), me, gateways);
         activeMenu.listener = this;
         Dialogs.show(activeMenu, Localization.translate("menu.ButtonClose"),
             Localization.translate("menu.ButtonOk"));
@@ -351,10 +351,10 @@ final public class RosterScreen
      * screen index.
      */
     private void placeGroup(Group group, boolean select) {
-        // The first group brings a separator just before the header item. Groups are then inserted
+        // The first group brings a separator just before the support item. Groups are then inserted
         // between the two separators.
         if (groups.size() == 0) {
-            insertItemAt(new SeparatorItem2(this), getItemCount() - 1);
+            insertItemAt(new SeparatorItem(this), getItemCount() - 1);
         }
 
         // The old position is removed before the search, so k is counted as if the group were
@@ -473,11 +473,11 @@ final public class RosterScreen
     }
 
     /**
-     * Puts the contact into the header item and selects it. The header is the entry just before
+     * Puts the contact into the support item and selects it. That is the entry just before
      * getItemCount().
      */
     public final void focusContact(Contact2 contact) {
-        rosterHeader.setContact(contact); 
+        supportItem.setContact(contact); 
         selectIndex(getItemCount() - 1);
     }
 
@@ -570,7 +570,7 @@ final public class RosterScreen
             // placeholder, which stay as they are here.
             removeItemAt(getGroupStartIndex() + index);
             groups.removeElementAt(index);
-            // The separator before the header is now second to last.
+            // The separator before the support item is now second to last.
             if (groups.size() == 0) {
                 removeItemAt(getItemCount() - 2);
             }
@@ -633,7 +633,7 @@ final public class RosterScreen
                 break;
             }
             case 1 : {
-                ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(openChats));
+                ChatApp.getDisplay().setCurrent(new AddGatewayUserForm(gateways));
                 break;                  
             }
             case 3: {
@@ -702,7 +702,7 @@ final public class RosterScreen
                 boolean enabled = Settings.isHideOffline();
                 Settings.setHideOffline(!enabled);
                 reloadRoster();
-                activeMenu.closeSubScreen();
+                activeMenu.updateHideOfflineItem();
                 return;
             }
             case 10 : {
@@ -863,23 +863,23 @@ final public class RosterScreen
                 return;
             }
             case 16 : {
-                ChatApp.getDisplay().setCurrent(new EditGatewayForm("icq", openChats));
+                ChatApp.getDisplay().setCurrent(new EditGatewayForm("icq", gateways));
                 break;
             }
             case 17 : {
-                ChatApp.getDisplay().setCurrent(new EditGatewayForm("msn", openChats));
+                ChatApp.getDisplay().setCurrent(new EditGatewayForm("msn", gateways));
                 break;
             }
             case 39 : {
-                ChatApp.getDisplay().setCurrent(new EditGatewayForm("aim", openChats));
+                ChatApp.getDisplay().setCurrent(new EditGatewayForm("aim", gateways));
                 break;
             }
             case 42 : {
-                ChatApp.getDisplay().setCurrent(new EditGatewayForm("yahoo", openChats));
+                ChatApp.getDisplay().setCurrent(new EditGatewayForm("yahoo", gateways));
                 break;
             }
             case 45 : {
-                ChatApp.getDisplay().setCurrent(new EditGatewayForm("gtalk", openChats));
+                ChatApp.getDisplay().setCurrent(new EditGatewayForm("gtalk", gateways));
                 break;
             }
             case 43 : {
@@ -952,7 +952,7 @@ final public class RosterScreen
             case 2: {
                 me.status = 0;
                 statusBar.redraw();
-                if (!loadingContacts) {
+                if (!rosterReceived) {
                     ChatApp.getConnection().requestRoster();
                     ChatApp.getConnection().requestRosterGroups();
                 }
@@ -961,7 +961,7 @@ final public class RosterScreen
             // Each entry is merged into the store first, so the list holds the stored objects.
             case 3: {
 
-                loadingContacts = true;
+                rosterReceived = true;
                 ContactEntry[] contacts = (ContactEntry[]) event.data;
                 for (int i = 0; i < contacts.length; i++) {
                     updateContact(HistoryStore.mergeUserGateway(contacts[i]));
@@ -978,12 +978,12 @@ final public class RosterScreen
                 ContactEntry local = (ContactEntry) HistoryStore.findEntry(contact.jid);
 
                 // Kind 4 means removal. A notice appears only when the contact has no transport
-                // name, or when the first character of its transport name is a key in openChats.
+                // name, or when the first character of its transport name is a key in gateways.
                 if (contact.kind == 4) {
                     // remove contact
                     String name = Contact2.getTransportName(contact.jid);
 
-                    if (name == null || openChats.containsKey(name.substring(0, 1))) {
+                    if (name == null || gateways.containsKey(name.substring(0, 1))) {
                         if (local.kind == 5) {
                             NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoInvitationRejected", new Object[] {local.getDisplayName()}));
                             Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
@@ -1131,7 +1131,7 @@ final public class RosterScreen
                 if (data.size() > 2) {
                     if (pendingIcq && "i".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("i", "", "");
-                        openChats.remove("i");
+                        gateways.remove("i");
                         // For example, data ("m", "u", "p") stores "u|p", which menu item 37 later
                         // splits back into "u" and "p".
                         Account.setIcqAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
@@ -1140,28 +1140,28 @@ final public class RosterScreen
                     }
                     else if (pendingMsn && "m".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("m", "", "");
-                        openChats.remove("m");
+                        gateways.remove("m");
                         Account.setMsnAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
                         Account.save();
                         pendingMsn = false;
                     }
                     else if (pendingAim && "a".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("a", "", "");
-                        openChats.remove("a");
+                        gateways.remove("a");
                         Account.setAimAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
                         Account.save();
                         pendingAim = false;
                     }
                     else if (pendingYahoo && "y".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("y", "", "");
-                        openChats.remove("y");
+                        gateways.remove("y");
                         Account.setYahooAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
                         Account.save();
                         pendingYahoo = false;
                     }
                     else if (pendingGtalk && "g".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("g", "", "");
-                        openChats.remove("g");
+                        gateways.remove("g");
                         Account.setGtalkAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
                         Account.save();
                         pendingGtalk = false;
@@ -1170,14 +1170,14 @@ final public class RosterScreen
                 break;
             }
             case 18: {
-                Contact2 channel = (Contact2) event.data;
-                // A known channel only gets its status updated. An unknown one is added unless its
+                Contact2 gateway = (Contact2) event.data;
+                // A known gateway only gets its status updated. An unknown one is added unless its
                 // status is 1.
-                if (openChats.containsKey(channel.jid)) {
-                    ((Contact2) openChats.get(channel.jid)).status = channel.status;
+                if (gateways.containsKey(gateway.jid)) {
+                    ((Contact2) gateways.get(gateway.jid)).status = gateway.status;
                 }
-                else if (channel.status != 1) {
-                    openChats.put(channel.jid, channel);
+                else if (gateway.status != 1) {
+                    gateways.put(gateway.jid, gateway);
                 }
                 break;
             }

@@ -70,7 +70,7 @@ public final class TwoLabelItem extends Item2 {
     /**
      * Returns true for the soft key opposite to isOkKey, or for FIRE.
      */
-    public final boolean handleKey3(int key) {
+    public final boolean isSecondKey(int key) {
         if (PlatformInfo.getRightSoftKey() == key && PlatformInfo.isGenericPlatform() ||
                 PlatformInfo.getLeftSoftKey() == key && !PlatformInfo.isGenericPlatform()
                 || Canvas.FIRE == screen.getGameAction(key)) return true;

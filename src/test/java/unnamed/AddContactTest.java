@@ -18,7 +18,7 @@ public class AddContactTest {
         // The account was made on another phone, with an ICQ registration.
         Harness.startWithAccount("+4917000000", "pw", 29, "i", "12345", "secret");
         RosterScreen roster = Harness.registerSkipImport("+4917000000", "pw", "Ann");
-        Harness.until("ICQ online", () -> ((java.util.Hashtable) field(roster, "openChats")).containsKey("i"));
+        Harness.until("ICQ online", () -> ((java.util.Hashtable) field(roster, "gateways")).containsKey("i"));
 
         Harness.gameKey(Canvas.UP);
         assertTrue(roster.getSelectedItem() instanceof AddUserItem);
@@ -32,7 +32,7 @@ public class AddContactTest {
 
         // with the gateway offline none is offered, and nothing can be asked for
         ChatApp.getConnection().sendGatewayPresence("i", 1);
-        Harness.until("ICQ offline", () -> ((Contact2) ((java.util.Hashtable) field(roster, "openChats")).get("i")).status == 1);
+        Harness.until("ICQ offline", () -> ((Contact2) ((java.util.Hashtable) field(roster, "gateways")).get("i")).status == 1);
         Harness.choose(1);
         form = Harness.await(AddGatewayUserForm.class);
         assertEquals("", ((TextField) field(form, "addressField")).getLabel());

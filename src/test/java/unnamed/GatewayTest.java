@@ -28,7 +28,7 @@ public class GatewayTest {
         // the account exists already, with a Yahoo contact on its roster
         Harness.startWithAccount("+4917033300001", "secret", 18, "ann@y", "Ann");
         RosterScreen roster = Harness.registerSkipImport("+4917033300001", "secret", "Ann");
-        final Hashtable gateways = (Hashtable) Harness.field(roster, "openChats");
+        final Hashtable gateways = (Hashtable) Harness.field(roster, "gateways");
         // the server's answers to 29 (event 16), counted so that no late one closes the next form
         final int[] answers = {0};
         ChatConnection.addListener(e -> answers[0] += e.type == 16 ? 1 : 0);

@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Represents an "Ask for Support" item on the contact roster.
  **/
-public final class ContactItem2 extends ContactItem {
+public final class SupportContactItem extends ContactItem {
     /** Animated icon shown while the contact has a positive count. */
-    private AnimatedImage avatarAnimation;
+    private AnimatedImage unreadAnimation;
     
     /** The contact this item represents. */
     private Contact2 contact;
 
-    /** The last used icon. */
-    private int lastIconId;
+    /** The unread count the animation's frames were made for. */
+    private int lastCount;
     
     /**
-     * Creates a new <code>ContactItem2</code>, making it belong to the
+     * Creates a new <code>SupportContactItem</code>, making it belong to the
      * specified <code>parent</code> screen.
      *
      * @param   parent      the screen to which this item will belong
      * @param   contact     the contact this item should represent
      **/
-    public ContactItem2(GameScreen parent, Contact2 contact) {
+    public SupportContactItem(GameScreen parent, Contact2 contact) {
         super(parent, contact);
         
         // set the contact after initialization
@@ -76,34 +76,34 @@ public final class ContactItem2 extends ContactItem {
         if (contact.unreadCount > 0) {
             // The animation is created, and focus is taken, only when the unread count first
             // becomes positive; later count changes only swap the frames.
-            if (avatarAnimation == null) {
-                avatarAnimation = new AnimatedImage(this, IconCache.getSmallIcon(contact.unreadCount),
+            if (unreadAnimation == null) {
+                unreadAnimation = new AnimatedImage(this, IconCache.getSmallIcon(contact.unreadCount),
                     IconCache.getSmallIconHeight(), 500);
                     
                 screen.addAnimatedItem(this);
             }
-            else if (contact.unreadCount != lastIconId) {
-                // the icon has changed
-                avatarAnimation.setFrames(IconCache.getSmallIcon(contact.unreadCount),
+            else if (contact.unreadCount != lastCount) {
+                // the count has changed
+                unreadAnimation.setFrames(IconCache.getSmallIcon(contact.unreadCount),
                     IconCache.getSmallIconHeight());
             }
 
             // Remembered so that the next paint can detect a change in count and reload the
             // frames.
-            lastIconId = contact.unreadCount;
+            lastCount = contact.unreadCount;
 
             // draw the current frame of the animation
-            avatarAnimation.drawFrame(g, left + 1, top + (height-IconCache.getSmallIconHeight())/2,
+            unreadAnimation.drawFrame(g, left + 1, top + (height-IconCache.getSmallIconHeight())/2,
                 Graphics.LEFT | Graphics.TOP);
             
             // if we are showing the initial frame of the animation, then
             // avoid drawing the default icon to avoid double images
-            drawDefault = (avatarAnimation.frameIndex != 0);
+            drawDefault = (unreadAnimation.frameIndex != 0);
         }
-        else if (avatarAnimation != null) {
+        else if (unreadAnimation != null) {
             // A count back at zero drops the animation, so a later positive count creates a new
             // one and takes focus again.
-            avatarAnimation = null;
+            unreadAnimation = null;
             screen.removeAnimatedItem(this);
         }
         
@@ -125,8 +125,8 @@ public final class ContactItem2 extends ContactItem {
     public final void refresh() {
         // Frames advance only while an animation exists, that is, while the unread count is
         // positive.
-        if (avatarAnimation != null) {
-            if (avatarAnimation.advanceFrame()) {
+        if (unreadAnimation != null) {
+            if (unreadAnimation.advanceFrame()) {
                 screen.repaintItem(this, false);
             }
         }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * A visual separator between two consecutive items. This separator is a simple
  * line.
  **/
-public final class SeparatorItem2 extends Item2 {
+public final class SeparatorItem extends Item2 {
 
-    public SeparatorItem2(GameScreen parent) {
+    public SeparatorItem(GameScreen parent) {
         super(parent);
         
         height = 5;
