@@ -6,5 +6,5 @@ package unnamed;
  */
 public final class BackgroundHolder {
     public BackgroundPainter background = new BackgroundPainter();
-    public int flags;
+    public int textColor;
 }

@@ -13,13 +13,13 @@ public final class GroupMenu extends NavigableScreen {
 
         // custom style
         final Theme style = (Theme) getStyle();
-        style.borderWidth = 5392456;
+        style.textColor = 5392456;
         style.background.fillColor = 14744830;
-        style.textColor = 5680585;
-        style.focusColor.fillColor = 814734;
-        style.focusColor.image = ImageCache.getImage(4);
-        style.focusColor.tiling = 1;
-        style.focusColor.alignment = Graphics.LEFT | Graphics.VCENTER;
+        style.focusTextColor = 5680585;
+        style.focusBackground.fillColor = 814734;
+        style.focusBackground.image = ImageCache.getImage(4);
+        style.focusBackground.tiling = 1;
+        style.focusBackground.alignment = Graphics.LEFT | Graphics.VCENTER;
         style.highlightTextColor = 7722486;
 
         Vector items = new Vector();

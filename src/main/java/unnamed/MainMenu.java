@@ -27,13 +27,13 @@ public final class MainMenu extends NavigableScreen {
     public MainMenu(GameScreen s, Contact2 selItem, ContactEntry me, Hashtable gateways) {
         super(s);
         Theme theme = (Theme) getStyle();
-        theme.borderWidth = 0x524848;
+        theme.textColor = 0x524848;
         ((Style) theme).background.fillColor = 0xe0fcfe;
-        theme.textColor = 0x56adc9;
-        theme.focusColor.fillColor = 0x0c6e8e;
-        theme.focusColor.image = ImageCache.getImage(4);
-        theme.focusColor.tiling = 1;
-        theme.focusColor.alignment = Graphics.LEFT | Graphics.TOP;
+        theme.focusTextColor = 0x56adc9;
+        theme.focusBackground.fillColor = 0x0c6e8e;
+        theme.focusBackground.image = ImageCache.getImage(4);
+        theme.focusBackground.tiling = 1;
+        theme.focusBackground.alignment = Graphics.LEFT | Graphics.TOP;
         theme.highlightTextColor = 0x75d5f6;
 
         Vector items = new Vector();

@@ -52,16 +52,15 @@ public final class MenuEntryItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean selected) {
-        (selected ? theme.focusColor : theme.normalColor).paintBackground(g);
+        (selected ? theme.focusBackground : theme.normalBackground).paintBackground(g);
         int x = left;
         if (icon != null) {
             g.drawImage(icon, x + 1, top + (height - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             x += icon.getWidth() + 2;
         }
-        // Four colours cover focused or not and selectable or not, using the theme fields as they
-        // are named.
-        g.setColor(selected ? (selectable ? theme.textColor : theme.backgroundColor)
-                : (selectable ? theme.borderWidth : theme.shadowColor));
+        // Four colours cover focused or not and selectable or not.
+        g.setColor(selected ? (selectable ? theme.focusTextColor : theme.focusDisabledTextColor)
+                : (selectable ? theme.textColor : theme.disabledTextColor));
         g.setFont(theme.font);
         g.drawString(label, x + 1, top + (height - theme.font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }

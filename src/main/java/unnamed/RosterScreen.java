@@ -72,7 +72,7 @@ final public class RosterScreen
         if (formFactor != 0) {
             toolBar = new TwoLabelItem(this);
             BackgroundHolder holder = toolBar.style;
-            holder.flags = 0xFFFFFF;
+            holder.textColor = 0xFFFFFF;
             holder.background.image = ImageCache.getImage(3);
             holder.background.fillColor = 0x084664;
             setFooter(toolBar);

@@ -38,7 +38,7 @@ public final class ScrollBarItem extends Item2 {
     public final void paint(Graphics g, boolean highlighted) {
         style.background.paintBackground(g);
 
-        g.setColor(style.flags);
+        g.setColor(style.textColor);
 
         int x = left + margin;
         int y = top  + margin;

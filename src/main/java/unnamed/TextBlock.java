@@ -15,14 +15,14 @@ public class TextBlock extends Item2 {
 
     public TextBlock(GameScreen screen) {
         super(screen);
-        // style.flags is the default text colour for the shorter addText overloads. setColor
+        // style.textColor is the default text colour for the shorter addText overloads. setColor
         // changes it.
-        style.flags = 0;
+        style.textColor = 0;
     }
 
     public TextBlock(GameScreen screen, String s) {
         super(screen);
-        style.flags = 0;
+        style.textColor = 0;
         addText(s);
     }
 
@@ -91,15 +91,15 @@ public class TextBlock extends Item2 {
     }
 
     public final void addText(String s) {
-        addText(s, 0, Fonts.defaultFont, style.flags, true);
+        addText(s, 0, Fonts.defaultFont, style.textColor, true);
     }
 
     public final void addText(String s, int align) {
-        addText(s, align, Fonts.defaultFont, style.flags, true);
+        addText(s, align, Fonts.defaultFont, style.textColor, true);
     }
 
     public final void addText(String s, int align, Font font) {
-        addText(s, align, font, style.flags, true);
+        addText(s, align, font, style.textColor, true);
     }
 
     /**
@@ -227,7 +227,7 @@ public class TextBlock extends Item2 {
     }
 
     public final void setColor(int color) {
-        style.flags = color;
+        style.textColor = color;
     }
 
     /**

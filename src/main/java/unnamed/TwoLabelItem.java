@@ -17,7 +17,7 @@ public final class TwoLabelItem extends Item2 {
         // standard style
         style.background.fillColor = 13421772;
         style.background.tiling = 1;
-        style.flags = 0;
+        style.textColor = 0;
         // The bar is the small font height plus 2 px. Text is drawn 1 px below the top.
         height = Fonts.smallFont.getHeight() + 2;
         width = gameScreen.getWidth();
@@ -40,7 +40,7 @@ public final class TwoLabelItem extends Item2 {
     public final void paint(Graphics g, boolean selected) {
         style.background.paintBackground(g);
         g.setFont(Fonts.smallFont);
-        g.setColor(style.flags);
+        g.setColor(style.textColor);
         if (leftText != null) {
             // On a generic platform leftText goes left and rightText goes right. Elsewhere both
             // sides swap, just as the soft keys swap in isOkKey.

@@ -26,7 +26,7 @@ public final class WelcomeForm extends BaseCanvas {
     Item2 item = continueItem;
     continueItem.setRightText(Localization.translate("main.screens.WelcomeContinue"));
     BackgroundHolder holder = item.style;
-    item.style.flags = 16777215;
+    item.style.textColor = 16777215;
     holder.background.image = ImageCache.getImage(3);
     holder.background.fillColor = 542308;
     this.setFooter(item);
