@@ -273,7 +273,7 @@ public final class AccountEditForm extends Form
                     ChatApp.getConnection().login(phone, password);
                 } else {
                     if (profileChanged) {
-                        ChatApp.getConnection().updateRosterItem(Account.getNick(), Account.getBirthday(), Account.getGender());
+                        ChatApp.getConnection().updateProfile(Account.getNick(), Account.getBirthday(), Account.getGender());
                         Account.save();
                     }
                     ChatConnection.removeListener(this);
@@ -335,7 +335,7 @@ public final class AccountEditForm extends Form
                 } else {
                     if (phoneChanged || passwordChanged || profileChanged) {
                         if (profileChanged) {
-                            ChatApp.getConnection().updateRosterItem(Account.getNick(), Account.getBirthday(), Account.getGender());
+                            ChatApp.getConnection().updateProfile(Account.getNick(), Account.getBirthday(), Account.getGender());
                         }
                         Account.save();
                     }
@@ -376,7 +376,7 @@ public final class AccountEditForm extends Form
                     ChatApp.getConnection().login(Account.getPhone(), Account.getPassword());
                 } else {
                     if (profileChanged) {
-                        ChatApp.getConnection().updateRosterItem(Account.getNick(), Account.getBirthday(), Account.getGender());
+                        ChatApp.getConnection().updateProfile(Account.getNick(), Account.getBirthday(), Account.getGender());
                     }
                     Account.save();
                     ChatConnection.removeListener(this);

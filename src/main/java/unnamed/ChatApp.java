@@ -314,7 +314,7 @@ public final class ChatApp implements ContactEventListener {
                     // Only groups with status 0 are rejoined, using the count HistoryStore keeps
                     // for that group.
                     if (group.status==0)
-                        connection.subscribePresenceGroup(group.jid, 0, HistoryStore.maxCountFor(group.jid));
+                        connection.subscribePresenceGroup(group.jid, 0, HistoryStore.latestTimestampFor(group.jid));
                 }
                 return;
             }

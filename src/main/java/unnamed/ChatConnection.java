@@ -19,7 +19,7 @@ public final class ChatConnection extends Thread  {
 
   private static String host;
   private static int port;
-  private static String account;
+  private static String clientVersion;
 
   private static Vector listeners = new Vector();
 
@@ -30,7 +30,7 @@ public final class ChatConnection extends Thread  {
   /**
    * Held in seconds and compared with idle seconds in keepAlive.
    */
-  private static int idleTimeout = PlatformInfo.getScreenHeight();
+  private static int idleTimeout = PlatformInfo.getIdleTimeout();
   
   private static boolean running;
   private static boolean closing = false;
@@ -53,10 +53,10 @@ public final class ChatConnection extends Thread  {
    * Assigns the shared static settings and starts the thread at once. Nothing is opened until
    * connect() sets connecting.
    */
-  public ChatConnection(String host, int port, String account) {
+  public ChatConnection(String host, int port, String clientVersion) {
     this.host = host;
     this.port = port;
-    this.account = account;
+    this.clientVersion = clientVersion;
     this.start();
   }
   
@@ -88,34 +88,34 @@ public final class ChatConnection extends Thread  {
             startKeepAlive();
             // Receive Loop
             int b;
-            int s = 0;
+            int frameBytes = 0;
             // Reset for each connection. A 115 close packet or error code 70 sets it, so reading
             // stops after the current frame.
             closing = false;
-            ByteArrayOutputStream in = new ByteArrayOutputStream();
-            // Frames end with a zero byte. s counts every byte of the frame, including that
-            // terminating zero, so the received total includes it.
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            // Frames end with a zero byte. frameBytes counts every byte of the frame, including
+            // that terminating zero, so the received total includes it.
             while (!closing && (b = input.read()) != -1) {
-              s++;
+              frameBytes++;
               if (b != 0) {
-                in.write(b);
+                frame.write(b);
               } else {
                 // Consecutive zeros, such as a lone 0x00 keep-alive byte, form empty frames.
                 // Nothing is dispatched for them, but their bytes are counted and activity is
                 // refreshed, which also clears the ping deadline.
-                if (in.size() > 0) {
+                if (frame.size() > 0) {
                   // Dispatch Packet
                   Packet packet = new Packet();
-                  packet.parse(in.toByteArray());
+                  packet.parse(frame.toByteArray());
                   try {
                     dispatchPacket(packet);
                   } catch (Exception pe) {
                     pe.printStackTrace();
                   }
                 }
-                in.reset();  
-                bytesReceived += withOverhead(s);
-                s = 0;
+                frame.reset();  
+                bytesReceived += withOverhead(frameBytes);
+                frameBytes = 0;
                 // Activity is marked only when a frame ends, so the bytes of an unfinished frame
                 // do not postpone the keep-alive ping.
                 markActivity();
@@ -139,9 +139,9 @@ public final class ChatConnection extends Thread  {
                 int idle = (int)((System.currentTimeMillis() - getLastActivity()) / 1000);
                 // The next idle timeout in seconds is the observed idle time less 25, never below
                 // 20. After 70 s idle it becomes 45, and after 30 s it becomes 20.
-                int ni =  Math.max(20, idle - 5 - 20);                            
+                int newTimeout =  Math.max(20, idle - 5 - 20);                            
                 System.out.println("connection loose.... (" + idle + ")");
-                setIdleTimeout(ni);
+                setIdleTimeout(newTimeout);
               }
               retryEnabled = false;
             } else {
@@ -555,9 +555,9 @@ public final class ChatConnection extends Thread  {
     return sendData(data, true);
   }
   
-  private boolean sendData(byte[] data, boolean waitForLogin) {
+  private boolean sendData(byte[] data, boolean requireConnected) {
     // Only sendHello passes false. bytesSent grows only when the write and flush succeed.
-    if (waitForLogin && !ChatConnection.connected) {
+    if (requireConnected && !ChatConnection.connected) {
       return false;
     }
     try {
@@ -603,23 +603,23 @@ public final class ChatConnection extends Thread  {
    * 0 stays 0.
    */
   private static int withOverhead(int byteCount) {
-    int packages = (byteCount + 1460 - 1) / 1460;
-    return byteCount + (packages * 40);
+    int segments = (byteCount + 1460 - 1) / 1460;
+    return byteCount + (segments * 40);
   }
   
   private boolean sendHello() {
     Packet hello = new Packet();
     hello.type = 112;
     hello.children.addElement(PlatformInfo.getLanguage());
-    hello.children.addElement(account);
+    hello.children.addElement(clientVersion);
     return sendData(hello.serialize(), false);    
   }
 
 
   public final boolean sendClose() {
-    Packet login = new Packet();
-    login.type = 115;
-    return send(login.serialize());
+    Packet close = new Packet();
+    close.type = 115;
+    return send(close.serialize());
   }
   
   /**
@@ -667,12 +667,12 @@ public final class ChatConnection extends Thread  {
     return send(request.serialize());
   }
 
-  public final boolean updateRosterItem(String jid, int kind, int group) {
+  public final boolean updateProfile(String nick, int birthday, int gender) {
     Packet request = new Packet();
     request.type = 23;
-    request.children.addElement(jid);
-    request.children.addElement(kind + "");
-    request.children.addElement(group + "");
+    request.children.addElement(nick);
+    request.children.addElement(birthday + "");
+    request.children.addElement(gender + "");
     return send(request.serialize());
   }
 
@@ -761,7 +761,7 @@ public final class ChatConnection extends Thread  {
     return send(message.serialize());
   }
 
-  public final boolean inviteUsersToGroup(String[] users, String jid, String message) {
+  public final boolean inviteUsersToGroup(String[] users, String jid, String groupName) {
     Packet invitation = new Packet();
     invitation.type = 50;
     Vector usersVector = new Vector();
@@ -770,16 +770,16 @@ public final class ChatConnection extends Thread  {
     }
     invitation.children.addElement(usersVector);
     invitation.children.addElement(jid);
-    invitation.children.addElement(message);
+    invitation.children.addElement(groupName);
     return send(invitation.serialize());
   }
 
-  public final boolean sendGroupInvitation(String jid, String roomJid, String password, int mode) {
+  public final boolean sendGroupInvitation(String jid, String roomJid, String groupName, int mode) {
     Packet invitation = new Packet();
     invitation.type = 50;
     invitation.children.addElement(jid);
     invitation.children.addElement(roomJid);
-    invitation.children.addElement(password);
+    invitation.children.addElement(groupName);
     if (mode > 0) {
       invitation.children.addElement(mode + "");
     }
@@ -800,26 +800,26 @@ public final class ChatConnection extends Thread  {
     return send(presence.serialize());
   }
 
-  public final boolean subscribePresenceGroup(String jid, int type, int slot) {
+  public final boolean subscribePresenceGroup(String jid, int type, int since) {
     Packet presence = new Packet();
     presence.type = 81;
     presence.children.addElement(jid);
-    // Works as in setPresence, except that slot is sent only when it is positive.
-    if ((type != 0) || (slot > 0)) {
+    // Works as in setPresence, except that since is sent only when it is positive.
+    if ((type != 0) || (since > 0)) {
       presence.children.addElement("" + type);
     }
-    if (slot > 0) {
-      presence.children.addElement("" + slot);
+    if (since > 0) {
+      presence.children.addElement("" + since);
     }
     return send(presence.serialize());
   } 
 
-  public final boolean subscribePresence(String jid, int what) {
+  public final boolean subscribePresence(String jid, int mode) {
     Packet presence = new Packet();
     presence.type = 82;
     presence.children.addElement(jid);
-    if (what > 0) {
-      presence.children.addElement("" + what);
+    if (mode > 0) {
+      presence.children.addElement("" + mode);
     }
     return send(presence.serialize());
   }

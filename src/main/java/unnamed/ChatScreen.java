@@ -51,8 +51,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
     } else if(contact instanceof Group) {
       messages = HistoryStore.globalHistoryFor(contact.jid);
       if(contact.status != 0) {
-        // A group whose status is not 0 is subscribed here, with the history count for its JID.
-        ChatApp.getConnection().subscribePresenceGroup(contact.jid, 0, HistoryStore.maxCountFor(contact.jid));
+        // A group whose status is not 0 is subscribed here, with the time of its newest line.
+        ChatApp.getConnection().subscribePresenceGroup(contact.jid, 0, HistoryStore.latestTimestampFor(contact.jid));
       }
     }
 

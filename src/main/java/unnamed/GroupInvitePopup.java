@@ -36,7 +36,7 @@ public final class GroupInvitePopup extends BaseScreen {
             group.status = 1;
             roster.updateContact(group);
             ChatApp.getConnection().saveRosterGroups(roster.getGroups());
-            ChatApp.getConnection().subscribePresenceGroup(group.jid, 0, HistoryStore.maxCountFor(group.jid));
+            ChatApp.getConnection().subscribePresenceGroup(group.jid, 0, HistoryStore.latestTimestampFor(group.jid));
             parent.goBack();
         } else if (key == Canvas.KEY_NUM1) {
             ChatApp.getConnection().sendGroupInvitation(inviter.jid, group.jid, group.getDisplayName(), 2);

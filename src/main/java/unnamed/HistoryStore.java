@@ -436,8 +436,8 @@ public final class HistoryStore {
     /**
      * Returns the latest timestamp among the group's messages, or 0 when it has none.
      */
-    public static int maxCountFor(String jid) {
-        int count = 0;
+    public static int latestTimestampFor(String jid) {
+        int latest = 0;
 
         for (int i = globalHistory.size() - 1; i >= 0; i--) {
             MessageData history = (MessageData) globalHistory.elementAt(i);
@@ -446,10 +446,10 @@ public final class HistoryStore {
                 continue;
             }
 
-            count = Math.max(count, history.timestamp);
+            latest = Math.max(latest, history.timestamp);
         }
 
-        return count;
+        return latest;
     }
 
     public static void removeGlobalHistory(String jid) {

@@ -60,7 +60,7 @@ public final class PlatformInfo {
      * The idle time, in seconds, after which the connection first sends a keep-alive ping; the
      * connection lowers it when the network drops idle sockets sooner.
      */
-    public static int getScreenHeight() {
+    public static int getIdleTimeout() {
         return 60;
     }
 }

@@ -785,7 +785,7 @@ final public class RosterScreen
                 Contact2 contact = ((Group) getSelectedContact());
                 ChatApp.getConnection().subscribePresenceGroup(
                     contact.jid, 0,
-                    HistoryStore.maxCountFor(contact.jid));
+                    HistoryStore.latestTimestampFor(contact.jid));
                 activeMenu.setGroupStatus(true);
                 return;
             }
@@ -793,7 +793,7 @@ final public class RosterScreen
                 Contact2 contact = ((Group) getSelectedContact());
                 ChatApp.getConnection().subscribePresenceGroup(
                     contact.jid, 1,
-                    HistoryStore.maxCountFor(contact.jid));
+                    HistoryStore.latestTimestampFor(contact.jid));
                 activeMenu.setGroupStatus(false);
                 return;
             }
@@ -1071,7 +1071,7 @@ final public class RosterScreen
                     group.status = 1;
                     if (group.expanded) {
                         ChatApp.getConnection().subscribePresenceGroup(group.jid,
-                            0, HistoryStore.maxCountFor(group.jid));
+                            0, HistoryStore.latestTimestampFor(group.jid));
                     }
                     else {
                         ChatApp.getConnection().requestGroupInfo(group.jid);

@@ -135,8 +135,8 @@ public class HistoryStoreTest {
             HistoryStore.addGlobalHistory(message("4917" + i, "6@c", "h" + i, true, 900 - i));
         }
         assertEquals("g1! g2 g3 g4 g5 g6", texts(HistoryStore.globalHistoryFor("5@c")));
-        assertEquals(506, HistoryStore.maxCountFor("5@c"));
-        assertEquals(898, HistoryStore.maxCountFor("6@c"));
-        assertEquals(0, HistoryStore.maxCountFor("7@c"));
+        assertEquals(506, HistoryStore.latestTimestampFor("5@c"));
+        assertEquals(898, HistoryStore.latestTimestampFor("6@c"));
+        assertEquals(0, HistoryStore.latestTimestampFor("7@c"));
     }
 }
