@@ -219,7 +219,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
         // The listener is registered before the request goes out, so the reply cannot arrive
         // unheard.
         ChatConnection.addListener(this);
-        ChatApp.getConnection().addContact(((Contact2)this.pendingContact).jid, ((Contact2)this.pendingContact).displayName);
+        ChatApp.getConnection().addContact(this.pendingContact.jid, this.pendingContact.displayName);
       }
     } else if(command.equals(this.cancelCommand)) {
       ChatApp.screenShown(this);
@@ -235,7 +235,7 @@ public final class AddGatewayUserForm extends Form implements CommandListener, C
   public final void handleEvent(Event event) {
     switch(event.type) {
     case 19:
-      ChatApp.getConnection().subscribePresence(((Contact2)this.pendingContact).jid, 0);
+      ChatApp.getConnection().subscribePresence(this.pendingContact.jid, 0);
       ChatConnection.removeListener(this);
       ChatApp.screenShown(this);
     default:

@@ -29,7 +29,7 @@ public final class AnimatedImage {
    public final boolean advanceFrame() {
       int frameCount = this.frames.length;
       long now;
-      if((now = System.currentTimeMillis()) - this.lastFrameTime > (long)this.frameDelay) {
+      if((now = System.currentTimeMillis()) - this.lastFrameTime > this.frameDelay) {
          if(this.lastFrameTime != 0L) {
             ++this.frameIndex;
             // With one frame the index runs 0, 1, 0, which drawFrame shows as blinking; with more

@@ -13,7 +13,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
   public boolean needsRepaint = true;
 
   public BaseItem(int x, int y) {
-    super((String)null);
+    super(null);
     this.view = new ItemList(this, x, y, new Style());
   }
 
@@ -75,7 +75,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
   public abstract void handleKey(int keyCode);
 
   public void goBack() {
-    this.showPopup((BaseScreen)null);
+    this.showPopup(null);
   }
 
   public final void keyPressed(int key) {

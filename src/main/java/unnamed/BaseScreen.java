@@ -73,7 +73,7 @@ public abstract class BaseScreen implements GameScreen {
   public abstract void handleKey(int keyCode);
 
   public void goBack() {
-    this.showPopup((BaseScreen)null);
+    this.showPopup(null);
   }
 
   public void handleInput(int keyCode) {

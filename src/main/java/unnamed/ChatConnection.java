@@ -546,8 +546,7 @@ public final class ChatConnection extends Thread  {
     // Walks the listeners from last to first, so a listener that removes itself inside handleEvent
     // does not cause the next one to be skipped. Listeners added during dispatch miss this event.
     for (int i = listeners.size() - 1; i >= 0; i--) {
-      ContactEventListener l = (ContactEventListener)listeners.elementAt(i);
-      l.handleEvent(e);
+      ((ContactEventListener)listeners.elementAt(i)).handleEvent(e);
     }
   }
 

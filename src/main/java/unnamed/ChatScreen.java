@@ -64,7 +64,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
 
     this.scrollToEnd();
     this.setCommandListener(this);
-    Dialogs.attach(this, (TwoLabelItem)null, Localization.translate(this.isGroupChat?"menu.ButtonMenu":"menu.ButtonBack"), Localization.translate("menu.ButtonWrite"));
+    Dialogs.attach(this, null, Localization.translate(this.isGroupChat?"menu.ButtonMenu":"menu.ButtonBack"), Localization.translate("menu.ButtonWrite"));
   }
 
   public final void addMessage(MessageData message) {

@@ -7,7 +7,6 @@ import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
 
 /**
  * Loads names and phone-numbers from the PIM contact list.
@@ -56,7 +55,7 @@ public final class ContactLoader implements Runnable {
 
 	try {
 	    // items() can also fail on permission, so it reports the same two messages.
-	    items = ((PIMList) contactList).items();
+	    items = contactList.items();
 	} catch (SecurityException se) {
 	    owner.showMessage("AccessToPIMRefused");
 	    closeList();
@@ -83,7 +82,7 @@ public final class ContactLoader implements Runnable {
 		owner.showMessage("ERROR: items.nextElement()");
 		break;
 	    }
-	    int[] listAttributes = ((PIMItem) item).getFields();
+	    int[] listAttributes = item.getFields();
 
 	    // display name of the contact
 	    String name = null;
@@ -94,7 +93,7 @@ public final class ContactLoader implements Runnable {
 		try {
 		    int spec = listAttributes[a];
 
-		    int dataType = ((PIMList) contactList).getFieldDataType(spec);
+		    int dataType = contactList.getFieldDataType(spec);
 
 		    // a field may hold several values
 		    for (int v = 0, valuesCount = item.countValues(spec); v < valuesCount;
@@ -219,7 +218,7 @@ public final class ContactLoader implements Runnable {
      */
     private void closeList() {
 	try {
-	    ((PIMList) contactList).close();
+	    contactList.close();
 	} catch (Exception e) {
 	}
     }

@@ -31,13 +31,9 @@ public final class HistoryStore {
         if (entriesByName.containsKey(jid)) {
             // Then return the entry.
             if (isChatRoom) {
-                Group group = (Group) entriesByName.get(jid);
-
-                return group;
+                return (Group) entriesByName.get(jid);
             } else {
-                ContactEntry gateway = (ContactEntry) entriesByName.get(jid);
-
-                return gateway;
+                return (ContactEntry) entriesByName.get(jid);
             }
         }
 

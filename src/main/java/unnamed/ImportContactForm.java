@@ -182,7 +182,7 @@ public final class ImportContactForm extends Form implements CommandListener {
                 String[] columns = StringUtil.split(line, ", ");
                 // columns[1] is the number with its leading "+"; dropping the first character
                 // gives the jid, e.g. "+4912345" becomes "4912345".
-                String jid = columns[1].toString();
+                String jid = columns[1];
                 jid = StringUtil.trim(jid.substring(1));
 
                 // Looks the number up, creating and registering a new entry when it is not yet

@@ -191,8 +191,7 @@ public final class ItemList {
          this.overlay.handleInput(keyCode);
       } else {
          if(this.selectedIndex != -1) {
-            Item2 selected;
-            (selected = (Item2)this.items.elementAt(this.selectedIndex)).handleKey(keyCode);
+            ((Item2)this.items.elementAt(this.selectedIndex)).handleKey(keyCode);
          }
 
          switch(this.host.getGameAction(keyCode)) {

@@ -28,7 +28,7 @@ public final class MainMenu extends NavigableScreen {
         super(s);
         Theme theme = (Theme) getStyle();
         theme.textColor = 0x524848;
-        ((Style) theme).background.fillColor = 0xe0fcfe;
+        theme.background.fillColor = 0xe0fcfe;
         theme.focusTextColor = 0x56adc9;
         theme.focusBackground.fillColor = 0x0c6e8e;
         theme.focusBackground.image = ImageCache.getImage(4);

@@ -96,8 +96,7 @@ final public class RosterScreen
         setHeader(statusBar);
 
         ScrollBarItem scrollBar = new ScrollBarItem(this);
-        BackgroundHolder holder = scrollBar.style;
-        holder.background.image = ImageCache.getImage(5);
+        scrollBar.style.background.image = ImageCache.getImage(5);
         scrollBar.setThumbImage(ImageCache.getImage(6));
         setScrollBar(scrollBar);
 
@@ -132,9 +131,7 @@ final public class RosterScreen
         }
 
         if (toolBar != null) {
-            final int SOFT_KEY_1 = PlatformInfo.getLeftSoftKey();
-
-            if (keyCode == SOFT_KEY_1 && activeMenu != null) {
+            if (keyCode == PlatformInfo.getLeftSoftKey() && activeMenu != null) {
                 activeMenu = null;
                 Dialogs.close();
             }
@@ -240,7 +237,7 @@ final public class RosterScreen
      * checked before groups.
      */
     public final void showNotify() { 
-        Dialogs.setOwner((Displayable) this);
+        Dialogs.setOwner(this);
         for (int i = 0; i < buddyOrder.size(); i++) {
             ContactEntry contact = (ContactEntry) HistoryStore.findEntry((String) buddyOrder.elementAt(i));
             if (contact.unreadCount > 0) {
@@ -699,8 +696,7 @@ final public class RosterScreen
                 break;
             }
             case 21 : {
-                boolean enabled = Settings.isHideOffline();
-                Settings.setHideOffline(!enabled);
+                Settings.setHideOffline(!Settings.isHideOffline());
                 reloadRoster();
                 activeMenu.updateHideOfflineItem();
                 return;
@@ -923,8 +919,7 @@ final public class RosterScreen
                 return;
             }
             case 18: {
-                Contact2 selected = getSelectedContact();
-                ChatApp.getConnection().requestGroupUsers(selected.jid);
+                ChatApp.getConnection().requestGroupUsers(getSelectedContact().jid);
                 break;
             }
         }

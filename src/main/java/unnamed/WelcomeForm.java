@@ -23,13 +23,12 @@ public final class WelcomeForm extends BaseCanvas {
     textBlock.addText(Localization.translate("main.screens.WelcomeText"));
     this.appendItem(textBlock);
     TwoLabelItem continueItem = new TwoLabelItem(this);
-    Item2 item = continueItem;
     continueItem.setRightText(Localization.translate("main.screens.WelcomeContinue"));
-    BackgroundHolder holder = item.style;
-    item.style.textColor = 16777215;
+    BackgroundHolder holder = continueItem.style;
+    holder.textColor = 16777215;
     holder.background.image = ImageCache.getImage(3);
     holder.background.fillColor = 542308;
-    this.setFooter(item);
+    this.setFooter(continueItem);
   }
 
   public final void handleKey(int keyCode) {
