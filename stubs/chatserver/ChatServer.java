@@ -1,11 +1,10 @@
 /*
  * Stand-in for the chat server that unnamed.ChatConnection talks to (not part of the MIDlet): a
- * small desktop program written from the client's packets (GAPS.md section 6). It keeps
- * accounts, rosters and subscriptions, presence and mood, 1:1 messages (held for offline users),
- * groups, invitations, group messages with their history, and gateway registrations in memory,
- * and routes between the connected clients. Frames are decoded with the client's own
- * unnamed.Packet, jids are built with unnamed.StringUtil.normalize, so chat.jar must be on the
- * class path:
+ * small desktop program written from the client's packets. It keeps accounts, rosters and
+ * subscriptions, presence and mood, 1:1 messages (held for offline users), groups, invitations,
+ * group messages with their history, and gateway registrations in memory, and routes between the
+ * connected clients. Frames are decoded with the client's own unnamed.Packet, jids are built
+ * with unnamed.StringUtil.normalize, so chat.jar must be on the class path:
  *
  *     java -cp target/chat.jar:target/chat-stubs.jar chatserver.ChatServer [port [lowest-version [support-password]]]
  *
