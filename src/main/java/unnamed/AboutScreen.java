@@ -12,7 +12,7 @@ public final class AboutScreen extends BaseScreen {
 
         TextBlock tb = new TextBlock(this);
         tb.setColor(0x524848);
-        tb.addText(Localization.translate("main.Title"), 1, Fonts.normalFont);
+        tb.addText(Localization.translate("main.Title"), 1, Fonts.boldFont);
         tb.addText(" ");
         tb.addText(Localization.format("main.popups.SystemInfoVersion", new Object[] {ChatApp.getVersion()}), 1);
         appendItem(tb);

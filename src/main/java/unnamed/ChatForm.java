@@ -57,7 +57,7 @@ public final class ChatForm extends Form implements CommandListener, ChatCallbac
   }
 
   public final void addMessage(MessageData message) {
-    this.messageList.addContact(message, this.isGroupChat);
+    this.messageList.addMessage(message, this.isGroupChat);
   }
 
   public final boolean isContact(String jid) {

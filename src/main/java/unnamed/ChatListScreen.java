@@ -42,7 +42,7 @@ public final class ChatListScreen extends BaseItem {
   /**
    * Appends one line and scrolls it into view.
    */
-  public final void addContact(MessageData message, boolean group) {
+  public final void addMessage(MessageData message, boolean group) {
     this.appendItem(createMessageItem(this, message, group, this.textColor));
     this.scrollToEnd();
   }

@@ -32,7 +32,7 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
 
         TextBlock tb = new TextBlock(this);
         tb.setColor(5392456);
-        tb.addText(Localization.translate("main.screens.ConnectionErrorTitle"), 1, Fonts.normalFont);
+        tb.addText(Localization.translate("main.screens.ConnectionErrorTitle"), 1, Fonts.boldFont);
         tb.addText(" ");
         // Key 2 and key 1 have their own texts. Every other key gets the generic text.
         if (errorKey == 2) {

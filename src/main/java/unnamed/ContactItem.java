@@ -103,8 +103,8 @@ public class ContactItem extends Item2 {
         if (contact instanceof ContactEntry) {
             int slot = ((ContactEntry) contact).slot;
             if (slot > 0) {
-                g.drawImage(IconCache.getStatusIcon(slot), left + width - 2 - IconCache.getStatusIconHeight(),
-                    top + (height - IconCache.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(IconCache.getMoodIcon(slot), left + width - 2 - IconCache.getMoodIconHeight(),
+                    top + (height - IconCache.getMoodIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -17,7 +17,7 @@ public final class Fonts {
     /**
      * The roster title bar and popup titles.
      */
-    public static final Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     /**
      * Tool bar labels.
      */

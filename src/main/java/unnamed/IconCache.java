@@ -14,17 +14,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class IconCache {
     private static Image[] bigIcons;
-    private static Image[] statusIcons;
+    private static Image[] moodIcons;
     private static Image[] smallIcons;
-    private static Image searchIcon;
+    private static Image supportIcon;
 
     public static void load() {
         bigIcons = loadFrames("/icons/status.png");
-        statusIcons = loadFrames("/icons/moods.png");
+        moodIcons = loadFrames("/icons/moods.png");
         smallIcons = loadFrames("/icons/unread.png");
 
         try {
-            searchIcon = Image.createImage("/icons/support.png");
+            supportIcon = Image.createImage("/icons/support.png");
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -79,18 +79,18 @@ public final class IconCache {
     /**
      * The mood icon of the given slot.
      **/
-    public static Image getStatusIcon(int slot) {
-        return statusIcons[slot];
+    public static Image getMoodIcon(int slot) {
+        return moodIcons[slot];
     }
 
-    public static int getStatusIconHeight() {
-        return statusIcons[0].getHeight();
+    public static int getMoodIconHeight() {
+        return moodIcons[0].getHeight();
     }
 
     /**
      * The icon of the support item on the roster.
      **/
-    public static Image getSearchIcon() {
-        return searchIcon;
+    public static Image getSupportIcon() {
+        return supportIcon;
     }
 }

@@ -13,7 +13,7 @@ public final class ImportContactsScreen extends BaseScreen {
 
         TextBlock tb = new TextBlock(this);
         tb.setColor(0x524848);
-        tb.addText(Localization.translate("main.screens.ImportContactTitle"), 1, Fonts.normalFont);
+        tb.addText(Localization.translate("main.screens.ImportContactTitle"), 1, Fonts.boldFont);
         tb.addText(" ");
         tb.addText(Localization.translate("main.popups.AskImportContactsText"));
         appendItem(tb);

@@ -90,13 +90,13 @@ public final class MainMenu extends NavigableScreen {
         // equals i, and the ids jump from 28 to 31 and 32.
         IndentedScreen moodmenu = new IndentedScreen(pmenu);
         moodItems = new MenuEntryItem[7];
-        moodItems[0] = new MenuEntryItem(moodmenu, 24, Localization.translate("menu.MenuEntryMoodUndecided"), (me.slot != 0), IconCache.getStatusIcon(0), null);
-        moodItems[1] = new MenuEntryItem(moodmenu, 25, Localization.translate("menu.MenuEntryMoodHappy"), (me.slot != 1), IconCache.getStatusIcon(1), null);
-        moodItems[2] = new MenuEntryItem(moodmenu, 26, Localization.translate("menu.MenuEntryMoodSad"), (me.slot != 2), IconCache.getStatusIcon(2), null);
-        moodItems[3] = new MenuEntryItem(moodmenu, 27, Localization.translate("menu.MenuEntryMoodAngry"), (me.slot != 3), IconCache.getStatusIcon(3), null);
-        moodItems[4] = new MenuEntryItem(moodmenu, 28, Localization.translate("menu.MenuEntryMoodInLove"), (me.slot != 4), IconCache.getStatusIcon(4), null);
-        moodItems[5] = new MenuEntryItem(moodmenu, 31, Localization.translate("menu.MenuEntryMoodCool"), (me.slot != 5), IconCache.getStatusIcon(5), null);
-        moodItems[6] = new MenuEntryItem(moodmenu, 32, Localization.translate("menu.MenuEntryMoodBored"), (me.slot != 6), IconCache.getStatusIcon(6), null);
+        moodItems[0] = new MenuEntryItem(moodmenu, 24, Localization.translate("menu.MenuEntryMoodUndecided"), (me.slot != 0), IconCache.getMoodIcon(0), null);
+        moodItems[1] = new MenuEntryItem(moodmenu, 25, Localization.translate("menu.MenuEntryMoodHappy"), (me.slot != 1), IconCache.getMoodIcon(1), null);
+        moodItems[2] = new MenuEntryItem(moodmenu, 26, Localization.translate("menu.MenuEntryMoodSad"), (me.slot != 2), IconCache.getMoodIcon(2), null);
+        moodItems[3] = new MenuEntryItem(moodmenu, 27, Localization.translate("menu.MenuEntryMoodAngry"), (me.slot != 3), IconCache.getMoodIcon(3), null);
+        moodItems[4] = new MenuEntryItem(moodmenu, 28, Localization.translate("menu.MenuEntryMoodInLove"), (me.slot != 4), IconCache.getMoodIcon(4), null);
+        moodItems[5] = new MenuEntryItem(moodmenu, 31, Localization.translate("menu.MenuEntryMoodCool"), (me.slot != 5), IconCache.getMoodIcon(5), null);
+        moodItems[6] = new MenuEntryItem(moodmenu, 32, Localization.translate("menu.MenuEntryMoodBored"), (me.slot != 6), IconCache.getMoodIcon(6), null);
         moodmenu.addItems(moodItems);
         pmenu.appendItem(new MenuEntryItem(pmenu, 0, Localization.translate("menu.MenuEntryMood"), true, moodmenu));
 

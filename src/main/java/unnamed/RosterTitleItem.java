@@ -13,7 +13,7 @@ public final class RosterTitleItem extends Item2 {
         super(gameScreen);
         // The bar is at least 16 px tall plus 2 px padding, e.g. a 14 px font gives 18 px and a 20
         // px font gives 22 px.
-        height = Math.max(16, Fonts.normalFont.getHeight()) + 2;
+        height = Math.max(16, Fonts.boldFont.getHeight()) + 2;
         width = gameScreen.getWidth();
         this.contact = contact;
 
@@ -34,25 +34,25 @@ public final class RosterTitleItem extends Item2 {
 
     public final void paint(Graphics g, boolean selected) {
         style.background.paintBackground(g);
-        g.setFont(Fonts.normalFont);
+        g.setFont(Fonts.boldFont);
         g.setColor(5392456);
         g.drawImage(IconCache.getBigIcon(contact.status), 1, top + (height - IconCache.getBigIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         String text = Localization.translate("main.Title") + " - " + Localization.translate("main.roster.Title");
-        int w = Fonts.normalFont.stringWidth(text);
+        int w = Fonts.boldFont.stringWidth(text);
         int offset = 1 + (IconCache.getBigIconHeight() + 2);
         // fall back to the short title if the full one does not fit
         if (width - IconCache.getBigIconHeight() - 4 < w) {
             text = Localization.translate("main.roster.Title");
-            w = Fonts.normalFont.stringWidth(text);
+            w = Fonts.boldFont.stringWidth(text);
         }
-        g.drawString(text, offset, top + (height - Fonts.normalFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, offset, top + (height - Fonts.boldFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         offset += w + 2;
         // Stop once the status icon would touch or pass the right edge.
-        if (offset + IconCache.getStatusIconHeight() >= width) return;
+        if (offset + IconCache.getMoodIconHeight() >= width) return;
         // The cast requires the contact to be a ContactEntry. Slot 0 draws no icon.
         int slot = ((ContactEntry) contact).slot;
         if (slot != 0) {
-            g.drawImage(IconCache.getStatusIcon(slot), offset, top + (height - IconCache.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(IconCache.getMoodIcon(slot), offset, top + (height - IconCache.getMoodIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

@@ -108,7 +108,7 @@ public final class SupportContactItem extends ContactItem {
         }
         
         if (drawDefault) {
-            g.drawImage(IconCache.getSearchIcon(), left + 1, top + (height-IconCache.getBigIconHeight())/2,
+            g.drawImage(IconCache.getSupportIcon(), left + 1, top + (height-IconCache.getBigIconHeight())/2,
                 Graphics.LEFT | Graphics.TOP);
         }
         

@@ -11,7 +11,7 @@ public final class SystemInfoPopup extends BaseScreen {
 
         TextBlock tb = new TextBlock(this);
         tb.setColor(5392456);
-        tb.addText(Localization.translate("main.popups.SystemInfoTitle"), 1, Fonts.normalFont);
+        tb.addText(Localization.translate("main.popups.SystemInfoTitle"), 1, Fonts.boldFont);
         // Bytes are shown as KiB plus tenths. For example, 2600 bytes gives 2 and 552*10/1024 = 5,
         // so "2,5". The comma is fixed in the string.
         String sent = Integer.toString(ChatConnection.getBytesSent() / 1024) + "," + Integer.toString((ChatConnection.getBytesSent() % 1024) * 10 / 1024);
