@@ -10,11 +10,11 @@ public final class ImageCell {
     public Image image;
     public int width;
 
-    private ImageCell(TextBlock p) {
+    private ImageCell(TextBlock owner) {
         width = 0;
     }
 
-    public ImageCell(TextBlock textblock, TextBlockMarker q) {
-        this(textblock);
+    public ImageCell(TextBlock owner, TextBlockMarker marker) {
+        this(owner);
     }
 }

@@ -64,7 +64,6 @@ public class TextBlock extends Item2 {
     }
 
     public final void addImage(Image image, int padding, int align, boolean singleLine) {
-        // The screen's scroll offset serves as the available line width.
         int totalWidth = screen.getAvailableWidth();
         TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
         // A new line starts when there is none, when the last line is full, or when the image does
@@ -103,22 +102,22 @@ public class TextBlock extends Item2 {
     }
 
     /**
-     * The string is split on newlines, and every piece except the last ends its line. moveTo only
+     * The string is split on newlines, and every piece except the last ends its line. endLine only
      * decides whether later content starts a new line.
      */
-    public final void addText(String s, int align, Font font, int color, boolean moveTo) {
+    public final void addText(String s, int align, Font font, int color, boolean endLine) {
         String[] items = StringUtil.split(s, "\n");
         for (int j = 0; j < items.length; j++) {
-            layoutText(items[j], align, font, color, (j == (items.length - 1)) ? moveTo : true);
+            layoutText(items[j], align, font, color, (j == (items.length - 1)) ? endLine : true);
         }
         screen.repaintAll();
     }
 
-    private void layoutText(String s, int align, Font font, int color, boolean moveTo) {
+    private void layoutText(String s, int align, Font font, int color, boolean endLine) {
         int totalWidth = screen.getAvailableWidth();
         TextLine line = (lines.size() > 0) ? (TextLine) lines.lastElement() : null;
-        String s2 = s;
-        while (s2.length() > 0) {
+        String rest = s;
+        while (rest.length() > 0) {
             if ((line == null) || line.full) {
                 line = new TextLine(this, null);
                 line.align = align;
@@ -127,26 +126,26 @@ public class TextBlock extends Item2 {
             TextCell cell = new TextCell(this, null);
             cell.color = color;
             cell.font = font;
-            int widthLeft;
+            int measured;
             int lastPos = 0;
             boolean moveBack = false;
             // If the rest fits in the remaining width it becomes one cell. Otherwise characters
             // are measured until the width is exceeded, and the last space is remembered.
-            if ((widthLeft = font.stringWidth(s2)) > (totalWidth - line.width)) {
+            if ((measured = font.stringWidth(rest)) > (totalWidth - line.width)) {
                 int i = 0;
-                widthLeft = 0;
-                while (widthLeft <= (totalWidth - line.width)) {
-                    String s3 = s2.substring(i, i + 1);
-                    widthLeft += font.stringWidth(s3);
-                    if (s3.equals(" ")) {
+                measured = 0;
+                while (measured <= (totalWidth - line.width)) {
+                    String ch = rest.substring(i, i + 1);
+                    measured += font.stringWidth(ch);
+                    if (ch.equals(" ")) {
                         lastPos = i;
                     }
-                    else if (s3.equals("\n")) {
+                    else if (ch.equals("\n")) {
                         lastPos = i;
                         break;
                     }
                     i++;
-                    if (i == s2.length()) {
+                    if (i == rest.length()) {
                         break;
                     }
                 }
@@ -156,18 +155,18 @@ public class TextBlock extends Item2 {
                 if (lastPos == 0) {
                     int j = Math.max(0, i - 1);
                     while (true) {
-                        if (widthLeft <= totalWidth) {
-                            String s4 = s2.substring(j, j + 1);
-                            widthLeft += font.stringWidth(s4);
-                            if (s4.equals(" ")) {
+                        if (measured <= totalWidth) {
+                            String ch = rest.substring(j, j + 1);
+                            measured += font.stringWidth(ch);
+                            if (ch.equals(" ")) {
                                 lastPos = j;
                             }
-                            else if (s4.equals("\n")) {
+                            else if (ch.equals("\n")) {
                                 lastPos = j;
                                 break;
                             }
                             j++;
-                            if (j == s2.length()) {
+                            if (j == rest.length()) {
                                 lastPos = j;
                                 break;
                             }
@@ -180,7 +179,7 @@ public class TextBlock extends Item2 {
                         line = new TextLine(this, null);
                         line.align = align;
                         lines.addElement(line);
-                        if (lastPos < s2.length()) {
+                        if (lastPos < rest.length()) {
                             moveBack = true;
                         }
                     }
@@ -193,16 +192,16 @@ public class TextBlock extends Item2 {
                 if (lastPos == 0) {
                     lastPos = Math.max(1, i - 1);
                 }
-                cell.text = s2.substring(0, lastPos);
+                cell.text = rest.substring(0, lastPos);
                 cell.width = font.stringWidth(cell.text);
                 line.full = true;
                 // moveBack drops the space or newline at the break point from the next piece.
-                s2 = s2.substring(moveBack ? (lastPos + 1) : lastPos);
+                rest = rest.substring(moveBack ? (lastPos + 1) : lastPos);
             }
             else {
-                cell.text = s2;
-                cell.width = widthLeft;
-                s2 = "";
+                cell.text = rest;
+                cell.width = measured;
+                rest = "";
             }
             ensureLineHeight(line, font.getHeight());
             line.width += cell.width;
@@ -212,7 +211,7 @@ public class TextBlock extends Item2 {
             }
         }
         // Marks the line full so the next addition starts on a new line.
-        if (moveTo) {
+        if (endLine) {
             line.full = true;
         }
     }

@@ -11,12 +11,12 @@ public final class TextCell {
     public int color;
     public int width;
 
-    private TextCell(TextBlock p) {
+    private TextCell(TextBlock owner) {
         color = 0;
         width = 0;
     }
 
-    public TextCell(TextBlock textblock, TextBlockMarker q) {
-        this(textblock);
+    public TextCell(TextBlock owner, TextBlockMarker marker) {
+        this(owner);
     }
 }

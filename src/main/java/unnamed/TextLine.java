@@ -13,6 +13,6 @@ public final class TextLine {
     public boolean full;
     public Vector cells = new Vector();
 
-    public TextLine(TextBlock textblock, TextBlockMarker q) {
+    public TextLine(TextBlock owner, TextBlockMarker marker) {
     }
 }
