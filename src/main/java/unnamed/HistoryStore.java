@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  * record stores "history" and "ghistory".
  */
 public final class HistoryStore {
-    private static Hashtable entriesByName = new Hashtable();
+    private static Hashtable entriesByJid = new Hashtable();
     private static Vector history = new Vector(),
         globalHistory = new Vector();
     private static int historyTime = 0, globalHistoryTime = 0;
@@ -28,12 +28,12 @@ public final class HistoryStore {
         boolean isChatRoom = Contact2.isChatRoomJid(jid);
 
         // Search by Jid.
-        if (entriesByName.containsKey(jid)) {
+        if (entriesByJid.containsKey(jid)) {
             // Then return the entry.
             if (isChatRoom) {
-                return (Group) entriesByName.get(jid);
+                return (Group) entriesByJid.get(jid);
             } else {
-                return (ContactEntry) entriesByName.get(jid);
+                return (ContactEntry) entriesByJid.get(jid);
             }
         }
 
@@ -58,8 +58,8 @@ public final class HistoryStore {
     public static Contact2 mergeGroup(Group group) {
         // Negative counts or index, a status of -1 and a null name mean unset; only set values
         // overwrite, and the stored instance stays the one returned.
-        if (entriesByName.containsKey(group.jid)) {
-            Group oldContact = (Group) entriesByName.get(group.jid);
+        if (entriesByJid.containsKey(group.jid)) {
+            Group oldContact = (Group) entriesByJid.get(group.jid);
 
             if (group.displayName != null) {
                 oldContact.displayName = group.displayName;
@@ -79,7 +79,7 @@ public final class HistoryStore {
 
             return oldContact;
         } else {
-            entriesByName.put(group.jid, group);
+            entriesByJid.put(group.jid, group);
 
             if (group.status == -1) {
                 group.status = 1;
@@ -93,54 +93,54 @@ public final class HistoryStore {
      * Merges a contact into the contact-list, if it doesn't exist then
      * it will be added. If it does exist then set values will be merged in.
      *
-     * @param  gateway  contact to merge.
+     * @param  contact  contact to merge.
      *
      * @return the contact (replaced/added) in the contact-list.
      */
-    public static Contact2 mergeUserGateway(ContactEntry gateway) {
+    public static Contact2 mergeUserGateway(ContactEntry contact) {
         // Null or -1 fields count as unset; the stored instance is updated and returned, so
         // references to it stay valid.
-        if (entriesByName.containsKey(gateway.jid)) {
-            ContactEntry oldGateway = (ContactEntry) entriesByName.get(gateway.jid);
+        if (entriesByJid.containsKey(contact.jid)) {
+            ContactEntry stored = (ContactEntry) entriesByJid.get(contact.jid);
 
-            if (gateway.displayName != null) {
-                oldGateway.displayName = gateway.displayName;
+            if (contact.displayName != null) {
+                stored.displayName = contact.displayName;
             }
 
-            if (gateway.alias != null) {
-                oldGateway.alias = gateway.alias;
+            if (contact.alias != null) {
+                stored.alias = contact.alias;
             }
 
-            if (gateway.status != -1) {
-                oldGateway.status = gateway.status;
+            if (contact.status != -1) {
+                stored.status = contact.status;
             }
 
-            if (gateway.kind != -1) {
-                oldGateway.kind = gateway.kind;
+            if (contact.kind != -1) {
+                stored.kind = contact.kind;
             }
 
-            if (gateway.slot != -1) {
-                oldGateway.slot = gateway.slot;
+            if (contact.slot != -1) {
+                stored.slot = contact.slot;
             }
 
-            return oldGateway;
+            return stored;
         } else {
-            entriesByName.put(gateway.jid, gateway);
+            entriesByJid.put(contact.jid, contact);
 
             // Unset fields of a new contact get defaults: status 8, kind 0, slot 0.
-            if (gateway.status == -1) {
-                gateway.status = 8;
+            if (contact.status == -1) {
+                contact.status = 8;
             }
 
-            if (gateway.kind == -1) {
-                gateway.kind = 0;
+            if (contact.kind == -1) {
+                contact.kind = 0;
             }
 
-            if (gateway.slot == -1) {
-                gateway.slot = 0;
+            if (contact.slot == -1) {
+                contact.slot = 0;
             }
 
-            return gateway;
+            return contact;
         }
     }
 
@@ -150,7 +150,7 @@ public final class HistoryStore {
     public static void resetAll() {
         // Every contact gets status 1 and slot 0. A group keeps its status (0 joined, 1 left):
         // ChatApp rejoins the joined ones once the connection is back.
-        Enumeration iterator = entriesByName.elements();
+        Enumeration iterator = entriesByJid.elements();
 
         while (iterator.hasMoreElements()) {
             Contact2 entry = (Contact2) iterator.nextElement();
@@ -232,13 +232,13 @@ public final class HistoryStore {
         // newest or older, or the 21st newest read one of its conversation.
         Hashtable counts = new Hashtable();
 
-        int maxUnreadTotal = 200;
+        int positionsLeft = 200;
 
         for (int i = history.size() - 1; i >= 0; i--) {
             MessageData history = (MessageData) HistoryStore.history.elementAt(i);
 
             if (history.read) {
-                if (maxUnreadTotal <= 0) {
+                if (positionsLeft <= 0) {
                     HistoryStore.history.removeElementAt(i);
                 } else {
                     // Group messages are counted per group, all others per sender.
@@ -260,7 +260,7 @@ public final class HistoryStore {
 
             // Decremented for every message, read or not, so the 200 limit counts positions from
             // the newest end.
-            maxUnreadTotal--;
+            positionsLeft--;
         }
     }
 
