@@ -289,21 +289,21 @@ public final class AccountEditForm extends Form
             ChatConnection.removeListener(this);
             ChatApp.shutdown();
         } else if (command.equals(yesCommand)) {
-            Alert old = null;
+            Alert resetAlert = null;
             // If the SMS cannot be sent, the alert tells the user the number and text to send by
             // hand.
             if (SmsSender.sendSms("15550123456",
                     "RESET", null) == false) {
-                old = new Alert(Localization.translate("menu.screens.EditAccountPasswordResetTitle"),
+                resetAlert = new Alert(Localization.translate("menu.screens.EditAccountPasswordResetTitle"),
                         Localization.format("menu.screens.EditAccountPasswordResetText", new Object[]{"15550123456", "RESET"}),
                         null, AlertType.ERROR);
             } else {
-                old = new Alert(Localization.translate("menu.screens.EditAccountPasswordResetedTitle"),
+                resetAlert = new Alert(Localization.translate("menu.screens.EditAccountPasswordResetedTitle"),
                         Localization.translate("menu.screens.EditAccountPasswordResetedText"),
                         null, AlertType.CONFIRMATION);
             }
-            old.setTimeout(Alert.FOREVER);
-            ChatApp.getDisplay().setCurrent(old, this);
+            resetAlert.setTimeout(Alert.FOREVER);
+            ChatApp.getDisplay().setCurrent(resetAlert, this);
         } else if (command.equals(lostPasswordCommand)) {
             showLostPasswordAlert();
         } else if (command.equals(backCommand) || command.equals(noCommand)) {

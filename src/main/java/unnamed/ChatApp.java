@@ -145,7 +145,7 @@ public final class ChatApp implements ContactEventListener {
   /*
     * whether the open chat screen belongs to the given contact
     */
-    private static boolean matchesFilter(String jid) {
+    private static boolean isChatOpen(String jid) {
         if (chatScreen==null) return false;
         if (chatScreen.isContact(jid)) return true;
         return false;
@@ -321,7 +321,7 @@ public final class ChatApp implements ContactEventListener {
 
             case 6: {
                 ContactEntry contact = (ContactEntry)HistoryStore.mergeUserGateway((ContactEntry)event.data);
-                if (matchesFilter(contact.jid)) {
+                if (isChatOpen(contact.jid)) {
                    chatScreen.onStatusChanged(contact);
                    return;
                 } break;
@@ -339,7 +339,7 @@ public final class ChatApp implements ContactEventListener {
                     // The sender's entry is expected to exist; a missing one fails on the
                     // refreshIfStale call.
                     ContactEntry c = (ContactEntry)HistoryStore.findEntry(mdata.sender);
-                    if (matchesFilter(mdata.sender)) {
+                    if (isChatOpen(mdata.sender)) {
                         chatScreen.addMessage(mdata);
                         if (c.refreshIfStale()) {
                             if (contactList.hasBuddy(c))
@@ -380,7 +380,7 @@ public final class ChatApp implements ContactEventListener {
                     contactStatus.status = Integer.parseInt(((String[])event.data)[1]);
                     if (contactStatus.status == 0) { group.memberCount++; }
                     else { group.memberCount--; }
-                    if (matchesFilter(group.jid)) { chatScreen.onStatusChanged(contactStatus); }
+                    if (isChatOpen(group.jid)) { chatScreen.onStatusChanged(contactStatus); }
                 }
                 if (contactList.hasGroup(group)) { contactList.updateContact((Contact2)group); return; }
                 break;
@@ -389,7 +389,7 @@ public final class ChatApp implements ContactEventListener {
             case 12: {
                 MessageData mdata2 = (MessageData)event.data;
                 HistoryStore.addGlobalHistory(mdata2);
-                if (matchesFilter(mdata2.group)) {
+                if (isChatOpen(mdata2.group)) {
                     chatScreen.addMessage(mdata2);
                     // A null sender is shown in the open chat without any alert.
                     if (mdata2.sender!=null) notifyIncoming();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Quit.
  */
 public final class ConnectionErrorScreen extends BaseCanvas implements CommandListener {
-    public ConnectionErrorScreen(int errorKey) {
+    public ConnectionErrorScreen(int errorType) {
         super(false);
 
         Image background = ImageCache.getImage(8);
@@ -34,10 +34,10 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
         tb.setColor(5392456);
         tb.addText(Localization.translate("main.screens.ConnectionErrorTitle"), 1, Fonts.boldFont);
         tb.addText(" ");
-        // Key 2 and key 1 have their own texts. Every other key gets the generic text.
-        if (errorKey == 2) {
+        // Types 2 and 1 have their own texts. Every other type gets the generic text.
+        if (errorType == 2) {
             tb.addText(Localization.translate("main.screens.ConnectionErrorTextTerminated"));
-        } else if (errorKey == 1) {
+        } else if (errorType == 1) {
             tb.addText(Localization.translate("main.screens.ConnectionErrorTextClientVersion"));
         } else {
             tb.addText(Localization.translate("main.screens.ConnectionErrorText"));
@@ -46,8 +46,8 @@ public final class ConnectionErrorScreen extends BaseCanvas implements CommandLi
         appendItem(tb);
 
         // add retry command and quit command
-        if (errorKey != 1) {
-            // Key 1 shows the client-version text, so it gets no Retry command and Quit is the
+        if (errorType != 1) {
+            // Type 1 shows the client-version text, so it gets no Retry command and Quit is the
             // only way out.
             addCommand(new Command(Localization.translate("menu.ButtonRetry"), Command.OK, 0));
         }

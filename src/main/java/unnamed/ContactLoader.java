@@ -123,42 +123,42 @@ public final class ContactLoader implements Runnable {
 				break;
 			    }
 
-			    String victim;
-			    victim = item.getString(spec, v);
+			    String number;
+			    number = item.getString(spec, v);
 			    // Spaces go first so the prefix checks below see e.g. "00 49 30" as "004930".
-			    victim = StringUtil.replace(victim, " ", "");
+			    number = StringUtil.replace(number, " ", "");
 
 			    // international prefix "00" becomes "+"
-			    if (victim.indexOf("00") == 0) {
-				victim = "+" + victim.substring(2);
+			    if (number.indexOf("00") == 0) {
+				number = "+" + number.substring(2);
 			    }
 
 			    // a national number gets the country prefix
-			    if (victim.indexOf("0") == 0) {
+			    if (number.indexOf("0") == 0) {
 				// Only numbers still starting with "0" get here, since "00" numbers already became
 				// "+..." above; "030123" becomes "+", the country prefix, then "30123".
-				victim = "+" + Localization.prefixOf(
+				number = "+" + Localization.prefixOf(
 					Account.getPhone()) +
-				    victim.substring(1);
+				    number.substring(1);
 			    }
 
 			    // Brackets are removed only from numbers in international form; anything else,
 			    // including an empty value, is dropped.
-			    if ((victim.indexOf("+") == 0)) {
-				victim = StringUtil.replace(victim, "(", "");
-				victim = StringUtil.replace(victim, ")", "");
+			    if ((number.indexOf("+") == 0)) {
+				number = StringUtil.replace(number, "(", "");
+				number = StringUtil.replace(number, ")", "");
 			    } else {
 				// malformed international number
-				victim = null;
+				number = null;
 			    }
 
 			    // skip the account's own number and numbers already in the contact-list
-			    if ((victim != null) && !victim.equals("+" + Account.getPhone()) && 
+			    if ((number != null) && !number.equals("+" + Account.getPhone()) && 
 				    !ChatApp.getContactList().hasBuddy(new ContactEntry(
-				            StringUtil.trim(StringUtil.replace(victim, "+", ""))))) {
+				            StringUtil.trim(StringUtil.replace(number, "+", ""))))) {
 				// The contact-list check uses the number without "+", the same jid form
 				// ImportContactForm creates.
-				foundNumbers.addElement(victim);
+				foundNumbers.addElement(number);
 			    }
 			    break;
 			}

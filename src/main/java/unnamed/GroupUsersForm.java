@@ -24,7 +24,7 @@ public final class GroupUsersForm
     /** The cancel menu command. */
     private Command cancelCommand = new Command(Localization.translate("menu.ButtonCancel"), Command.CANCEL, 0);
     
-    /** The users from the creator. */
+    /** The users of the group. */
     private ContactEntry[] users;
     
     /** The selection list containing all the users in this group. */
@@ -33,11 +33,11 @@ public final class GroupUsersForm
     /**
      * Creates the UI for selecting users to add.
      *
-     * @param   creator     the group object which shows the users of
+     * @param   group       the group whose users are shown
      * @param   users       the array of users from the group
      **/
-    public GroupUsersForm(Group creator, ContactEntry[] users) {
-        super(Localization.format("main.screens.GroupUsersTitle", new Object[] { creator.getDisplayName() }));
+    public GroupUsersForm(Group group, ContactEntry[] users) {
+        super(Localization.format("main.screens.GroupUsersTitle", new Object[] { group.getDisplayName() }));
         this.users = users;
         
         userChoices = new ChoiceGroup(null, Choice.MULTIPLE);
@@ -150,7 +150,7 @@ public final class GroupUsersForm
      **/
     private static String userLabel(ContactEntry user) {
         String nickname = user.displayName;
-        String jid      = ContactEntry.extractAddress(user.jid);
+        String address  = ContactEntry.extractAddress(user.jid);
         
         if (nickname == null) {
             // check if we can retrieve it from the alias
@@ -160,6 +160,6 @@ public final class GroupUsersForm
         }
         
         // For example, name "Ann" and address "123" give "Ann (+123)".
-        return nickname + " (+" + jid + ")";
+        return nickname + " (+" + address + ")";
     }
 }

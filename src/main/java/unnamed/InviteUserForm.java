@@ -74,12 +74,11 @@ public final class InviteUserForm extends Form implements CommandListener {
 
             // No invitation is sent when nothing is ticked, but the form still closes.
             if (stringVector.size() > 0) {
-                // This local array hides the users field inside this block.
-                String[] users = new String[stringVector.size()];
-                stringVector.copyInto(users);
+                String[] jids = new String[stringVector.size()];
+                stringVector.copyInto(jids);
                 
                 ChatApp.getConnection().inviteUsersToGroup(
-                    users, room.jid, room.displayName);
+                    jids, room.jid, room.displayName);
             }
         }
         else if (!command.equals(cancelCommand)) {
