@@ -624,8 +624,8 @@ final public class RosterScreen
     public final void onMenuItem(int item) {
         switch (item) {
             case 5 : {
-                BaseScreen rcv = new DeleteConfirmPopup(this, getSelectedContact());
-                Dialogs.show(rcv, Localization.translate("menu.ButtonNo"),
+                BaseScreen popup = new DeleteConfirmPopup(this, getSelectedContact());
+                Dialogs.show(popup, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
             }
@@ -678,8 +678,8 @@ final public class RosterScreen
                 return;
             }
             case 9 : {
-                BaseScreen rcv1 = new DeleteConfirmPopup(this, getSelectedContact());
-                Dialogs.show(rcv1, Localization.translate("menu.ButtonNo"),
+                BaseScreen popup = new DeleteConfirmPopup(this, getSelectedContact());
+                Dialogs.show(popup, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
             }
@@ -702,20 +702,20 @@ final public class RosterScreen
                 return;
             }
             case 10 : {
-                BaseScreen rcv5 = new QuitPopup(this);
-                Dialogs.show(rcv5, Localization.translate("menu.ButtonNo"),
+                BaseScreen popup = new QuitPopup(this);
+                Dialogs.show(popup, Localization.translate("menu.ButtonNo"),
                     Localization.translate("menu.ButtonYes"));
                 break;
             }
             case 22 : {
-                BaseScreen rcv4 = new AboutScreen(this);
-                Dialogs.show(rcv4, Localization.translate("menu.ButtonClose"),
+                BaseScreen popup = new AboutScreen(this);
+                Dialogs.show(popup, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
                 break;
             }
             case 23 : {
-                BaseScreen rcv6 = new SystemInfoPopup(this);
-                Dialogs.show(rcv6, Localization.translate("menu.ButtonClose"),
+                BaseScreen popup = new SystemInfoPopup(this);
+                Dialogs.show(popup, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
                 break;
             }
@@ -796,10 +796,10 @@ final public class RosterScreen
             // Stored credentials take the form "user|password". They are registered once and then
             // cleared, so the next enable only sends presence.
             case 35 : {
-                String a = Account.getIcqAccount();
-                if (a.length() > 0) {
-                    String b[] = StringUtil.split(a, "|");
-                    ChatApp.getConnection().registerGateway("i", b[0], b[1]);
+                String account = Account.getIcqAccount();
+                if (account.length() > 0) {
+                    String parts[] = StringUtil.split(account, "|");
+                    ChatApp.getConnection().registerGateway("i", parts[0], parts[1]);
                     Account.setIcqAccount("");
                     Account.save();
                 }
@@ -819,10 +819,10 @@ final public class RosterScreen
                 return;
             }
             case 37 : {
-                String a = Account.getMsnAccount();
-                if (a.length() > 0) {
-                    String b[] = StringUtil.split(a, "|");
-                    ChatApp.getConnection().registerGateway("m", b[0], b[1]);
+                String account = Account.getMsnAccount();
+                if (account.length() > 0) {
+                    String parts[] = StringUtil.split(account, "|");
+                    ChatApp.getConnection().registerGateway("m", parts[0], parts[1]);
                     Account.setMsnAccount("");
                     Account.save();
                 }
@@ -839,10 +839,10 @@ final public class RosterScreen
                 return;
             }
             case 40 : {
-                String a = Account.getAimAccount();
-                if (a.length() > 0) {
-                    String b[] = StringUtil.split(a, "|");
-                    ChatApp.getConnection().registerGateway("a", b[0], b[1]);
+                String account = Account.getAimAccount();
+                if (account.length() > 0) {
+                    String parts[] = StringUtil.split(account, "|");
+                    ChatApp.getConnection().registerGateway("a", parts[0], parts[1]);
                     Account.setAimAccount("");
                     Account.save();
                 }
@@ -879,10 +879,10 @@ final public class RosterScreen
                 break;
             }
             case 43 : {
-                String a = Account.getYahooAccount();
-                if (a.length() > 0) {
-                    String b[] = StringUtil.split(a, "|");
-                    ChatApp.getConnection().registerGateway("y", b[0], b[1]);
+                String account = Account.getYahooAccount();
+                if (account.length() > 0) {
+                    String parts[] = StringUtil.split(account, "|");
+                    ChatApp.getConnection().registerGateway("y", parts[0], parts[1]);
                     Account.setYahooAccount("");
                     Account.save();
                 }
@@ -899,10 +899,10 @@ final public class RosterScreen
                 return;
             }
             case 46 : {
-                String a = Account.getGtalkAccount();
-                if (a.length() > 0) {
-                    String b[] = StringUtil.split(a, "|");
-                    ChatApp.getConnection().registerGateway("g", b[0], b[1]);
+                String account = Account.getGtalkAccount();
+                if (account.length() > 0) {
+                    String parts[] = StringUtil.split(account, "|");
+                    ChatApp.getConnection().registerGateway("g", parts[0], parts[1]);
                     Account.setGtalkAccount("");
                     Account.save();
                 }
@@ -980,13 +980,13 @@ final public class RosterScreen
 
                     if (name == null || gateways.containsKey(name.substring(0, 1))) {
                         if (local.kind == 5) {
-                            NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoInvitationRejected", new Object[] {local.getDisplayName()}));
-                            Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
+                            NotificationAlert notice = new NotificationAlert(this, Localization.format("main.roster.InfoInvitationRejected", new Object[] {local.getDisplayName()}));
+                            Dialogs.show(notice, Localization.translate("menu.ButtonClose"),
                                 Localization.translate("menu.ButtonOk"));
                         }
                         else if (local.kind != 4) {
-                            NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoUserRemoved", new Object[] {local.getDisplayName()}));
-                            Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
+                            NotificationAlert notice = new NotificationAlert(this, Localization.format("main.roster.InfoUserRemoved", new Object[] {local.getDisplayName()}));
+                            Dialogs.show(notice, Localization.translate("menu.ButtonClose"),
                                 Localization.translate("menu.ButtonOk"));
                         }
                     }
@@ -1000,8 +1000,8 @@ final public class RosterScreen
                     // A local kind of 5 changing to anything else reports the invitation as
                     // accepted.
                     if (local.kind == 5 && contact.kind != 5) {
-                        NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoInvitationAccepted", new Object[] {local.getDisplayName()}));
-                        Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
+                        NotificationAlert notice = new NotificationAlert(this, Localization.format("main.roster.InfoInvitationAccepted", new Object[] {local.getDisplayName()}));
+                        Dialogs.show(notice, Localization.translate("menu.ButtonClose"),
                             Localization.translate("menu.ButtonOk"));
                     }
 
@@ -1015,8 +1015,8 @@ final public class RosterScreen
                 contact = (ContactEntry) HistoryStore.mergeUserGateway(contact);
 
                 if (contact.kind == 2) {
-                    SubscribePopup rcv = new SubscribePopup(this, contact);
-                    Dialogs.show(rcv, Localization.translate("menu.ButtonReject"),
+                    SubscribePopup popup = new SubscribePopup(this, contact);
+                    Dialogs.show(popup, Localization.translate("menu.ButtonReject"),
                         Localization.translate("menu.ButtonAccept"));
                     break;
                 }
@@ -1051,8 +1051,8 @@ final public class RosterScreen
                     ChatApp.getConnection().requestNick(contact.jid);
                 }
                 else {
-                    SubscribePopup rcv = new SubscribePopup(this, contact);
-                    Dialogs.show(rcv, Localization.translate("menu.ButtonReject"),
+                    SubscribePopup popup = new SubscribePopup(this, contact);
+                    Dialogs.show(popup, Localization.translate("menu.ButtonReject"),
                         Localization.translate("menu.ButtonAccept"));
                 }
                 break;
@@ -1188,8 +1188,8 @@ final public class RosterScreen
 
                 HistoryStore.mergeUserGateway((ContactEntry) member);
 
-                NotificationAlert notf = new NotificationAlert(this, Localization.format("main.roster.InfoGroupInvitationAccepted", new Object[] {group.getDisplayName()}));
-                Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
+                NotificationAlert notice = new NotificationAlert(this, Localization.format("main.roster.InfoGroupInvitationAccepted", new Object[] {group.getDisplayName()}));
+                Dialogs.show(notice, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
 
                 ChatApp.getConnection().requestGroupInfo(group.jid);
@@ -1200,9 +1200,9 @@ final public class RosterScreen
                 Contact2 member = pair[0];
                 member = HistoryStore.mergeUserGateway((ContactEntry) member);
 
-                NotificationAlert notf = new NotificationAlert(this, member.getDisplayName() +
+                NotificationAlert notice = new NotificationAlert(this, member.getDisplayName() +
                     Localization.format("main.roster.InfoGroupInvitationDeclined", new Object[] {member.getDisplayName()}));
-                Dialogs.show(notf, Localization.translate("menu.ButtonClose"),
+                Dialogs.show(notice, Localization.translate("menu.ButtonClose"),
                     Localization.translate("menu.ButtonOk"));
                 break;
             }
