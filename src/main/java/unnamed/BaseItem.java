@@ -119,7 +119,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     this.view.removeAnimatedItem(item);
   }
 
-  public final void handleInput(int index) {
+  public final void focusItem(int index) {
     this.view.focusItem(index);
   }
 
