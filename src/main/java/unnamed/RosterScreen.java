@@ -1119,7 +1119,7 @@ final public class RosterScreen
                 getDisplay().setCurrent(new GroupUsersForm(group, members));
                 break;
             }
-            // data holds a gateway letter, then two credential parts. Lists of 3 or fewer elements
+            // data holds a gateway letter, then two credential parts. Lists of 2 or fewer elements
             // are ignored. Only the first pending gateway that matches the letter is handled.
             case 17: {
                 Vector data = (Vector) event.data;
@@ -1127,7 +1127,7 @@ final public class RosterScreen
                     if (pendingIcq && "i".equals((String) data.elementAt(0))) {
                         ChatApp.getConnection().registerGateway("i", "", "");
                         gateways.remove("i");
-                        // For example, data ("m", "u", "p") stores "u|p", which menu item 37 later
+                        // For example, data ("i", "u", "p") stores "u|p", which menu item 35 later
                         // splits back into "u" and "p".
                         Account.setIcqAccount(((String) data.elementAt(1)) + "|" + ((String) data.elementAt(2)));
                         Account.save();
