@@ -201,8 +201,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Cha
   }
 
   /**
-   * An OK-type command goes to an open dialog as key 3 and any other as key 1, as in ChatForm. Without
-   * a dialog, OK writes and the other command opens the group menu or closes the chat.
+   * An OK-type command goes to an open dialog as key 3 and any other as key 1, as in ChatForm.
+   * Without a dialog, OK writes and the other command opens the group menu or closes the chat.
    */
   public final void commandAction(Command command, Displayable displayable) {
     if(!ChatApp.isKeyboardLocked()) {

@@ -102,8 +102,8 @@ final public class RosterScreen
 
         appendItem(new SeparatorItem(this));
 
-        // The support item shows the support buddy. refreshContact routes that contact here and never
-        // into the buddy or group lists.
+        // The support item shows the support buddy. refreshContact routes that contact here and
+        // never into the buddy or group lists.
         supportItem = new SupportContactItem(this, ChatApp.getSupportBuddy());
         appendItem(supportItem);
 
