@@ -387,16 +387,16 @@ public final class ChatApp implements ContactEventListener {
             }
 
             case 12: {
-                MessageData mdata2 = (MessageData)event.data;
-                HistoryStore.addGlobalHistory(mdata2);
-                if (isChatOpen(mdata2.group)) {
-                    chatScreen.addMessage(mdata2);
+                MessageData mdata = (MessageData)event.data;
+                HistoryStore.addGlobalHistory(mdata);
+                if (isChatOpen(mdata.group)) {
+                    chatScreen.addMessage(mdata);
                     // A null sender is shown in the open chat without any alert.
-                    if (mdata2.sender!=null) notifyIncoming();
+                    if (mdata.sender!=null) notifyIncoming();
                 } else {
-                    Contact2 gr = HistoryStore.findEntry(mdata2.group);
-                    gr.unreadCount++;
-                    contactList.refreshContact(gr, true);
+                    Contact2 group = HistoryStore.findEntry(mdata.group);
+                    group.unreadCount++;
+                    contactList.refreshContact(group, true);
                     notifyIncoming();
                 }
                 if (suspended) { midlet.resumeRequest(); return; }
@@ -426,20 +426,20 @@ public final class ChatApp implements ContactEventListener {
                 break;
 
             case 1006: {
-                String[] t2 = (String[])event.data;
-                NotificationAlert n2 = null;
-                if (Contact2.getTransportName(t2[0]).equals("icq")) {
-                    n2 = new NotificationAlert(contactList, Localization.format("main.InfoMessageICQGateway", new Object[]{t2[1]}));
-                } else if(Contact2.getTransportName(t2[0]).equals("msn")) {
-                    n2 = new NotificationAlert(contactList, Localization.format("main.InfoMessageMSNGateway", new Object[]{t2[1]}));
-                } else if (Contact2.getTransportName(t2[0]).equals("aim")) {
-                    n2 = new NotificationAlert(contactList, Localization.format("main.InfoMessageAimGateway", new Object[]{t2[1]}));
-                } else if(Contact2.getTransportName(t2[0]).equals("yahoo")) {
-                    n2 = new NotificationAlert(contactList, Localization.format("main.InfoMessageYahooGateway", new Object[]{t2[1]}));
-                } else if(Contact2.getTransportName(t2[0]).equals("gtalk")) {
-                    n2 = new NotificationAlert(contactList, Localization.format("main.InfoMessageGtalkGateway", new Object[]{t2[1]}));
+                String[] gatewayMessage = (String[])event.data;
+                NotificationAlert notice = null;
+                if (Contact2.getTransportName(gatewayMessage[0]).equals("icq")) {
+                    notice = new NotificationAlert(contactList, Localization.format("main.InfoMessageICQGateway", new Object[]{gatewayMessage[1]}));
+                } else if(Contact2.getTransportName(gatewayMessage[0]).equals("msn")) {
+                    notice = new NotificationAlert(contactList, Localization.format("main.InfoMessageMSNGateway", new Object[]{gatewayMessage[1]}));
+                } else if (Contact2.getTransportName(gatewayMessage[0]).equals("aim")) {
+                    notice = new NotificationAlert(contactList, Localization.format("main.InfoMessageAimGateway", new Object[]{gatewayMessage[1]}));
+                } else if(Contact2.getTransportName(gatewayMessage[0]).equals("yahoo")) {
+                    notice = new NotificationAlert(contactList, Localization.format("main.InfoMessageYahooGateway", new Object[]{gatewayMessage[1]}));
+                } else if(Contact2.getTransportName(gatewayMessage[0]).equals("gtalk")) {
+                    notice = new NotificationAlert(contactList, Localization.format("main.InfoMessageGtalkGateway", new Object[]{gatewayMessage[1]}));
                 } else break;
-                Dialogs.show(n2, Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
+                Dialogs.show(notice, Localization.translate("menu.ButtonClose"), Localization.translate("menu.ButtonOk"));
                 break;
             }
 

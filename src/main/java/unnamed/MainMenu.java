@@ -21,11 +21,11 @@ public final class MainMenu extends NavigableScreen {
     private MenuEntryItem[] gtalkItems;
 
     /**
-     * selItem may be null. gateways maps the keys "i", "m", "a", "y" and "g" to a Contact2, and
+     * selected may be null. gateways maps the keys "i", "m", "a", "y" and "g" to a Contact2, and
      * that gateway counts as active only when its status is 0.
      */
-    public MainMenu(GameScreen s, Contact2 selItem, ContactEntry me, Hashtable gateways) {
-        super(s);
+    public MainMenu(GameScreen parent, Contact2 selected, ContactEntry me, Hashtable gateways) {
+        super(parent);
         Theme theme = (Theme) getStyle();
         theme.textColor = 0x524848;
         theme.background.fillColor = 0xe0fcfe;
@@ -41,26 +41,26 @@ public final class MainMenu extends NavigableScreen {
         // When own presence is 1, the whole contact and group section is left out, including the
         // add and create entries.
         if (me.status != 1) {
-            if (selItem != null) {
+            if (selected != null) {
                 // The support buddy never gets edit or remove entries.
-                if (selItem instanceof ContactEntry && !selItem.equals(ChatApp.getSupportBuddy())) {
+                if (selected instanceof ContactEntry && !selected.equals(ChatApp.getSupportBuddy())) {
                     items.addElement(new MenuEntryItem(this, 3, Localization.translate("menu.MenuEntryEditUser"), true, null));
                     items.addElement(new MenuEntryItem(this, 5, Localization.translate("menu.MenuEntryRemoveUser"), true, null));
                     items.addElement(new SeparatorItem(this));
                 }
-                else if (selItem instanceof Group) {
+                else if (selected instanceof Group) {
                     // Enabled only for a positive memberCount, so the initial -1 keeps it
                     // disabled.
-                    items.addElement(new MenuEntryItem(this, 18, Localization.translate("menu.MenuEntryListUsers"), ((Group) selItem).memberCount > 0, null));
-                    items.addElement(new MenuEntryItem(this, 8, Localization.translate("menu.MenuEntryInviteUser"), (selItem.status == 0), null));
+                    items.addElement(new MenuEntryItem(this, 18, Localization.translate("menu.MenuEntryListUsers"), ((Group) selected).memberCount > 0, null));
+                    items.addElement(new MenuEntryItem(this, 8, Localization.translate("menu.MenuEntryInviteUser"), (selected.status == 0), null));
                     IndentedScreen gmenu = new IndentedScreen(this);
                     // This array exists only when the selected item is a Group. setGroupStatus
                     // depends on it.
                     groupStatusItems = new MenuEntryItem[2];
-                    groupStatusItems[0] = new MenuEntryItem(gmenu, 33, Localization.format("menu.MenuEntryGroupStatusOnline", new Object[]{selItem.getDisplayName()}), true, ImageCache.getImage(0), null);
-                    groupStatusItems[1] = new MenuEntryItem(gmenu, 34, Localization.format("menu.MenuEntryGroupStatusOffline", new Object[]{selItem.getDisplayName()}), true, ImageCache.getImage(0), null);
+                    groupStatusItems[0] = new MenuEntryItem(gmenu, 33, Localization.format("menu.MenuEntryGroupStatusOnline", new Object[]{selected.getDisplayName()}), true, ImageCache.getImage(0), null);
+                    groupStatusItems[1] = new MenuEntryItem(gmenu, 34, Localization.format("menu.MenuEntryGroupStatusOffline", new Object[]{selected.getDisplayName()}), true, ImageCache.getImage(0), null);
                     // Icons are set before the items are handed to the submenu.
-                    setGroupStatus(selItem.status == 0);
+                    setGroupStatus(selected.status == 0);
                     gmenu.addItems(groupStatusItems);
                     // Entries with id 0 carry a child screen as their last argument.
                     items.addElement(new MenuEntryItem(this, 0, Localization.translate("menu.MenuEntryGroupStatus"), true, gmenu));
