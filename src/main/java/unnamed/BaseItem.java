@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseItem extends CustomItem implements GameScreen {
   public ItemList view;
   public boolean visible = true;
-  public boolean needsRepaint = true;
+  public boolean firstTraverse = true;
 
   public BaseItem(int x, int y) {
     super(null);
@@ -142,14 +142,14 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
     if(this.view.overlay != null) {
       // The first traversal after focus enters an overlay is consumed without a key. Later ones
       // pass KEY_NUM2 for up and KEY_NUM8 for other directions to the overlay.
-      if(!this.needsRepaint) {
+      if(!this.firstTraverse) {
         this.view.handleKey(direction == Canvas.UP?Canvas.KEY_NUM2:Canvas.KEY_NUM8);
       }
 
-      this.needsRepaint = false;
+      this.firstTraverse = false;
       return true;
     } else {
-      this.needsRepaint = false;
+      this.firstTraverse = false;
       if(direction == Canvas.UP) {
         // Moving the selection comes first. The page scrolls only when the selection can no longer
         // move.
@@ -168,7 +168,7 @@ public abstract class BaseItem extends CustomItem implements GameScreen {
 
   public void traverseOut() {
     // Re-armed so the next traversal into an overlay is swallowed again.
-    this.needsRepaint = true;
+    this.firstTraverse = true;
   }
 
   public abstract void onItemSelected(Item2 item);
